@@ -1,0 +1,136 @@
+package in.seldafen.gpstrackingwale.activities;
+
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.UiSettings;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import in.seldafen.gpstrackingwale.R;
+import in.seldafen.gpstrackingwale.utility.BaseActivity;
+import in.seldafen.gpstrackingwale.utility.PrefManager;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.Locale;
+
+public class NotificationDetailsActivity extends BaseActivity implements OnMapReadyCallback {
+
+    private SupportMapFragment mapFragment;
+    GoogleMap googleMap;
+    float latitude,longitude;
+    String vehicleNo, title, body, date;
+    TextView tvVehicleNo, tvTitle, tvBody, tvDate;
+    Button btnMapType;
+    String address;
+    private PrefManager prefManager;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_notification_details);
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
+
+        prefManager = new PrefManager(this);
+
+        tvVehicleNo = (TextView) findViewById(R.id.tvVehicleNo);
+        tvTitle = (TextView) findViewById(R.id.tvTitle);
+        tvBody = (TextView) findViewById(R.id.tvBody);
+        tvDate = (TextView) findViewById(R.id.tvDate);
+        btnMapType = (Button) findViewById(R.id.btnMapType);
+
+        mapFragment = (SupportMapFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.map);
+        mapFragment.getMapAsync(this);
+
+        Intent intent = getIntent();
+
+        latitude = Float.parseFloat(intent.getStringExtra("latitude"));
+        longitude = Float.parseFloat(intent.getStringExtra("longitude"));
+        vehicleNo = intent.getStringExtra("VehicleNo");
+        body = intent.getStringExtra("body");
+        title = intent.getStringExtra("title");
+        date = intent.getStringExtra("date");
+
+        tvVehicleNo.setText("VehicleNo: "+vehicleNo);
+        tvTitle.setText(title);
+        tvBody.setText("Message: "+body);
+        tvDate.setText("Date: "+date);
+
+        btnMapType.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (prefManager.getMapType().equals("NORMAL")) {
+                    googleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
+                    prefManager.setMaptype("HYBRIDE");
+                } else if (prefManager.getMapType().equals("HYBRIDE")) {
+                    googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+                    prefManager.setMaptype("NORMAL");
+                }
+            }
+        });
+
+    }
+
+    @Override
+    public void onMapReady(GoogleMap googleMap) {
+        this.googleMap = googleMap;
+        this.googleMap.setIndoorEnabled(true);
+        this.googleMap.setBuildingsEnabled(false);
+        UiSettings uiSettings = this.googleMap.getUiSettings();
+        uiSettings.setZoomControlsEnabled(true);
+        LatLng latLong = new LatLng(latitude,longitude);
+
+        Geocoder geocoder;
+        List<Address> addresses;
+        geocoder = new Geocoder(this, Locale.getDefault());
+
+        try {
+            addresses = geocoder.getFromLocation(latitude, longitude, 1);
+            if (addresses != null && !addresses.isEmpty()) {
+                address = addresses.get(0).getAddressLine(0);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        // Marker icon depends on the alert type
+        if (title.equals("OVER SPEED ALERT") || title.equals("GEOFENCE ENTER ALERT") || title.equals("GEOFENCE EXIT ALERT") || title.equals("HARSH ACCELERATION ALERT") || title.equals("HARSH BREAKING ALERT") || title.equals("RASH TURNING ALERT") || title.equals("EMERGENCY ALERT") || title.equals("OVER SPEED ENDED ALERT") || title.equals("ENTER GPSDEADZONE ALERT") || title.equals("EXIT GPSDEADZONE ALERT")) {
+            this.googleMap.addMarker(new MarkerOptions().position(latLong).icon(BitmapDescriptorFactory.fromResource(R.drawable.car_running)).title(title).snippet(address)).showInfoWindow();
+        } else if (title.equals("IGNITION ON ALERT")) {
+            this.googleMap.addMarker(new MarkerOptions().position(latLong).icon(BitmapDescriptorFactory.fromResource(R.drawable.car_idle)).title(title).snippet(address)).showInfoWindow();
+        } else if (title.equals("POWER CONNECTED ALERT") || title.equals("SIM CHANGE ALERT") || title.equals("DISASSEMBLE ALERT")) {
+            this.googleMap.addMarker(new MarkerOptions().position(latLong).icon(BitmapDescriptorFactory.fromResource(R.drawable.car_parked)).title(title).snippet(address)).showInfoWindow();
+        } else if (title.equals("POWER OFF ALERT") || title.equals("TAMPER ALERT") || title.equals("ANTI - THEFT ALERT") || title.equals("VIBRATION ALERT") || title.equals("LOW BATTERY ALERT") || title.equals("PULL OUT ALERT")) {
+            this.googleMap.addMarker(new MarkerOptions().position(latLong).icon(BitmapDescriptorFactory.fromResource(R.drawable.car_offline)).title(title).snippet(address)).showInfoWindow();
+        } else {
+            this.googleMap.addMarker(new MarkerOptions().position(latLong).icon(BitmapDescriptorFactory.fromResource(R.drawable.car_parked)).title(title).snippet(address)).showInfoWindow();
+        }
+        googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(
+                new CameraPosition.Builder().target(latLong).zoom(12).build()));
+    }
+}
