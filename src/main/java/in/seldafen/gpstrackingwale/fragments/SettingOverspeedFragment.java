@@ -1,0 +1,5 @@
+package in.seldafen.gpstrackingwale.fragments;
+
+// PLACEHOLDER: to be written by its issue.
+public class SettingOverspeedFragment extends androidx.fragment.app.Fragment {
+}
