@@ -1,0 +1,153 @@
+package in.seldafen.gpstrackingwale;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import in.seldafen.gpstrackingwale.activities.HomeActivity;
+import in.seldafen.gpstrackingwale.activities.LoginActivity;
+import in.seldafen.gpstrackingwale.fragments.AllDeviceFragment;
+import in.seldafen.gpstrackingwale.fragments.VehicleReminderFragment;
+import stubserver.Db;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1600dp")
+public class SmartRemindersTest extends AppTestBase {
+
+    /** Signs in through the login screen; the Home screen comes up without its startup screen (the vehicle list is not joined yet). */
+    static HomeActivity home() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.edServerCode, SERVER_CODE);
+        type(login, R.id.edContactNo, CONTACT_NO);
+        type(login, R.id.edPassword, PASSWORD);
+        click(login, R.id.cbTermCondition);
+        click(login, R.id.btnLogin);
+        idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(login).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(HomeActivity.class, intent).create(new Bundle()).start().postCreate(null).resume().visible().get();
+    }
+
+    /** Taps a drawer item and returns the screen it shows once the list has loaded. */
+    static View drawer(HomeActivity home, int item) {
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        return shown(home);
+    }
+
+    static View shown(HomeActivity home) {
+        idleUntil(() -> home.getSupportFragmentManager().findFragmentById(R.id.content_frame) != null
+                && list(home.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView()).getAdapter() != null);
+        return home.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+    }
+
+    static RecyclerView list(View screen) {
+        return screen.findViewById(R.id.recycler_view);
+    }
+
+    /** The texts of each row shown, in list order. */
+    static List<List<String>> rows(View screen) {
+        idleFor(50);
+        RecyclerView rv = list(screen);
+        List<List<String>> out = new ArrayList<>();
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            out.add(null);
+        }
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            out.set(rv.getChildAdapterPosition(rv.getChildAt(i)), texts(rv.getChildAt(i)));
+        }
+        return out;
+    }
+
+    static View row(View screen, String text) {
+        RecyclerView rv = list(screen);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            if (texts(rv.getChildAt(i)).contains(text)) {
+                return rv.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row shows " + text + ": " + rows(screen));
+    }
+
+    static void choose(Dialog dialog, int spinner, String text) {
+        Spinner sp = dialog.findViewById(spinner);
+        idleUntil(() -> sp.getAdapter() != null && sp.getAdapter().getCount() > 0);
+        for (int i = 0; i < sp.getAdapter().getCount(); i++) {
+            if (sp.getAdapter().getItem(i).equals(text)) {
+                sp.setSelection(i);
+                idleFor(100);
+                return;
+            }
+        }
+        throw new AssertionError(text + " is not offered");
+    }
+
+    @Test
+    public void smartRemindersListTheUsersRemindersNarrowAndAddOne() {
+        HomeActivity home = home();
+        View screen = drawer(home, R.id.nav_smart_reminders);
+        List<List<String>> shown = rows(screen);
+        assertEquals(4, shown.size());
+        assertEquals(List.of("PUC", "Vehicle", "MH12AB1234", "Expiry date", Db.fmtDay(Db.addDays(Db.today(), -3)), "Days left", "-3", "PUC certificate"), shown.get(0));
+        assertTrue(shown.get(3).containsAll(List.of("Insurance", "MH12AB1234", "25")));
+        assertTrue(shown.get(2).containsAll(List.of("Office rent", "Other", "12")));
+
+        ((SearchView) screen.findViewById(R.id.search_view)).setQuery("insur", false);
+        idleUntil(() -> list(screen).getChildCount() == 1);
+        assertTrue(rows(screen).get(0).contains("Insurance"));
+        ((SearchView) screen.findViewById(R.id.search_view)).setQuery("", false);
+        idleUntil(() -> list(screen).getChildCount() == 4);
+
+        screen.findViewById(R.id.fabAddReminder).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        choose(dialog, R.id.spReminder, "Vehicle");
+        choose(dialog, R.id.spReminderAbout, "Permit");
+        choose(dialog, R.id.spVehicle, "MH14EF9012");
+        dialog.findViewById(R.id.edExpDate).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar in60 = Calendar.getInstance();
+        in60.setTime(Db.addDays(Db.today(), 60));
+        picker.updateDate(in60.get(Calendar.YEAR), in60.get(Calendar.MONTH), in60.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleFor(50);
+        assertEquals(new java.text.SimpleDateFormat("dd-MM-yyyy", java.util.Locale.US).format(in60.getTime()),
+                ((EditText) dialog.findViewById(R.id.edExpDate)).getText().toString());
+        ((EditText) dialog.findViewById(R.id.edRemarks)).setText("State permit");
+        dialog.findViewById(R.id.btnSubmit).performClick();
+        waitForToast(string(R.string.reminder_added));
+        assertFalse(dialog.isShowing());
+        idleUntil(() -> list(screen).getChildCount() == 5);
+        assertEquals(List.of("Permit", "Vehicle", "MH14EF9012", "Expiry date", Db.fmtDay(in60.getTime()), "Days left", "60", "State permit"), rows(screen).get(4));
+        JSONObject stored = StubServer.db().find("Reminders", "Remarks", "State permit");
+        assertEquals("101", stored.optString("UserID"));
+        assertEquals("13", stored.optString("RefID"));
+    }
+}
