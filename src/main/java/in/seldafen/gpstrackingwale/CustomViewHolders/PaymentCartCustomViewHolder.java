@@ -13,11 +13,7 @@ import in.seldafen.gpstrackingwale.utility.Utils;
  * Row holder for one vehicle entry in the payment cart.
  */
 public class PaymentCartCustomViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-    /**
-     * These fields are static, so each new holder overwrites them. They always refer to the views
-     * of the most recently created row.
-     */
-    public static TextView tvVehicleID, tvVehicleName, tvAmount, tvInstDate, tvExpDate, tvNxtExpDate, tvFinalAmount;
+    public TextView tvVehicleID, tvVehicleName, tvAmount, tvInstDate, tvExpDate, tvNxtExpDate, tvFinalAmount;
     private RecyclerViewClickListener mListener;
 
     public PaymentCartCustomViewHolder(View itemView, RecyclerViewClickListener listener) {

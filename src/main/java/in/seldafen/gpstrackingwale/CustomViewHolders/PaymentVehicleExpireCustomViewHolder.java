@@ -40,9 +40,6 @@ public class PaymentVehicleExpireCustomViewHolder extends RecyclerView.ViewHolde
 
         dataBaseHelper= new DataBaseHelper();
         mDatabase = itemView.getContext().openOrCreateDatabase("GPSTRACKINGWALE", Context.MODE_PRIVATE, null);
-        // Building any holder empties RenewalDetail, so picks last only until the adapter creates
-        // another holder.
-        mDatabase.execSQL("Delete From RenewalDetail");
         VehicleName = (TextView) itemView.findViewById(R.id.VehicleName);
         VehicleNo = (TextView) itemView.findViewById(R.id.VehicleNo);
         InstallDate = (TextView) itemView.findViewById(R.id.InstallDate);

@@ -49,13 +49,13 @@ public PaymentCartCustomViewHolder onCreateViewHolder(@NonNull ViewGroup parent,
 public void onBindViewHolder(@NonNull final PaymentCartCustomViewHolder holder, int position) {
     // position indexes filterList, so after a search it points into the filtered subset.
     PaymentCartVehicleBAL paymentCartVehicleBAL = filterList.get(position);
-    PaymentCartCustomViewHolder.tvVehicleID.setText(paymentCartVehicleBAL.vehicleid);
-    PaymentCartCustomViewHolder.tvVehicleName.setText(paymentCartVehicleBAL.vehiclename);
-    PaymentCartCustomViewHolder.tvAmount.setText(paymentCartVehicleBAL.amount);
-    PaymentCartCustomViewHolder.tvInstDate.setText(paymentCartVehicleBAL.instdate);
-    PaymentCartCustomViewHolder.tvExpDate.setText(paymentCartVehicleBAL.expdate);
-    PaymentCartCustomViewHolder.tvNxtExpDate.setText(paymentCartVehicleBAL.nxtrenewal);
-    PaymentCartCustomViewHolder.tvFinalAmount.setText(paymentCartVehicleBAL.finalamount);
+    holder.tvVehicleID.setText(paymentCartVehicleBAL.vehicleid);
+    holder.tvVehicleName.setText(paymentCartVehicleBAL.vehiclename);
+    holder.tvAmount.setText(paymentCartVehicleBAL.amount);
+    holder.tvInstDate.setText(paymentCartVehicleBAL.instdate);
+    holder.tvExpDate.setText(paymentCartVehicleBAL.expdate);
+    holder.tvNxtExpDate.setText(paymentCartVehicleBAL.nxtrenewal);
+    holder.tvFinalAmount.setText(paymentCartVehicleBAL.finalamount);
     }
 
     @Override

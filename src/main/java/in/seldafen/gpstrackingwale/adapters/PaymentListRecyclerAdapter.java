@@ -66,6 +66,7 @@ public class PaymentListRecyclerAdapter extends RecyclerView.Adapter<PaymentList
             holder.tvStatus.setTextColor(Color.parseColor("#F44336"));
             holder.imgPaymentStatus.setBackgroundColor(Color.parseColor("#F44336"));
         }else{
+            holder.btnDownloadPDF.setVisibility(View.VISIBLE);
             holder.tvStatus.setTextColor(Color.parseColor("#4CAF50"));
             holder.imgPaymentStatus.setBackgroundColor(Color.parseColor("#4CAF50"));
         }

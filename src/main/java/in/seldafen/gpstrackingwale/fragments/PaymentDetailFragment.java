@@ -87,6 +87,8 @@ public class PaymentDetailFragment extends Fragment implements SearchView.OnQuer
         progressBar = (ProgressBar) view.findViewById(R.id.simpleProgressBar);
         progressBar.setVisibility(View.INVISIBLE);
         prefManager = new PrefManager(getActivity());
+        // The cart rows show the invoice's amount, and expired-vehicle rows no renew buttons.
+        Utils.FromActivity = "PaymentVehicleDetails";
 
         getPaymentDetails();
         return view;

@@ -1,6 +1,7 @@
 package in.seldafen.gpstrackingwale.fragments;
 
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
@@ -18,8 +19,6 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -35,6 +34,7 @@ import in.seldafen.gpstrackingwale.BAL.PaymentVehicleExpireBAL;
 import in.seldafen.gpstrackingwale.Interface.RecyclerViewClickListener;
 import in.seldafen.gpstrackingwale.R;
 import in.seldafen.gpstrackingwale.activities.HomeActivity;
+import in.seldafen.gpstrackingwale.activities.zzPlanSelectActivity;
 import in.seldafen.gpstrackingwale.adapters.PaymentVehicleExpireRecyclerAdapter;
 import in.seldafen.gpstrackingwale.utility.App;
 import in.seldafen.gpstrackingwale.utility.DataBaseHelper;
@@ -90,8 +90,11 @@ public class PaymentExpiredVehiclesFragment extends Fragment {
         });
         dataBaseHelper = new DataBaseHelper();
         // Opened or created in app-private storage. RenewalDetail must already exist in this file
-        // when Proceed is pressed, or the query throws.
+        // (SplashActivity creates it), or the queries throw.
         mDatabase = getActivity().openOrCreateDatabase("GPSTRACKINGWALE", Context.MODE_PRIVATE, null);
+        // Each visit starts with no vehicle picked.
+        mDatabase.execSQL("Delete From RenewalDetail");
+        Utils.FromActivity = "";
         progressBar = (ProgressBar)view.findViewById(R.id.progressBar);
         progressBar.setVisibility(View.INVISIBLE);
         prefManager = new PrefManager(getActivity());
@@ -108,13 +111,8 @@ public class PaymentExpiredVehiclesFragment extends Fragment {
                 if (no_of_vehicle == 0)
                     Toast.makeText(getActivity(), getString(R.string.txt_please_select_vehicle), Toast.LENGTH_SHORT).show();
                 else {
-                    PaymentPlanSelectFragment fragment = new PaymentPlanSelectFragment();
-                    FragmentManager fragmentManager = getFragmentManager();
-                    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                    // Added to the back stack so Back returns to this list.
-                    fragmentTransaction.replace(R.id.content_frame, fragment).addToBackStack(null);
-                    fragmentTransaction.commit();
-                    fragmentTransaction.addToBackStack(null);
+                    // zzPlanSelectActivity holds the plan selection; Back returns to this list.
+                    startActivity(new Intent(getActivity(), zzPlanSelectActivity.class));
                 }
             }
         });

@@ -10,6 +10,7 @@ import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -57,8 +58,8 @@ public class PaymentListFragment extends Fragment implements SearchView.OnQueryT
     ProgressBar progressBar;
     private PrefManager prefManager;
     /**
-     * Static, and read by PaymentDetailFragment when it builds its request. It must hold the
-     * chosen payment before that screen loads.
+     * Static, and read by PaymentDetailFragment when it builds its request. A row tap sets it
+     * before that screen loads.
      */
     public static String PaymentID;
     Fragment fragment = null;
@@ -161,8 +162,11 @@ public class PaymentListFragment extends Fragment implements SearchView.OnQueryT
                                     }
                                     mRecyclerView.setHasFixedSize(true);
                                     mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+                                    // A tap opens the tapped invoice's vehicles; the ID is read from
+                                    // the row, as position indexes the filtered list.
                                     RecyclerViewClickListener listener = (view, position) -> {
-
+                                        PaymentID = ((TextView) view.findViewById(R.id.tvPaymentID)).getText().toString();
+                                        getFragmentManager().beginTransaction().replace(R.id.content_frame, new PaymentDetailFragment()).addToBackStack(null).commit();
                                     };
                                     adapter = new PaymentListRecyclerAdapter(getActivity(), allList, listener);
                                     mRecyclerView.setAdapter(adapter);

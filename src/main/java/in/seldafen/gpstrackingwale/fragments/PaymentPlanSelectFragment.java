@@ -1,5 +1,0 @@
-package in.seldafen.gpstrackingwale.fragments;
-
-// PLACEHOLDER: to be written by its issue.
-public class PaymentPlanSelectFragment extends androidx.fragment.app.Fragment {
-}
