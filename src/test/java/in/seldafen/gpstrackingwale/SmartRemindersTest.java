@@ -150,4 +150,59 @@ public class SmartRemindersTest extends AppTestBase {
         assertEquals("101", stored.optString("UserID"));
         assertEquals("13", stored.optString("RefID"));
     }
+
+    /** Opens the reminders of one vehicle as the vehicle list does (until it lands: by its statics). */
+    static View vehicleReminders(HomeActivity home, String vehicleId) {
+        AllDeviceFragment.VehicleID = vehicleId;
+        home.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new VehicleReminderFragment()).addToBackStack(null).commit();
+        return shown(home);
+    }
+
+    @Test
+    public void aVehiclesRemindersAreListedAndOneIsDeletedAfterConfirming() {
+        HomeActivity home = home();
+        View screen = vehicleReminders(home, "11");
+        assertEquals(List.of(List.of("PUC", "Expiry date", Db.fmtDay(Db.addDays(Db.today(), -3)), "Days left", "-3", "PUC certificate", "Delete"),
+                List.of("Insurance", "Expiry date", Db.fmtDay(Db.addDays(Db.today(), 25)), "Days left", "25", "Renew with the same insurer", "Delete")),
+                rows(screen));
+
+        row(screen, "PUC").findViewById(R.id.tvDeleteReminder).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> shown(home) != screen);
+        assertEquals(1, rows(shown(home)).size());
+        assertTrue(rows(shown(home)).get(0).contains("Insurance"));
+        assertEquals(null, StubServer.db().find("Reminders", "ID", "2"));
+        JSONObject user = StubServer.db().find("Users", "UserID", "101");
+        assertEquals("1", stubserver.VehicleEndpoints.vehicleRow(StubServer.db(), user, StubServer.db().find("Vehicles", "VehicleID", "11")).optString("ReminderCount"));
+    }
+
+    @Test
+    public void aReminderNeedsWhatItIsForAndListsShowOnlyTheUsersOwn() {
+        StubServer.db().table("Drivers").clear();
+        HomeActivity home = home();
+        View screen = drawer(home, R.id.nav_smart_reminders);
+        screen.findViewById(R.id.fabAddReminder).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        choose(dialog, R.id.spReminder, "Driver");
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.spDriver).getVisibility());
+        assertEquals(View.GONE, dialog.findViewById(R.id.spVehicle).getVisibility());
+        choose(dialog, R.id.spReminderAbout, "Driving licence");
+        dialog.findViewById(R.id.btnSubmit).performClick();
+        waitForToast("Please select driver");
+        assertTrue(dialog.isShowing());
+
+        choose(dialog, R.id.spReminder, "Other");
+        assertEquals(View.GONE, dialog.findViewById(R.id.spDriver).getVisibility());
+        choose(dialog, R.id.spReminderAbout, "Road tax");
+        dialog.findViewById(R.id.btnSubmit).performClick();
+        waitForToast(string(R.string.reminder_added));
+        idleUntil(() -> list(screen).getChildCount() == 5);
+        assertTrue(rows(screen).get(1).containsAll(List.of("Road tax", "Other", "0")));
+        assertEquals("0", StubServer.db().find("Reminders", "RemindAbout", "8").optString("RefID"));
+
+        // Another user's vehicle, and a vehicle without reminders, show empty lists
+        assertEquals(0, list(vehicleReminders(home, "21")).getAdapter().getItemCount());
+        assertEquals(0, list(vehicleReminders(home, "12")).getAdapter().getItemCount());
+    }
 }

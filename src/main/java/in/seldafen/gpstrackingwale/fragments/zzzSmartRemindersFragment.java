@@ -422,13 +422,13 @@ public class zzzSmartRemindersFragment extends Fragment implements SearchView.On
      */
     private void GetReminderAboutANDRFID() {
         simpleProgressBar.setVisibility(View.VISIBLE);
-        id_array.clear();
-        reminderabout_array.clear();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Utils.url + "GetRemindFor",
                 new Response.Listener < String > () {
                     @Override
                     public void onResponse(String response) {
                         simpleProgressBar.setVisibility(View.INVISIBLE);
+                        id_array.clear();
+                        reminderabout_array.clear();
                         JSONArray jsonarray = null;
                         try {
                             jsonarray = new JSONArray(response);
@@ -500,13 +500,13 @@ public class zzzSmartRemindersFragment extends Fragment implements SearchView.On
      */
     private void GetVehicleNo() {
         simpleProgressBar.setVisibility(View.VISIBLE);
-        vhnorefid.clear();
-        vehicleno_array.clear();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Utils.url + "GetRefID",
                 new Response.Listener < String > () {
                     @Override
                     public void onResponse(String response) {
                         simpleProgressBar.setVisibility(View.INVISIBLE);
+                        vhnorefid.clear();
+                        vehicleno_array.clear();
                         JSONArray jsonarray = null;
                         try {
                             jsonarray = new JSONArray(response);
@@ -577,13 +577,13 @@ public class zzzSmartRemindersFragment extends Fragment implements SearchView.On
      */
     private void GetDriverNo() {
         simpleProgressBar.setVisibility(View.VISIBLE);
-        driverrefid.clear();
-        drivername_array.clear();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Utils.url + "GetRefID",
                 new Response.Listener < String > () {
                     @Override
                     public void onResponse(String response) {
                         simpleProgressBar.setVisibility(View.INVISIBLE);
+                        driverrefid.clear();
+                        drivername_array.clear();
                         JSONArray jsonarray = null;
                         try {
                             jsonarray = new JSONArray(response);
