@@ -389,6 +389,9 @@ public class HistoryReportFragment extends Fragment implements OnMapReadyCallbac
         googleMap.getUiSettings().setCompassEnabled(true);
         int MapType = googleMap.getMapType();
 
+        googleMap.setOnCameraChangeListener(this);
+        googleMap.setOnCameraMoveListener(this);
+        googleMap.setOnCameraIdleListener(this);
 
         // Without fine or coarse location permission this returns early. The my-location layer,
         // gesture settings, control repositioning and the marker-click listener are then never set
@@ -488,7 +491,8 @@ public class HistoryReportFragment extends Fragment implements OnMapReadyCallbac
                 googleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                 break;
             }
-            case "HYBRID": {
+            case "HYBRID":
+            case "HYBRIDE": {
                 googleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                 break;
             }
@@ -619,9 +623,14 @@ public class HistoryReportFragment extends Fragment implements OnMapReadyCallbac
                         Log.d("PartnerInfoResHistory::", response);
 
 
-                        // The list is rebuilt for every response, so rows from the previously
-                        // selected day are dropped.
+                        // The list and totals are rebuilt for every response, so rows from the
+                        // previously selected day are dropped, also when this day has none.
                         allList = new ArrayList<>();
+                        mRecyclerView.setAdapter(null);
+                        btnTotalkm.setText("");
+                        btnTotalRunning.setText("");
+                        btnTotalIdle.setText("");
+                        btnTotalParking.setText("");
                         JSONArray jsonArray = null;
                         try {
                             jsonArray = new JSONArray(response);
@@ -733,11 +742,6 @@ public class HistoryReportFragment extends Fragment implements OnMapReadyCallbac
 
 
                                     }
-
-                                    btnTotalkm.setText("");
-                                    btnTotalRunning.setText("");
-                                    btnTotalIdle.setText("");
-                                    btnTotalParking.setText("");
 
                                     // Distance is shown as the raw float sum. Durations are in
                                     // seconds and formatted by Utils.DurationSince.
@@ -986,7 +990,7 @@ public class HistoryReportFragment extends Fragment implements OnMapReadyCallbac
                                         );
                                     } else {
                                         if (items.getString("Speed").toString().equals("0")) {
-                                            if((i+1)<=jsonArray.length()){
+                                            if((i+1)<jsonArray.length()-1){
                                                 if (jsonArray.getJSONObject(i+1).getString("Speed").toString().equals("0")) {
                                                     TotDuration = TotDuration + Integer.parseInt(items.getString("DeviceStatusDuration"));
                                                 } else {
@@ -1000,7 +1004,7 @@ public class HistoryReportFragment extends Fragment implements OnMapReadyCallbac
                                         polylineOptions.add(latLng);
                                     }
                                     Log.d(TAG,"TotRecords: " + jsonArray.length() + "i: "+ i);
-                                    if(i+2 == jsonArray.length()-1) {
+                                    if(i == jsonArray.length()-2) {
                                         carMarker = googleMap.addMarker(
                                         new MarkerOptions().position(latLng)
                                                 .icon(bitmapDescriptorFromVector(getActivity(), R.drawable.start))
