@@ -86,7 +86,7 @@ public class ReportFragmentYesterdayDistance extends Fragment implements android
 
     @Override
     public boolean onQueryTextChange(String query) {
-        // This needs a successful response first, because that is what creates the adapter.
+        // setupSearchView registers this only after a successful response has created the adapter.
         adapter.filter(query);
         return true;
     }
@@ -174,6 +174,8 @@ public class ReportFragmentYesterdayDistance extends Fragment implements android
 
                                     adapter = new DistanceReportRecyclerAdapter(getActivity(), allList, listener);
                                     mRecyclerView.setAdapter(adapter);
+                                    // The search box is wired once there is an adapter to filter.
+                                    setupSearchView();
 
                                 } else {
                                     // When the array has one element, r and res are the same

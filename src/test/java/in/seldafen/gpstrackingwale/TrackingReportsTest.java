@@ -1,0 +1,130 @@
+package in.seldafen.gpstrackingwale;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import in.seldafen.gpstrackingwale.activities.HomeActivity;
+import in.seldafen.gpstrackingwale.fragments.ReportFragment;
+import in.seldafen.gpstrackingwale.fragments.ReportFragmentVehicle;
+import in.seldafen.gpstrackingwale.fragments.ReportFragmentYesterdayDistance;
+import stubserver.Db;
+import stubserver.StubServer;
+
+/** The vehicle sheet's reports tile: yesterday's distance of every vehicle, and the AC, ignition and over-speed reports. */
+@RunWith(RobolectricTestRunner.class)
+public class TrackingReportsTest extends AppTestBase {
+
+    @Test
+    public void yesterdaysDistanceListsEveryVehicleAndTheSearchNarrowsIt() {
+        ReportFragment reports = openReports(TrackingLiveHistoryTest.signInToHome(), "11");
+        ReportFragmentYesterdayDistance page = TrackingLiveHistoryTest.child(reports, ReportFragmentYesterdayDistance.class);
+        RecyclerView list = page.getView().findViewById(R.id.recycler_view);
+        idleUntil(() -> list.getAdapter() != null);
+        List<String> expected = new ArrayList<>();
+        Date yesterday = Db.addDays(Db.today(), -1);
+        for (String id : new String[] {"11", "12", "13", "14", "15", "16"}) {
+            JSONObject v = StubServer.db().find("Vehicles", "VehicleID", id);
+            expected.add(v.optString("VehicleNo") + " " + Db.kmText(StubServer.db().figures(v.optString("DeviceID"), yesterday, Db.today()).km()));
+        }
+        assertEquals(expected, rows(list, R.id.tvDeviceID, R.id.tvTotalDistance));
+        assertEquals("MH12GH3456 0.00 km", expected.get(3));
+
+        ((SearchView) page.getView().findViewById(R.id.search_view)).setQuery("0.00 km", false);
+        idleUntil(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals(List.of("MH12GH3456 0.00 km"), rows(list, R.id.tvDeviceID, R.id.tvTotalDistance));
+        ((SearchView) page.getView().findViewById(R.id.search_view)).setQuery("", false);
+        idleUntil(() -> list.getAdapter().getItemCount() == 6);
+    }
+
+    @Test
+    public void acIgnitionAndOverSpeedReportsListWhatTheTrackShows() {
+        // The car has stopped now; its over-speed limit is 20 km/h, and it drove at 24 lately
+        StubServer.db().addFix("358000000000011", 18.5200, 73.8500, 0, false, false, false, true, true);
+        Db.put(StubServer.db().find("Vehicles", "VehicleID", "11"), "MaxSpeed", "20");
+        String yesterday = Db.fmtDay(Db.addDays(Db.today(), -1));
+        ReportFragment reports = openReports(TrackingLiveHistoryTest.signInToHome(), "11");
+        ViewPager pager = reports.getView().findViewById(R.id.viewpager);
+
+        List<String> ac = report(reports, pager, 1, R.id.tvStatus, R.id.tvDate, R.id.tvDuration);
+        assertTrue(ac.toString(), ac.contains("On " + yesterday + " 08:30:00 1Hrs, 0Mins."));
+        assertTrue(ac.toString(), ac.contains("Off " + yesterday + " 09:30:00 8Hrs, 30Mins."));
+        assertTrue(ac.toString(), ac.contains("On " + yesterday + " 18:00:00 55Mins, 0 Secs."));
+
+        List<String> ignition = report(reports, pager, 2, R.id.tvStatus, R.id.tvDate, R.id.tvDuration);
+        assertTrue(ignition.toString(), ignition.contains("On " + yesterday + " 08:30:00 1Hrs, 0Mins."));
+        assertTrue(ignition.toString(), ignition.contains("Off " + yesterday + " 09:30:00 8Hrs, 30Mins."));
+
+        List<String> overSpeed = report(reports, pager, 3, R.id.tvSpeed, R.id.tvLatitude);
+        int fast = 0;
+        for (JSONObject f : StubServer.db().fixes("358000000000011", Db.addDays(Db.today(), -1), new Date())) {
+            if (Db.num(f.optString("Speed")) > 20) {
+                fast++;
+                assertTrue(overSpeed.contains(f.optString("Speed") + " " + f.optString("Lat")));
+            }
+        }
+        assertTrue(fast > 0);
+        assertEquals(fast, overSpeed.size());
+    }
+
+    @Test
+    public void aVehicleWithoutTrackHasEmptyReports() {
+        ReportFragment reports = openReports(TrackingLiveHistoryTest.signInToHome(), "14");
+        ViewPager pager = reports.getView().findViewById(R.id.viewpager);
+        assertEquals(List.of(), report(reports, pager, 1, R.id.tvStatus));
+        assertEquals(List.of(), report(reports, pager, 2, R.id.tvStatus));
+        assertEquals(List.of(), report(reports, pager, 3, R.id.tvSpeed));
+    }
+
+    static ReportFragment openReports(HomeActivity home, String vehicleId) {
+        TrackingLiveHistoryTest.select(vehicleId);
+        ReportFragment reports = new ReportFragment();
+        home.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, reports).addToBackStack(null).commit();
+        idleUntil(() -> reports.getView() != null);
+        return reports;
+    }
+
+    /** Shows the report page and returns its rows once loaded. */
+    static List<String> report(ReportFragment reports, ViewPager pager, int page, int... ids) {
+        pager.setCurrentItem(page);
+        idleUntil(() -> reports.getChildFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ReportFragmentVehicle
+                && f.getArguments().getInt("Report") == page && f.getView() != null
+                && ((RecyclerView) f.getView().findViewById(R.id.recycler_view)).getAdapter() != null));
+        for (androidx.fragment.app.Fragment f : reports.getChildFragmentManager().getFragments()) {
+            if (f instanceof ReportFragmentVehicle && f.getArguments().getInt("Report") == page) {
+                return rows(f.getView().findViewById(R.id.recycler_view), ids);
+            }
+        }
+        throw new AssertionError();
+    }
+
+    /** The texts of the given views of every row, joined by spaces. */
+    static List<String> rows(RecyclerView list, int... ids) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 40000);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            StringBuilder row = new StringBuilder();
+            for (int id : ids) {
+                row.append(row.length() > 0 ? " " : "").append(((TextView) list.getChildAt(i).findViewById(id)).getText());
+            }
+            out.add(row.toString());
+        }
+        return out;
+    }
+}
