@@ -34,6 +34,8 @@ public class SignInTest extends AppTestBase {
     public void firstStartAsksTheLanguageThenTheNextStartGoesStraightToLogin() {
         PrefManager prefs = new PrefManager(app());
         prefs.setFirstTimeLaunchLang(true);
+        prefs.setUser("101");
+        prefs.setAccesstoken("stale");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         SQLiteDatabase db = app().openOrCreateDatabase("GPSTRACKINGWALE", 0, null);
         Cursor c = db.rawQuery("SELECT name FROM sqlite_master WHERE name = ?", new String[]{"RenewalDetail"});
@@ -41,6 +43,8 @@ public class SignInTest extends AppTestBase {
         c.close();
 
         LanguageSelectionActivity language = next(splash, LanguageSelectionActivity.class);
+        // The stored token is no longer known to the server: the stored user is cleared
+        assertEquals("0", prefs.checkUser());
         click(language, R.id.rbHindi);
         click(language, R.id.btnContinue);
         Activity login = next(language, LoginActivity.class);
