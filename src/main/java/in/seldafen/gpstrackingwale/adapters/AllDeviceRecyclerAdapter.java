@@ -202,6 +202,11 @@ public class AllDeviceRecyclerAdapter extends RecyclerView.Adapter<AllDeviceCust
 
 
 
+    /** The row shown at this position, after filtering. */
+    public AllDeviceBAL getItem(int position) {
+        return filterList.get(position);
+    }
+
     @Override
     public int getItemCount() {
         return (null != filterList ? filterList.size() : 0);

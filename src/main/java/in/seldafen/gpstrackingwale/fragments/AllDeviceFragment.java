@@ -477,13 +477,14 @@ public class AllDeviceFragment extends Fragment implements SearchView.OnQueryTex
                         // the news items come before it.
                         lastObj = jsonLoginArray.getJSONObject((length - 1));
                         if (((JSONObject) lastObj).getString("Result").equals("1")) {
+                            News = "";
                             for (int i = 0; i < length - 1; ++i) {
                                 JSONObject obj;
                                 try {
                                     obj = jsonLoginArray.getJSONObject(i);
                                     // Items are numbered from 1. For example, two items give "(1)
-                                    // first(2) second". The text is appended to News, which keeps
-                                    // what earlier calls added.
+                                    // first(2) second". News is emptied above, so each reply
+                                    // replaces the text of the earlier calls.
                                     News = News + "(" + (i + 1) + ") " + obj.getString("NewsData").toString();
                                     tvNews.setText(News);
                                 } catch (JSONException e) {
@@ -748,8 +749,8 @@ public class AllDeviceFragment extends Fragment implements SearchView.OnQueryTex
 
     /**
      * Copies the tapped row into the static selection fields and toggles the bottom sheet. IDs and
-     * texts come from the row's views. Coordinates and name come from allList at the given
-     * position.
+     * texts come from the row's views. Coordinates and name come from the adapter's row at the
+     * given position, which indexes the filtered list.
      */
     void LoadBottomViews(View view, int position) {
         DeviceID = ((TextView) (view.findViewById(R.id.tvDeviceID))).getText().toString();
@@ -759,7 +760,7 @@ public class AllDeviceFragment extends Fragment implements SearchView.OnQueryTex
         VehicleAddress = ((TextView) (view.findViewById(R.id.tvAddress))).getText().toString();
         CustomMarkerImage = ((TextView) (view.findViewById(R.id.tvCustomMarkerImage))).getText().toString();
         VehicleStatus = ((TextView) (view.findViewById(R.id.tvDeviceStatus))).getText().toString();
-        AllDeviceBAL obj = allList.get(position);
+        AllDeviceBAL obj = adapter.getItem(position);
         latitude = obj.lat;
         longitude = obj.log;
         VehicleName = obj.devicename;
