@@ -9,14 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
-import android.widget.Button;
+import android.widget.ImageButton;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -29,17 +29,16 @@ import com.google.android.gms.maps.model.Marker;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
 import in.seldafen.gpstrackingwale.activities.HomeActivity;
-import in.seldafen.gpstrackingwale.activities.LoginActivity;
 import in.seldafen.gpstrackingwale.fragments.AllDeviceFragment;
 import in.seldafen.gpstrackingwale.fragments.HistoryReportFragment;
 import in.seldafen.gpstrackingwale.fragments.LiveTrackingFragment;
@@ -55,7 +54,7 @@ public class TrackingLiveHistoryTest extends AppTestBase {
     @Test
     public void liveTabShowsTheVehicleAndFollowsItsNextFix() {
         StubServer.db().addFix(CAR, 18.5200, 73.8500, 35, true, true, false, true, true);
-        LiveTrackingFragment live = live(openMaps(signInToHome(), "11"));
+        LiveTrackingFragment live = live(openMaps(signIn(), "11"));
         View v = live.getView();
         idleUntil(() -> text(v, R.id.tvLat).equals("18.520000"));
         assertEquals("73.850000", text(v, R.id.tvLong));
@@ -83,7 +82,7 @@ public class TrackingLiveHistoryTest extends AppTestBase {
     @Test
     public void shareNeedsANameAndHandsTheServersLinkToTheChooser() {
         StubServer.db().addFix(CAR, 18.5200, 73.8500, 35);
-        HomeActivity home = signInToHome();
+        HomeActivity home = signIn();
         LiveTrackingFragment live = live(openMaps(home, "11"));
         idleUntil(() -> text(live.getView(), R.id.tvLat).equals("18.520000"));
         live.getView().findViewById(R.id.imgShare).performClick();
@@ -110,7 +109,7 @@ public class TrackingLiveHistoryTest extends AppTestBase {
     @Test
     public void currentLocationIsSharedAsTextAndARangeMustEndAfterItStarts() {
         StubServer.db().addFix(CAR, 18.5200, 73.8500, 35);
-        HomeActivity home = signInToHome();
+        HomeActivity home = signIn();
         LiveTrackingFragment live = live(openMaps(home, "11"));
         idleUntil(() -> text(live.getView(), R.id.tvLat).equals("18.520000"));
         live.getView().findViewById(R.id.imgShare).performClick();
@@ -135,7 +134,7 @@ public class TrackingLiveHistoryTest extends AppTestBase {
     public void historyTabListsTodaysSegmentsAndDrawsAMovingOne() {
         // The car drove and has just parked
         StubServer.db().addFix(CAR, 18.5200, 73.8500, 0, false, false, false, true, true);
-        LiveTracking_History_Tab_Fragment tabs = openMaps(signInToHome(), "11");
+        LiveTracking_History_Tab_Fragment tabs = openMaps(signIn(), "11");
         ((ViewPager) tabs.getView().findViewById(R.id.viewpager)).setCurrentItem(1);
         HistoryReportFragment history = child(tabs, HistoryReportFragment.class);
         View v = history.getView();
@@ -163,7 +162,7 @@ public class TrackingLiveHistoryTest extends AppTestBase {
     @Test
     public void aDayWithoutDataSaysSoAndAStopIsShownAsOneMarker() {
         StubServer.db().addFix(CAR, 18.5200, 73.8500, 0, false, false, false, true, true);
-        LiveTracking_History_Tab_Fragment tabs = openMaps(signInToHome(), "11");
+        LiveTracking_History_Tab_Fragment tabs = openMaps(signIn(), "11");
         ((ViewPager) tabs.getView().findViewById(R.id.viewpager)).setCurrentItem(1);
         HistoryReportFragment history = child(tabs, HistoryReportFragment.class);
         View v = history.getView();
@@ -189,7 +188,8 @@ public class TrackingLiveHistoryTest extends AppTestBase {
     @Test
     public void liveTrackingStopsPollingWhileTheHistoryTabIsShown() {
         StubServer.db().addFix(CAR, 18.5200, 73.8500, 35);
-        LiveTracking_History_Tab_Fragment tabs = openMaps(signInToHome(), "11");
+        HomeActivity home = signIn();
+        LiveTracking_History_Tab_Fragment tabs = openMaps(home, "11");
         LiveTrackingFragment live = live(tabs);
         idleUntil(() -> text(live.getView(), R.id.tvLat).equals("18.520000"));
         ViewPager pager = tabs.getView().findViewById(R.id.viewpager);
@@ -201,37 +201,33 @@ public class TrackingLiveHistoryTest extends AppTestBase {
 
         pager.setCurrentItem(0);
         idleUntil(() -> text(live.getView(), R.id.tvLat).equals("18.523000"));
+
+        // The tabs carry the vehicle's name, and Back returns to the vehicle list
+        Toolbar toolbar = tabs.getView().findViewById(R.id.toolbar);
+        assertEquals("Swift Dzire", toolbar.getTitle().toString());
+        clickNavigation(toolbar);
+        idleUntil(() -> home.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof AllDeviceFragment);
     }
 
-    /** Signs in through the login screen; the Home screen opens without its first screen (the vehicle list is not there yet). */
-    static HomeActivity signInToHome() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.edServerCode, SERVER_CODE);
-        type(login, R.id.edContactNo, CONTACT_NO);
-        type(login, R.id.edPassword, PASSWORD);
-        click(login, R.id.cbTermCondition);
-        click(login, R.id.btnLogin);
-        idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(HomeActivity.class, shadowOf(login).getNextStartedActivity()).setup(new Bundle()).get();
+    /** Taps the vehicle's row in the vehicle list, then the given tile of the sheet it opens, and returns the screen shown. */
+    static Fragment openFromSheet(HomeActivity home, String vehicleId, int tile) {
+        String name = StubServer.db().find("Vehicles", "VehicleID", vehicleId).optString("DeviceName");
+        RecyclerView list = home.findViewById(R.id.recycler_view);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        for (View row : laidOut(list)) {
+            if (text(row, R.id.tvDeviceName).equals(name)) {
+                row.performClick();
+            }
+        }
+        assertEquals(name, AllDeviceFragment.VehicleName);
+        home.findViewById(tile).performClick();
+        idleUntil(() -> home.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView() != null
+                && !(home.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof AllDeviceFragment));
+        return home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
-    /** Chooses the vehicle as the vehicle list's row does and opens the sheet's map tile. */
     static LiveTracking_History_Tab_Fragment openMaps(HomeActivity home, String vehicleId) {
-        select(vehicleId);
-        LiveTracking_History_Tab_Fragment tabs = new LiveTracking_History_Tab_Fragment();
-        home.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, tabs).addToBackStack(null).commit();
-        idleUntil(() -> tabs.getView() != null);
-        return tabs;
-    }
-
-    static void select(String vehicleId) {
-        JSONObject v = StubServer.db().find("Vehicles", "VehicleID", vehicleId);
-        AllDeviceFragment.VehicleID = vehicleId;
-        AllDeviceFragment.DeviceID = v.optString("DeviceID");
-        AllDeviceFragment.DeviceName = v.optString("DeviceName");
-        AllDeviceFragment.VehicleName = v.optString("DeviceName");
-        AllDeviceFragment.VehicleIcon = v.optString("VehicleIcon");
-        AllDeviceFragment.CustomMarkerImage = v.optString("CustomMarkerImage");
+        return (LiveTracking_History_Tab_Fragment) openFromSheet(home, vehicleId, R.id.ll_maps);
     }
 
     static <T extends Fragment> T child(Fragment parent, Class<T> type) {
@@ -254,6 +250,14 @@ public class TrackingLiveHistoryTest extends AppTestBase {
         return m.getMap();
     }
 
+    static void clickNavigation(Toolbar toolbar) {
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+    }
+
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -267,12 +271,20 @@ public class TrackingLiveHistoryTest extends AppTestBase {
         assertEquals(lng, at.longitude, 1e-4);
     }
 
-    /** The first laid-out row of the list whose status is the given one, or null. */
-    static View row(RecyclerView list, String status) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
+    /** The rows of the list, laid out on a tall screen. */
+    static List<View> laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 40000);
+        List<View> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
+            rows.add(list.getChildAt(i));
+        }
+        return rows;
+    }
+
+    /** The first row of the list whose status is the given one, or null. */
+    static View row(RecyclerView list, String status) {
+        for (View row : laidOut(list)) {
             if (text(row, R.id.lblStatus).equals(status)) {
                 return row;
             }

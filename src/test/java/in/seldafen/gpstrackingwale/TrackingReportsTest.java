@@ -20,6 +20,7 @@ import java.util.Date;
 import java.util.List;
 
 import in.seldafen.gpstrackingwale.activities.HomeActivity;
+import in.seldafen.gpstrackingwale.fragments.AllDeviceFragment;
 import in.seldafen.gpstrackingwale.fragments.ReportFragment;
 import in.seldafen.gpstrackingwale.fragments.ReportFragmentVehicle;
 import in.seldafen.gpstrackingwale.fragments.ReportFragmentYesterdayDistance;
@@ -32,7 +33,7 @@ public class TrackingReportsTest extends AppTestBase {
 
     @Test
     public void yesterdaysDistanceListsEveryVehicleAndTheSearchNarrowsIt() {
-        ReportFragment reports = openReports(TrackingLiveHistoryTest.signInToHome(), "11");
+        ReportFragment reports = openReports(signIn(), "11");
         ReportFragmentYesterdayDistance page = TrackingLiveHistoryTest.child(reports, ReportFragmentYesterdayDistance.class);
         RecyclerView list = page.getView().findViewById(R.id.recycler_view);
         idleUntil(() -> list.getAdapter() != null);
@@ -58,7 +59,7 @@ public class TrackingReportsTest extends AppTestBase {
         StubServer.db().addFix("358000000000011", 18.5200, 73.8500, 0, false, false, false, true, true);
         Db.put(StubServer.db().find("Vehicles", "VehicleID", "11"), "MaxSpeed", "20");
         String yesterday = Db.fmtDay(Db.addDays(Db.today(), -1));
-        ReportFragment reports = openReports(TrackingLiveHistoryTest.signInToHome(), "11");
+        ReportFragment reports = openReports(signIn(), "11");
         ViewPager pager = reports.getView().findViewById(R.id.viewpager);
 
         List<String> ac = report(reports, pager, 1, R.id.tvStatus, R.id.tvDate, R.id.tvDuration);
@@ -84,19 +85,20 @@ public class TrackingReportsTest extends AppTestBase {
 
     @Test
     public void aVehicleWithoutTrackHasEmptyReports() {
-        ReportFragment reports = openReports(TrackingLiveHistoryTest.signInToHome(), "14");
+        HomeActivity home = signIn();
+        ReportFragment reports = openReports(home, "14");
         ViewPager pager = reports.getView().findViewById(R.id.viewpager);
         assertEquals(List.of(), report(reports, pager, 1, R.id.tvStatus));
         assertEquals(List.of(), report(reports, pager, 2, R.id.tvStatus));
         assertEquals(List.of(), report(reports, pager, 3, R.id.tvSpeed));
+
+        // Back returns to the vehicle list
+        TrackingLiveHistoryTest.clickNavigation(reports.getView().findViewById(R.id.toolbar));
+        idleUntil(() -> home.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof AllDeviceFragment);
     }
 
     static ReportFragment openReports(HomeActivity home, String vehicleId) {
-        TrackingLiveHistoryTest.select(vehicleId);
-        ReportFragment reports = new ReportFragment();
-        home.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, reports).addToBackStack(null).commit();
-        idleUntil(() -> reports.getView() != null);
-        return reports;
+        return (ReportFragment) TrackingLiveHistoryTest.openFromSheet(home, vehicleId, R.id.ll_reports);
     }
 
     /** Shows the report page and returns its rows once loaded. */
@@ -115,13 +117,11 @@ public class TrackingReportsTest extends AppTestBase {
 
     /** The texts of the given views of every row, joined by spaces. */
     static List<String> rows(RecyclerView list, int... ids) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 40000);
         List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
+        for (View view : TrackingLiveHistoryTest.laidOut(list)) {
             StringBuilder row = new StringBuilder();
             for (int id : ids) {
-                row.append(row.length() > 0 ? " " : "").append(((TextView) list.getChildAt(i).findViewById(id)).getText());
+                row.append(row.length() > 0 ? " " : "").append(((TextView) view.findViewById(id)).getText());
             }
             out.add(row.toString());
         }

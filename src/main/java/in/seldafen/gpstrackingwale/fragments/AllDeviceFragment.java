@@ -222,8 +222,8 @@ public class AllDeviceFragment extends Fragment implements SearchView.OnQueryTex
                 FragmentManager fm = getFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();
                 ft.replace(R.id.content_frame, fragment);
-                ft.commit();
                 ft.addToBackStack(null);
+                ft.commit();
             }
         });
         ll_reminder.setOnClickListener(new View.OnClickListener() {
