@@ -1,7 +1,6 @@
 package in.seldafen.gpstrackingwale;
 
 import static in.seldafen.gpstrackingwale.SmartRemindersTest.drawer;
-import static in.seldafen.gpstrackingwale.SmartRemindersTest.home;
 import static in.seldafen.gpstrackingwale.SmartRemindersTest.list;
 import static in.seldafen.gpstrackingwale.SmartRemindersTest.row;
 import static in.seldafen.gpstrackingwale.SmartRemindersTest.rows;
@@ -74,7 +73,7 @@ public class PaymentsTest extends AppTestBase {
 
     @Test
     public void invoicesAreListedPendingInRedWithoutPdfAndTheSearchNarrowsThem() {
-        View screen = drawer(home(), R.id.nav_payments);
+        View screen = drawer(signIn(), R.id.nav_payments);
         assertEquals(List.of(
                 List.of("1", "New Installation", "InvDate: " + day(-700), "Amount: 3500.00 Rs", "Remark: Tracker installed", "Payment: Paid", "PDF"),
                 List.of("2", "Renewal", "InvDate: " + day(-35), "Amount: 1500.00 Rs", "Remark: Yearly renewal", "Payment: Paid", "PDF"),
@@ -93,7 +92,7 @@ public class PaymentsTest extends AppTestBase {
 
     @Test
     public void aPaidInvoicesPdfIsMadeByTheServerAndQueuedForDownload() throws Exception {
-        View screen = drawer(home(), R.id.nav_payments);
+        View screen = drawer(signIn(), R.id.nav_payments);
         row(screen, "Remark: Tracker installed").findViewById(R.id.btnDownloadPDF).performClick();
         DownloadManager dm = (DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE);
         ShadowDownloadManager downloads = shadowOf(dm);
@@ -121,7 +120,7 @@ public class PaymentsTest extends AppTestBase {
 
     @Test
     public void tappingAnInvoiceShowsItsVehiclesWithAmountsAndDates() {
-        HomeActivity home = home();
+        HomeActivity home = signIn();
         View invoices = drawer(home, R.id.nav_payments);
         row(invoices, "Remark: Awaiting payment").performClick();
         idleUntil(() -> shown(home) != invoices);
@@ -147,7 +146,7 @@ public class PaymentsTest extends AppTestBase {
     @Test
     public void expiredVehiclesArePickedAPlanIsChosenAndTheCartShowsThemUnpaid() {
         Robolectric.buildActivity(SplashActivity.class).setup();
-        HomeActivity home = home();
+        HomeActivity home = signIn();
         View screen = renewVehicles(home);
         assertEquals(List.of(
                 List.of("MH14EF9012", "Tata 407", "Installed", day(-355), "Expires", day(10), "Amount (Rs)", "1500.00", "Renew"),
@@ -177,7 +176,7 @@ public class PaymentsTest extends AppTestBase {
     @Test
     public void anInvoicesAmountsHideTheRenewButtonsOnlyThereAndARemovedPickStaysOutOfTheCart() {
         Robolectric.buildActivity(SplashActivity.class).setup();
-        HomeActivity home = home();
+        HomeActivity home = signIn();
         View invoices = drawer(home, R.id.nav_payments);
         row(invoices, "Remark: Yearly renewal").performClick();
         idleUntil(() -> shown(home) != invoices);

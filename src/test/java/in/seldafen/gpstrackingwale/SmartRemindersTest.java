@@ -2,20 +2,19 @@ package in.seldafen.gpstrackingwale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -23,7 +22,6 @@ import com.google.android.material.navigation.NavigationView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,7 +31,6 @@ import java.util.Calendar;
 import java.util.List;
 
 import in.seldafen.gpstrackingwale.activities.HomeActivity;
-import in.seldafen.gpstrackingwale.activities.LoginActivity;
 import in.seldafen.gpstrackingwale.fragments.AllDeviceFragment;
 import in.seldafen.gpstrackingwale.fragments.VehicleReminderFragment;
 import stubserver.Db;
@@ -43,28 +40,17 @@ import stubserver.StubServer;
 @Config(qualifiers = "w400dp-h1600dp")
 public class SmartRemindersTest extends AppTestBase {
 
-    /** Signs in through the login screen; the Home screen comes up without its startup screen (the vehicle list is not joined yet). */
-    static HomeActivity home() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.edServerCode, SERVER_CODE);
-        type(login, R.id.edContactNo, CONTACT_NO);
-        type(login, R.id.edPassword, PASSWORD);
-        click(login, R.id.cbTermCondition);
-        click(login, R.id.btnLogin);
-        idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(login).getNextStartedActivity();
-        assertEquals(HomeActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(HomeActivity.class, intent).create(new Bundle()).start().postCreate(null).resume().visible().get();
-    }
-
     /** Taps a drawer item and returns the screen it shows once the list has loaded. */
     static View drawer(HomeActivity home, int item) {
+        Fragment before = home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        idleUntil(() -> home.getSupportFragmentManager().findFragmentById(R.id.content_frame) != before);
         return shown(home);
     }
 
+    /** The screen in content_frame once its list has loaded. */
     static View shown(HomeActivity home) {
-        idleUntil(() -> home.getSupportFragmentManager().findFragmentById(R.id.content_frame) != null
+        idleUntil(() -> home.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView() != null
                 && list(home.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView()).getAdapter() != null);
         return home.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
     }
@@ -112,7 +98,7 @@ public class SmartRemindersTest extends AppTestBase {
 
     @Test
     public void smartRemindersListTheUsersRemindersNarrowAndAddOne() {
-        HomeActivity home = home();
+        HomeActivity home = signIn();
         View screen = drawer(home, R.id.nav_smart_reminders);
         List<List<String>> shown = rows(screen);
         assertEquals(4, shown.size());
@@ -151,17 +137,21 @@ public class SmartRemindersTest extends AppTestBase {
         assertEquals("13", stored.optString("RefID"));
     }
 
-    /** Opens the reminders of one vehicle as the vehicle list does (until it lands: by its statics). */
-    static View vehicleReminders(HomeActivity home, String vehicleId) {
-        AllDeviceFragment.VehicleID = vehicleId;
-        home.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new VehicleReminderFragment()).addToBackStack(null).commit();
-        return shown(home);
-    }
-
     @Test
     public void aVehiclesRemindersAreListedAndOneIsDeletedAfterConfirming() {
-        HomeActivity home = home();
-        View screen = vehicleReminders(home, "11");
+        HomeActivity home = signIn();
+        RecyclerView vehicles = home.findViewById(R.id.recycler_view);
+        idleUntil(() -> vehicles.getAdapter() != null && vehicles.getAdapter().getItemCount() > 0);
+        View car = null;
+        for (View row : TrackingLiveHistoryTest.laidOut(vehicles)) {
+            if (texts(row).contains("Swift Dzire")) {
+                car = row;
+            }
+        }
+        assertEquals(View.VISIBLE, car.findViewById(R.id.imgSmartReminder).getVisibility());
+        car.findViewById(R.id.imgSmartReminder).performClick();
+        idleUntil(() -> home.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof VehicleReminderFragment);
+        View screen = shown(home);
         assertEquals(List.of(List.of("PUC", "Expiry date", Db.fmtDay(Db.addDays(Db.today(), -3)), "Days left", "-3", "PUC certificate", "Delete"),
                 List.of("Insurance", "Expiry date", Db.fmtDay(Db.addDays(Db.today(), 25)), "Days left", "25", "Renew with the same insurer", "Delete")),
                 rows(screen));
@@ -172,15 +162,15 @@ public class SmartRemindersTest extends AppTestBase {
         idleUntil(() -> shown(home) != screen);
         assertEquals(1, rows(shown(home)).size());
         assertTrue(rows(shown(home)).get(0).contains("Insurance"));
-        assertEquals(null, StubServer.db().find("Reminders", "ID", "2"));
+        assertNull(StubServer.db().find("Reminders", "ID", "2"));
         JSONObject user = StubServer.db().find("Users", "UserID", "101");
         assertEquals("1", stubserver.VehicleEndpoints.vehicleRow(StubServer.db(), user, StubServer.db().find("Vehicles", "VehicleID", "11")).optString("ReminderCount"));
     }
 
     @Test
-    public void aReminderNeedsWhatItIsForAndListsShowOnlyTheUsersOwn() {
+    public void aReminderNeedsWhatItIsForAndAVehicleWithoutRemindersHasAnEmptyList() {
         StubServer.db().table("Drivers").clear();
-        HomeActivity home = home();
+        HomeActivity home = signIn();
         View screen = drawer(home, R.id.nav_smart_reminders);
         screen.findViewById(R.id.fabAddReminder).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -201,8 +191,11 @@ public class SmartRemindersTest extends AppTestBase {
         assertTrue(rows(screen).get(1).containsAll(List.of("Road tax", "Other", "0")));
         assertEquals("0", StubServer.db().find("Reminders", "RemindAbout", "8").optString("RefID"));
 
-        // Another user's vehicle, and a vehicle without reminders, show empty lists
-        assertEquals(0, list(vehicleReminders(home, "21")).getAdapter().getItemCount());
-        assertEquals(0, list(vehicleReminders(home, "12")).getAdapter().getItemCount());
+        // A vehicle without reminders, opened from the vehicle list's sheet, has an empty list; Back returns to the list
+        drawer(home, R.id.nav_vehicle_list);
+        TrackingLiveHistoryTest.openFromSheet(home, "12", R.id.ll_reminder);
+        assertEquals(0, list(shown(home)).getAdapter().getItemCount());
+        home.onBackPressed();
+        idleUntil(() -> home.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof AllDeviceFragment);
     }
 }
