@@ -83,17 +83,22 @@ public class SmartRemindersTest extends AppTestBase {
         throw new AssertionError("no row shows " + text + ": " + rows(screen));
     }
 
+    /** Picks the entry once the spinner offers it (its choices come from the server). */
     static void choose(Dialog dialog, int spinner, String text) {
         Spinner sp = dialog.findViewById(spinner);
-        idleUntil(() -> sp.getAdapter() != null && sp.getAdapter().getCount() > 0);
-        for (int i = 0; i < sp.getAdapter().getCount(); i++) {
+        idleUntil(() -> position(sp, text) >= 0);
+        sp.setSelection(position(sp, text));
+        idleFor(100);
+        assertEquals(text, sp.getSelectedItem());
+    }
+
+    static int position(Spinner sp, String text) {
+        for (int i = 0; sp.getAdapter() != null && i < sp.getAdapter().getCount(); i++) {
             if (sp.getAdapter().getItem(i).equals(text)) {
-                sp.setSelection(i);
-                idleFor(100);
-                return;
+                return i;
             }
         }
-        throw new AssertionError(text + " is not offered");
+        return -1;
     }
 
     @Test
@@ -188,7 +193,7 @@ public class SmartRemindersTest extends AppTestBase {
         dialog.findViewById(R.id.btnSubmit).performClick();
         waitForToast(string(R.string.reminder_added));
         idleUntil(() -> list(screen).getChildCount() == 5);
-        assertTrue(rows(screen).get(1).containsAll(List.of("Road tax", "Other", "0")));
+        assertTrue(rows(screen).toString(), texts(row(screen, "Road tax")).containsAll(List.of("Other", Db.fmtDay(Db.today()), "0")));
         assertEquals("0", StubServer.db().find("Reminders", "RemindAbout", "8").optString("RefID"));
 
         // A vehicle without reminders, opened from the vehicle list's sheet, has an empty list; Back returns to the list
