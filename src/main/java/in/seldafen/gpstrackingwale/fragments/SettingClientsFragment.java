@@ -49,7 +49,7 @@ import org.json.JSONObject;
  * Lists the clients under Utils.UserID. Data is loaded each time the view is created, and the
  * button opens the add-client screen.
  */
-public class SettingClientsFragment extends Fragment {
+public class SettingClientsFragment extends Fragment implements SearchView.OnQueryTextListener {
     FloatingActionButton fabAddClient;
     /**
      * Sent as UserType in the request so the server returns clients only.
@@ -86,9 +86,6 @@ public class SettingClientsFragment extends Fragment {
         simpleProgressBar = view.findViewById(R.id.simpleProgressBar);
         simpleProgressBar.setVisibility(View.INVISIBLE);
 
-        // The progress bar must be looked up before this call, because getAllUser makes it
-        // visible.
-        getAllUser();
         fabAddClient.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
@@ -98,6 +95,39 @@ public class SettingClientsFragment extends Fragment {
                                         }
         );
         return view;
+    }
+
+    /**
+     * Loads here rather than in onCreateView, so the list also reloads on the way back from the
+     * add-client screen.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The progress bar must be looked up before this call, because getAllUser makes it
+        // visible.
+        getAllUser();
+    }
+
+    /**
+     * Called after each successful load, once an adapter exists to filter.
+     */
+    public void setupSearchView() {
+        mSearchView.setIconifiedByDefault(false);
+        mSearchView.setOnQueryTextListener(this);
+        mSearchView.setSubmitButtonEnabled(true);
+        mSearchView.setQueryHint("Search Here");
+    }
+
+    @Override
+    public boolean onQueryTextSubmit(String s) {
+        return false;
+    }
+
+    @Override
+    public boolean onQueryTextChange(String s) {
+        adapter.filter(s);
+        return true;
     }
 
     @Override
@@ -171,6 +201,7 @@ public class SettingClientsFragment extends Fragment {
 
                                     adapter = new SettingClientRecyclerAdapter(getActivity(), allList, listener);
                                     mRecyclerView.setAdapter(adapter);
+                                    setupSearchView();
 
                                 } else {
                                     Toast.makeText(getActivity(), r.getString("Result"), Toast.LENGTH_SHORT).show();

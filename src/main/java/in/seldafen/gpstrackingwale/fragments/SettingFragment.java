@@ -77,6 +77,7 @@ public class SettingFragment extends Fragment {
     Boolean upIgnition = true, upPower = true, upOverSpeed = true;
     RelativeLayout tvClients,tvDriver,tvOverSpeed,tvNotification,tvChangePassword,tvStartUpScreen,tvLogOut, tvGeofence,tvLockHistory,tvSetPin;
     RelativeLayout tvchangeVehicleColor;
+    RelativeLayout tvLanguage;
     TextView tvNotificationToneTitle;
     Button btnChngPassSubmit, btnChngPassCancel, btnStartupSubmit, btnStartupCancel;
     RadioButton rbEnglish, rbHindi;
@@ -132,6 +133,7 @@ public class SettingFragment extends Fragment {
         tvLockHistory = (RelativeLayout)v.findViewById(R.id.tvLockHistory);
         tvchangeVehicleColor = (RelativeLayout)v.findViewById(R.id.tvchangeVehicleColor);
         tvSetPin = (RelativeLayout)v.findViewById(R.id.tvSetPin);
+        tvLanguage = (RelativeLayout)v.findViewById(R.id.tvLanguage);
         tvNotificationToneTitle = (TextView) v.findViewById(R.id.tvNotificationToneTitle);
         // This must run before LoadSettingTask, because every request body reads the static
         // Utils.UserID.
@@ -152,10 +154,11 @@ public class SettingFragment extends Fragment {
                 fragmentTransaction.addToBackStack(null);
             }
         });
-        // An empty stored URI means there is no custom tone, and only then is the silent flag
-        // consulted. onActivityResult keeps these two consistent: a stored URI always goes with
-        // silent false, and silent true always goes with an empty URI.
-        if(!prefManager.getNotificationSoundUri().equals("")) {
+        // An empty stored URI, or the "Default" PrefManager gives when none was ever chosen, means
+        // there is no custom tone, and only then is the silent flag consulted. onActivityResult
+        // keeps these two consistent: a stored URI always goes with silent false, and silent true
+        // always goes with an empty URI.
+        if(!prefManager.getNotificationSoundUri().equals("") && !prefManager.getNotificationSoundUri().equals("Default")) {
             tvNotificationToneTitle.setText(RingtoneManager.getRingtone(getActivity(), Uri.parse(prefManager.getNotificationSoundUri())).getTitle(getActivity()));
         }else if(prefManager.isNotificationToneSilent()){
             tvNotificationToneTitle.setText("Silent");
@@ -260,6 +263,12 @@ public class SettingFragment extends Fragment {
             }
         });
 
+        tvLanguage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ShowLanguageSetting(view);
+            }
+        });
         tvSetPin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -708,7 +717,8 @@ public class SettingFragment extends Fragment {
     }
 
     /**
-     * The language is sent, and only the server holds it. Nothing is written to prefManager here.
+     * The language is sent. Once the server confirms, it is stored as the language selection
+     * stores it, and the app restarts so every screen shows it.
      */
     public void LanguageTask() {
         progressBar.setVisibility(View.VISIBLE);
@@ -729,8 +739,11 @@ public class SettingFragment extends Fragment {
                                 JSONObject jsonobj = jsonarray.getJSONObject(0);
                                 String status = jsonobj.getString("Result");
                                 if (status.equals("1")) {
+                                    prefManager.LocaleSave(upLanguage.equals("Hindi") ? "hi" : "en");
+                                    prefManager.SetLocale(true);
                                     Toast.makeText(getActivity(), getString(R.string.language_setting_updated), Toast.LENGTH_SHORT).show();
                                     dialog.dismiss();
+                                    restartApp();
                                 } else {
                                     Toast.makeText(getActivity(), jsonobj.getString("Result"), Toast.LENGTH_SHORT).show();
                                 }

@@ -45,7 +45,7 @@ import org.json.JSONObject;
 /**
  * Shows the user's geofences as a searchable list, and tapping a row does nothing.
  */
-public class SettingGeofenceFragment extends Fragment {
+public class SettingGeofenceFragment extends Fragment implements SearchView.OnQueryTextListener {
     private ArrayList<SettingGeofenceBAL> allList;
     private PrefManager prefManager;
     ProgressBar progressBar;
@@ -95,12 +95,14 @@ public class SettingGeofenceFragment extends Fragment {
      */
     public void setupSearchView() {
         mSearchView.setIconifiedByDefault(false);
+        mSearchView.setOnQueryTextListener(this);
         mSearchView.setSubmitButtonEnabled(true);
         mSearchView.setQueryHint("Search Here");
     }
 
 
 
+    @Override
     public boolean onQueryTextChange(String s) {
         // Filters the adapter from the latest successful load; returning true marks the change as
         // handled.
@@ -239,6 +241,7 @@ public class SettingGeofenceFragment extends Fragment {
     /**
      * Returning false leaves submit handling to SearchView.
      */
+    @Override
     public boolean onQueryTextSubmit(String s) {
         return false;
     }

@@ -110,9 +110,10 @@ public class SettingNotificationFragment extends Fragment {
         tvChangeTone = view.findViewById(R.id.tvChangeTone);
         tvNotificationToneTitle = view.findViewById(R.id.tvNotificationToneTitle);
 
-        // A stored URI takes precedence over the silent flag. onActivityResult keeps the two
-        // exclusive: silent always stores an empty URI.
-        if (!prefManager.getNotificationSoundUri().equals("")) {
+        // A stored URI takes precedence over the silent flag; "Default", what PrefManager gives
+        // when none was ever chosen, counts as none. onActivityResult keeps the two exclusive:
+        // silent always stores an empty URI.
+        if (!prefManager.getNotificationSoundUri().equals("") && !prefManager.getNotificationSoundUri().equals("Default")) {
             tvNotificationToneTitle.setText(RingtoneManager.getRingtone(getActivity(), Uri.parse(prefManager.getNotificationSoundUri())).getTitle(getActivity()));
         } else if (prefManager.isNotificationToneSilent()) {
             tvNotificationToneTitle.setText("Silent");
