@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.RingtoneManager;
 import android.view.View;
@@ -23,14 +24,19 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.navigation.NavigationView;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import in.seldafen.gpstrackingwale.activities.HomeActivity;
@@ -51,25 +57,10 @@ public class SettingsTest extends AppTestBase {
 
     /** Signs in and opens Settings from the drawer, once its settings have loaded. */
     static HomeActivity openSettings() {
-        HomeActivity home = signInHome();
+        HomeActivity home = signIn();
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_settings, 0);
         idleUntil(() -> shown(home) instanceof SettingFragment && loaded(home));
         return home;
-    }
-
-    // TEMPORARY until the vehicle list (Home's startup screen) lands on main: Home starts on Settings.
-    static HomeActivity signInHome() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.edServerCode, SERVER_CODE);
-        type(login, R.id.edContactNo, CONTACT_NO);
-        type(login, R.id.edPassword, PASSWORD);
-        click(login, R.id.cbTermCondition);
-        click(login, R.id.btnLogin);
-        idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
-        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class, shadowOf(login).getNextStartedActivity()).create();
-        c.get().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new SettingFragment()).commit();
-        c.get().getSupportFragmentManager().executePendingTransactions();
-        return c.start().postCreate(null).resume().visible().get();
     }
 
     static Fragment shown(HomeActivity home) {
@@ -195,8 +186,7 @@ public class SettingsTest extends AppTestBase {
         assertEquals("MapView", stored("Settings", "UserID", "101").getString("StartupScreen"));
         assertEquals("MapView", new PrefManager(app()).getStartupscreen());
 
-        HomeActivity next = Robolectric.buildActivity(HomeActivity.class).create().get();
-        next.getSupportFragmentManager().executePendingTransactions();
+        HomeActivity next = Robolectric.buildActivity(HomeActivity.class).setup().get();
         assertTrue(shown(next) instanceof MapViewFragment);
     }
 
@@ -252,8 +242,33 @@ public class SettingsTest extends AppTestBase {
         assertEquals(running, markerBody(home, R.id.imgRunningChangeColor));
         assertEquals(0xFFFFEB3B, markerBody(home, R.id.imgIdleChangeColor));
 
+        // On the map, the first vehicle (11, moving) takes the colour, the second (12, idle) keeps its own
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_map, 0);
+        idleUntil(() -> shown(home) instanceof MapViewFragment && mapMarkers(home).size() == 6
+                && mapMarkers(home).get(1).getIcon() != null);
+        assertTrue(colours(mapMarkers(home).get(0)).toString(), colours(mapMarkers(home).get(0)).contains(running));
+        assertTrue(colours(mapMarkers(home).get(1)).contains(0xFFFFEB3B));
+        assertFalse(colours(mapMarkers(home).get(1)).contains(running));
+
+        home.onBackPressed();
+        idleUntil(() -> shown(home) instanceof ChangeColorFragment && shown(home).getView() != null);
         click(home, R.id.btnDefaultRunningColor);
         idleUntil(() -> markerBody(home, R.id.imgRunningChangeColor) == 0xFF4CAF50);
+    }
+
+    static Set<Integer> colours(Marker m) {
+        Bitmap b = m.getIcon().getBitmap();
+        Set<Integer> out = new HashSet<>();
+        for (int x = 0; x < b.getWidth(); x++) {
+            for (int y = 0; y < b.getHeight(); y++) {
+                out.add(b.getPixel(x, y));
+            }
+        }
+        return out;
+    }
+
+    static List<Marker> mapMarkers(HomeActivity home) {
+        return ((SupportMapFragment) shown(home).getChildFragmentManager().findFragmentById(R.id.map)).getMap().getMarkers();
     }
 
     /** The colour of the marker image's body, where marker_car3 has its #FF0FAF84 pixels. */
