@@ -330,24 +330,12 @@ public class VehicleLockActivity extends BaseActivity {
 
                                 // Attached only after setChecked above, so restoring the saved
                                 // state does not itself fire a lock request. Each later toggle
-                                // sends the request at once and relabels the status straight away,
-                                // without waiting for the reply.
+                                // asks for the password like the tile, and the status flips when
+                                // the countdown ends.
                                 switch_button.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                                     @Override
                                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                                        if(isChecked){
-                                            strLock="True";
-                                            VehicleLockTask();
-                                            tvStatus.setText("Lock");
-                                            tvStatus.setTextColor(Color.RED);
-
-                                        }else{
-                                            strLock="False";
-                                            VehicleLockTask();
-                                            tvStatus.setText("UnLock");
-                                            tvStatus.setTextColor(Color.parseColor("#007f00"));
-
-                                        }
+                                        ShowVehicleLockSetPasswordAlert(buttonView);
                                     }
                                 });
 
