@@ -1,6 +1,7 @@
 package in.seldafen.gpstrackingwale.fragments;
 
 import android.app.DatePickerDialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
@@ -35,6 +36,7 @@ import com.android.volley.toolbox.StringRequest;
 
 import in.seldafen.gpstrackingwale.R;
 import in.seldafen.gpstrackingwale.activities.HomeActivity;
+import in.seldafen.gpstrackingwale.activities.NotificationDetailsActivity;
 import in.seldafen.gpstrackingwale.adapters.NotificationBaseAdapter;
 import in.seldafen.gpstrackingwale.utility.App;
 import in.seldafen.gpstrackingwale.utility.PrefManager;
@@ -86,6 +88,8 @@ public class NotificationFragment extends Fragment {
     ArrayList<String> vehiclename_array = new ArrayList<>();
     ArrayList<String> vehicleno_array = new ArrayList<>();
     ArrayList<String> notification_type_array = new ArrayList<>();
+    ArrayList<String> latitude_array = new ArrayList<>();
+    ArrayList<String> longitude_array = new ArrayList<>();
 
 
     ArrayList<String> nid_array = new ArrayList<>();
@@ -153,6 +157,20 @@ public class NotificationFragment extends Fragment {
         View view =inflater.inflate(R.layout.fragment_notification, container, false);
 
         mDrawerList = (ListView)view.findViewById(R.id.left_drawer);
+        // A tapped alert opens on the map with the fields of its row.
+        mDrawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                Intent intent = new Intent(getActivity(), NotificationDetailsActivity.class);
+                intent.putExtra("VehicleNo", vehicleno_array.get(i));
+                intent.putExtra("title", notificationtitle_array.get(i));
+                intent.putExtra("body", notification_array.get(i));
+                intent.putExtra("date", date_array.get(i));
+                intent.putExtra("latitude", latitude_array.get(i));
+                intent.putExtra("longitude", longitude_array.get(i));
+                startActivity(intent);
+            }
+        });
 
         edFromDate = view.findViewById(R.id.edFromDate);
         edToDate = view.findViewById(R.id.edToDate);
@@ -555,20 +573,8 @@ public class NotificationFragment extends Fragment {
     }
 
 
-    /**
-     * All seven lists are emptied together because the adapter reads row i from index i of each
-     * one.
-     */
     public void getAllNotification() {
         progressBar.setVisibility(View.VISIBLE);
-
-        id_array.clear();
-        date_array.clear();
-        notificationtitle_array.clear();
-        notification_array.clear();
-        vehiclename_array.clear();
-        vehicleno_array.clear();
-        notification_type_array.clear();
 
         StringRequest strReq = new StringRequest(Request.Method.POST, Utils.url + "VehicleNotificationList", new Response.Listener<String>() {
             @Override
@@ -585,10 +591,23 @@ public class NotificationFragment extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                // An empty response keeps the adapter already set, while the lists behind it were
-                // cleared above.
+                // An empty response keeps the adapter already set.
                 if (array.length() > 0) {
                     try {
+                        // The lists are emptied together, only when a reply is in, because the
+                        // adapter reads row i from index i of each one: emptied at request time, a
+                        // ListView layout would meet the old count, and overlapping loads would
+                        // append twice.
+                        id_array.clear();
+                        date_array.clear();
+                        notificationtitle_array.clear();
+                        notification_array.clear();
+                        vehiclename_array.clear();
+                        vehicleno_array.clear();
+                        notification_type_array.clear();
+                        latitude_array.clear();
+                        longitude_array.clear();
+
                         JSONObject jsonObject = array.getJSONObject(0);
 
                         for (int i = 0; i < array.length(); i++) {
@@ -601,6 +620,8 @@ public class NotificationFragment extends Fragment {
                                 vehiclename_array.add(obj.getString("VehicleName").toString());
                                 vehicleno_array.add(obj.getString("VehicleNo").toString());
                                 notification_type_array.add(obj.getString("NotificationType").toString());
+                                latitude_array.add(obj.getString("latitude"));
+                                longitude_array.add(obj.getString("longitude"));
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
