@@ -575,10 +575,12 @@ public class HistoryActivity extends BaseActivity implements OnMapReadyCallback 
                     Locale locale = Locale.getDefault();
                     Geocoder geocoder = new Geocoder(HistoryActivity.this, locale);
                     try {
-                        // Runs a blocking Geocoder lookup on each tick. On IOException the address
-                        // from the previous tick is shown again.
+                        // Runs a blocking Geocoder lookup on each tick. On IOException or no result
+                        // the address from the previous tick is shown again.
                         List<Address> addresses = geocoder.getFromLocation(AllData.get(index).lat, AllData.get(index).log, 1);
-                        address = addresses.get(0).getAddressLine(0);
+                        if (addresses != null && !addresses.isEmpty()) {
+                            address = addresses.get(0).getAddressLine(0);
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -729,7 +731,9 @@ public class HistoryActivity extends BaseActivity implements OnMapReadyCallback 
                                             Geocoder geocoder = new Geocoder(HistoryActivity.this, locale);
                                             try {
                                                 List<Address> addresses = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1);
-                                                HistoryActivity.this.address = addresses.get(0).getAddressLine(0);
+                                                if (addresses != null && !addresses.isEmpty()) {
+                                                    HistoryActivity.this.address = addresses.get(0).getAddressLine(0);
+                                                }
                                             } catch (IOException e) {
                                                 e.printStackTrace();
                                             }
@@ -785,7 +789,8 @@ public class HistoryActivity extends BaseActivity implements OnMapReadyCallback 
                             }
 
                             Log.d(TAG, "TotRecords: "+TotRecords+"i: "+ i);
-                            if (i+2 == TotRecords-1){
+                            // The last point is i = TotRecords - 2; the trailing element is status.
+                            if (i+2 == TotRecords){
                                 carMarker = googleMap.addMarker(new MarkerOptions().position(latLng)
                                         .icon(bitmapDescriptorFromVector(HistoryActivity.this,R.drawable.finished)).title("Finish"));
                             }
