@@ -48,29 +48,6 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest extends AppTestBase {
 
-    /**
-     * Signs in through the login screen and opens Home without its startup screen (as after a
-     * restore), while the vehicle list is not there yet.
-     */
-    private static HomeActivity home() {
-        login();
-        Intent intent = shadowOf(app()).getNextStartedActivity();
-        assertEquals(HomeActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(HomeActivity.class, intent).create(new Bundle()).start()
-                .postCreate(new Bundle()).resume().visible().get();
-    }
-
-    static void login() {
-        in.seldafen.gpstrackingwale.activities.LoginActivity login =
-                Robolectric.buildActivity(in.seldafen.gpstrackingwale.activities.LoginActivity.class).setup().get();
-        type(login, R.id.edServerCode, SERVER_CODE);
-        type(login, R.id.edContactNo, CONTACT_NO);
-        type(login, R.id.edPassword, PASSWORD);
-        click(login, R.id.cbTermCondition);
-        click(login, R.id.btnLogin);
-        idleUntil(() -> shadowOf(app()).peekNextStartedActivity() != null);
-    }
-
     /** Opens Notifications from the drawer and waits for the first list. */
     private static NotificationFragment openNotifications(HomeActivity home) {
         NavigationView nav = home.findViewById(R.id.nav_view);
@@ -124,7 +101,7 @@ public class NotificationsTest extends AppTestBase {
 
     @Test
     public void alertHistoryOpensOnTodaysAlertsAndNarrowsByVehicleKindAndDates() {
-        NotificationFragment f = openNotifications(home());
+        NotificationFragment f = openNotifications(signIn());
         assertEquals(List.of("OVER SPEED ALERT | MH12AB1234 crossed 80 km/h near Deccan",
                 "IGNITION ON ALERT | Ignition of MH12AB1234 turned on at Kothrud",
                 "IGNITION OFF ALERT | Ignition of MH12CD5678 turned off at Katraj",
@@ -143,7 +120,7 @@ public class NotificationsTest extends AppTestBase {
 
     @Test
     public void aRangeOverSevenDaysIsRefusedAndAnEmptyRangeShowsNoRow() {
-        NotificationFragment f = openNotifications(home());
+        NotificationFragment f = openNotifications(signIn());
         ((TextView) f.getView().findViewById(R.id.edFromDate)).setText(daysFromToday(-8));
         f.getView().findViewById(R.id.btnShow).performClick();
         waitForToast("Please select date range in 7 days.");
@@ -162,7 +139,7 @@ public class NotificationsTest extends AppTestBase {
 
     @Test
     public void tappingAnAlertShowsItOnTheMap() {
-        HomeActivity home = home();
+        HomeActivity home = signIn();
         NotificationFragment f = openNotifications(home);
         ListView lv = list(f);
         lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
@@ -208,7 +185,7 @@ public class NotificationsTest extends AppTestBase {
         service.onMessageReceived(new RemoteMessage(dataOnly));
         assertNull(shadowOf(app()).getNextStartedActivity());
 
-        login();
+        signIn();
         assertEquals("fcm-token-42", StubServer.db().find("Users", "UserID", "101").optString("FCMID"));
     }
 

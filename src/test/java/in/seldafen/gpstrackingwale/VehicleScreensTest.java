@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.Switch;
@@ -17,6 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -25,39 +28,47 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import in.seldafen.gpstrackingwale.activities.GeofenceActivity;
+import in.seldafen.gpstrackingwale.activities.HistoryActivity;
+import in.seldafen.gpstrackingwale.activities.HomeActivity;
 import in.seldafen.gpstrackingwale.activities.VehicleInfoActivity;
 import in.seldafen.gpstrackingwale.activities.VehicleLockActivity;
 import in.seldafen.gpstrackingwale.fragments.AllDeviceFragment;
 import stubserver.StubServer;
-import stubserver.VehicleEndpoints;
 
 @RunWith(RobolectricTestRunner.class)
 public class VehicleScreensTest extends AppTestBase {
 
-    /** Chooses a vehicle as the vehicle list's tap does: its row goes into AllDeviceFragment's statics. */
-    private static void select(String vehicleId) {
-        JSONObject user = StubServer.db().find("Users", "UserID", "101");
-        JSONObject row = VehicleEndpoints.vehicleRow(StubServer.db(), user, StubServer.db().find("Vehicles", "VehicleID", vehicleId));
-        AllDeviceFragment.DeviceID = row.optString("DeviceID");
-        AllDeviceFragment.VehicleID = row.optString("VehicleID");
-        AllDeviceFragment.DeviceName = row.optString("DeviceName");
-        AllDeviceFragment.VehicleName = row.optString("DeviceName");
-        AllDeviceFragment.VehicleIcon = row.optString("VehicleIcon");
-        AllDeviceFragment.VehicleStatus = row.optString("DeviceStatus");
-        AllDeviceFragment.CustomMarkerImage = row.optString("CustomMarkerImage");
-        AllDeviceFragment.VehicleAddress = "Kothrud, Pune";
-        AllDeviceFragment.latitude = row.optString("latitude");
-        AllDeviceFragment.longitude = row.optString("longitude");
+    /** Signs in, taps the vehicle in the list and then the sheet's tile; returns the screen it opens. */
+    private static <T extends Activity> T open(String name, int tile, Class<T> screen) {
+        HomeActivity home = signIn();
+        RecyclerView list = home.findViewById(R.id.recycler_view);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        for (int i = 0; row(list, name) == null && i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        row(list, name).performClick();
+        idleUntil(() -> name.equals(AllDeviceFragment.VehicleName));
+        click(home, tile);
+        return next(home, screen);
     }
 
-    private static <T extends Activity> T open(String vehicleId, Class<T> screen) {
-        NotificationsTest.login();
-        select(vehicleId);
-        return Robolectric.buildActivity(screen).setup().get();
+    private static View row(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView tv = list.getChildAt(i).findViewById(R.id.tvDeviceName);
+            if (tv != null && tv.getText().toString().equals(name)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     private static GoogleMap map(Activity a) {
@@ -76,11 +87,64 @@ public class VehicleScreensTest extends AppTestBase {
         dialog.findViewById(R.id.btnSubmit).performClick();
     }
 
+    // ---------------------------------------------------------------- history
+
+    private static void chooseRange(int radio) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(radio).performClick();
+        dialog.findViewById(R.id.btnSubmit).performClick();
+    }
+
+    @Test
+    public void historyDrawsTheTrackAndPlaysItBack() {
+        HistoryActivity screen = open("Swift Dzire", R.id.ll_history, HistoryActivity.class);
+        GoogleMap map = map(screen);
+        assertEquals("Swift Dzire", text(screen, R.id.tvToolbarTitle));
+        chooseRange(R.id.rbTwoHourHistory);
+        idleUntil(() -> !map.getPolylines().isEmpty());
+        List<String> titles = new ArrayList<>();
+        for (Marker m : map.getMarkers()) {
+            titles.add(m.getTitle());
+        }
+        assertTrue(titles.toString(), titles.containsAll(List.of("Start", "Finish")));
+        List<LatLng> line = map.getPolylines().get(0).getPoints();
+        assertTrue(line.size() > 10);
+        Marker finish = map.getMarkers().get(titles.indexOf("Finish"));
+        assertEquals(line.get(line.size() - 1).latitude, finish.getPosition().latitude, 1e-9);
+        assertTrue("a numbered stop before the drive", titles.contains(null));
+
+        click(screen, R.id.btnPlay);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(text(screen, R.id.tvSpeed).endsWith(" Km\\Hr"));
+        assertTrue(text(screen, R.id.tvTodaykm).endsWith("Km"));
+        assertFalse(text(screen, R.id.tvDate).isEmpty());
+    }
+
+    @Test
+    public void historyRefusesLongRangesAndSaysWhenThereIsNoData() {
+        HistoryActivity screen = open("Staff Bus", R.id.ll_history, HistoryActivity.class);
+        map(screen);
+        Dialog range = ShadowDialog.getLatestDialog();
+        range.findViewById(R.id.rbCustom).performClick();
+        ((EditText) range.findViewById(R.id.edFromDate)).setText(new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault())
+                .format(new Date(System.currentTimeMillis() - 9 * 86_400_000L)));
+        range.findViewById(R.id.btnSubmit).performClick();
+        waitForToast("Please select date range in 7 days.");
+        assertTrue(range.isShowing());
+        range.findViewById(R.id.btnCancel).performClick();
+
+        click(screen, R.id.imgHistory);
+        chooseRange(R.id.rbTwentyFourHourHistory);
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.rgLocationOption) == null);
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(string(R.string.history_data_not_available)));
+    }
+
     // ---------------------------------------------------------------- geofence
 
     @Test
     public void aNewGeofenceIsStoredAroundTheVehicle() {
-        GeofenceActivity screen = open("11", GeofenceActivity.class);
+        GeofenceActivity screen = open("Swift Dzire", R.id.ll_geofence, GeofenceActivity.class);
         GoogleMap map = map(screen);
         idleUntil(() -> !map.getCircles().isEmpty());
         assertEquals("Swift Dzire", text(screen, R.id.bottomSheetHeading));
@@ -105,7 +169,7 @@ public class VehicleScreensTest extends AppTestBase {
 
     @Test
     public void aGeofenceNeedsANameAndARadius() {
-        GeofenceActivity screen = open("12", GeofenceActivity.class);
+        GeofenceActivity screen = open("Activa", R.id.ll_geofence, GeofenceActivity.class);
         GoogleMap map = map(screen);
         idleUntil(() -> !map.getCircles().isEmpty());
         click(screen, R.id.btnSave);
@@ -122,7 +186,7 @@ public class VehicleScreensTest extends AppTestBase {
 
     @Test
     public void theEngineIsLockedWithThePasswordAfterTheCountdown() {
-        VehicleLockActivity screen = open("11", VehicleLockActivity.class);
+        VehicleLockActivity screen = open("Swift Dzire", R.id.ll_lock, VehicleLockActivity.class);
         idleUntil(() -> text(screen, R.id.tvStatus).equals("UnLock"));
         assertFalse(((Switch) screen.findViewById(R.id.switch_button)).isChecked());
 
@@ -143,7 +207,7 @@ public class VehicleScreensTest extends AppTestBase {
 
     @Test
     public void aLockChangeNeedsTheRightPasswordAlsoFromTheSwitch() {
-        VehicleLockActivity screen = open("12", VehicleLockActivity.class);
+        VehicleLockActivity screen = open("Activa", R.id.ll_lock, VehicleLockActivity.class);
         idleUntil(() -> text(screen, R.id.tvStatus).equals("UnLock"));
 
         // The switch asks for the password first, as the tile does
@@ -168,7 +232,7 @@ public class VehicleScreensTest extends AppTestBase {
 
     @Test
     public void vehicleInfoShowsTheSelectedVehicle() {
-        VehicleInfoActivity screen = open("13", VehicleInfoActivity.class);
+        VehicleInfoActivity screen = open("Tata 407", R.id.ll_info, VehicleInfoActivity.class);
         List<String> shown = texts(screen.findViewById(android.R.id.content));
         assertTrue(shown.toString(), shown.containsAll(List.of("Tata 407", "Device ID: 358000000000013", "Type: Truck")));
         assertTrue(shown.toString(), shown.contains("Status: " + AllDeviceFragment.VehicleStatus));
