@@ -491,7 +491,7 @@ public class GeofenceActivity extends BaseActivity implements OnMapReadyCallback
             case "TERRAIN":
                 googleMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
                 break;
-            case "HYBRID":
+            case "HYBRIDE":
                 googleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                 break;
         }

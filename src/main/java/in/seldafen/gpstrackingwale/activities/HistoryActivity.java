@@ -1007,7 +1007,7 @@ public class HistoryActivity extends BaseActivity implements OnMapReadyCallback 
     @Override
     public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
-        googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+        googleMap.setMapType(prefManager.getMapType().equals("HYBRIDE") ? GoogleMap.MAP_TYPE_HYBRID : GoogleMap.MAP_TYPE_NORMAL);
         googleMap.setIndoorEnabled(true);
         googleMap.setBuildingsEnabled(false);
         googleMap.getUiSettings().setZoomControlsEnabled(true);

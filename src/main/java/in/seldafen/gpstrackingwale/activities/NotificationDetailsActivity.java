@@ -99,6 +99,7 @@ public class NotificationDetailsActivity extends BaseActivity implements OnMapRe
     @Override
     public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
+        this.googleMap.setMapType(prefManager.getMapType().equals("HYBRIDE") ? GoogleMap.MAP_TYPE_HYBRID : GoogleMap.MAP_TYPE_NORMAL);
         this.googleMap.setIndoorEnabled(true);
         this.googleMap.setBuildingsEnabled(false);
         UiSettings uiSettings = this.googleMap.getUiSettings();

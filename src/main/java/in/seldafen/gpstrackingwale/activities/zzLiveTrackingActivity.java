@@ -732,7 +732,7 @@ public class zzLiveTrackingActivity extends BaseActivity implements OnMapReadyCa
             case "NORMAL":
                 googleMap.setMapType(googleMap.MAP_TYPE_NORMAL);
                 break;
-            case "HYBRID":
+            case "HYBRIDE":
                 googleMap.setMapType(googleMap.MAP_TYPE_HYBRID);
                 break;
             case "SATELLITE":

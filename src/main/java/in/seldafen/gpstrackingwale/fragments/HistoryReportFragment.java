@@ -488,7 +488,7 @@ public class HistoryReportFragment extends Fragment implements OnMapReadyCallbac
                 googleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                 break;
             }
-            case "HYBRID": {
+            case "HYBRIDE": {
                 googleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                 break;
             }

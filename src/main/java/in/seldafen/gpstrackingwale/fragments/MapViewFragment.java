@@ -398,7 +398,7 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback,Goog
             case "TERRAIN":
                 gmap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
                 break;
-            case "HYBRID":
+            case "HYBRIDE":
                 gmap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                 break;
         }
