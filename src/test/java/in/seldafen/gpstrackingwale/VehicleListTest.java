@@ -185,6 +185,9 @@ public class VehicleListTest extends AppTestBase {
         click(home, R.id.ll_lock);
         assertEquals(VehicleLockActivity.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        // The reminders tile keeps the list on the back stack, so Back returns to it.
+        click(home, R.id.ll_reminder);
+        idleUntil(() -> home.getSupportFragmentManager().getBackStackEntryCount() == 1);
     }
 
     @Test

@@ -233,8 +233,8 @@ public class AllDeviceFragment extends Fragment implements SearchView.OnQueryTex
                 FragmentManager fm = getFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();
                 ft.replace(R.id.content_frame, fragment);
-                ft.commit();
                 ft.addToBackStack(null);
+                ft.commit();
             }
         });
         ll_playback.setOnClickListener(new View.OnClickListener() {
