@@ -149,7 +149,7 @@ public class VehicleScreensTest extends AppTestBase {
         idleUntil(() -> !map.getCircles().isEmpty());
         assertEquals("Swift Dzire", text(screen, R.id.bottomSheetHeading));
 
-        type(screen, R.id.edFenceName, "Office");
+        type(screen, R.id.edFenceName, "Sales office");
         click(screen, R.id.radioOuter);
         SeekBar seekBar = screen.findViewById(R.id.seekBar);
         seekBar.setProgress(6);
@@ -159,7 +159,7 @@ public class VehicleScreensTest extends AppTestBase {
         waitForToast(string(R.string.geofence_added));
         assertTrue(screen.isFinishing());
 
-        JSONObject fence = StubServer.db().find("Geofences", "FenceName", "Office");
+        JSONObject fence = StubServer.db().find("Geofences", "FenceName", "Sales office");
         assertEquals("11", fence.optString("VehicleID"));
         assertEquals("101", fence.optString("UserID"));
         assertEquals("Outer", fence.optString("Fencemode"));
@@ -172,6 +172,7 @@ public class VehicleScreensTest extends AppTestBase {
         GeofenceActivity screen = open("Activa", R.id.ll_geofence, GeofenceActivity.class);
         GoogleMap map = map(screen);
         idleUntil(() -> !map.getCircles().isEmpty());
+        int fences = StubServer.db().table("Geofences").size();
         click(screen, R.id.btnSave);
         waitForToast(string(R.string.please_enter_fence_name));
 
@@ -179,7 +180,7 @@ public class VehicleScreensTest extends AppTestBase {
         click(screen, R.id.btnSave);
         waitForToast("Please choose the fence radius");
         assertFalse(screen.isFinishing());
-        assertTrue(StubServer.db().table("Geofences").isEmpty());
+        assertEquals(fences, StubServer.db().table("Geofences").size());
     }
 
     // ---------------------------------------------------------------- engine lock
@@ -194,7 +195,9 @@ public class VehicleScreensTest extends AppTestBase {
         submitPassword(PASSWORD);
         waitForToast("Engine will Lock In 1 Minute.");
         assertEquals("True", StubServer.db().find("Vehicles", "VehicleID", "11").optString("Lock"));
-        JSONObject change = StubServer.db().find("LockHistory", "VehicleID", "11");
+        List<JSONObject> history = StubServer.db().table("LockHistory");
+        JSONObject change = history.get(history.size() - 1);
+        assertEquals("11", change.optString("VehicleID"));
         assertEquals("True", change.optString("Lock"));
         assertEquals("101", change.optString("UserID"));
 
@@ -209,6 +212,7 @@ public class VehicleScreensTest extends AppTestBase {
     public void aLockChangeNeedsTheRightPasswordAlsoFromTheSwitch() {
         VehicleLockActivity screen = open("Activa", R.id.ll_lock, VehicleLockActivity.class);
         idleUntil(() -> text(screen, R.id.tvStatus).equals("UnLock"));
+        int changes = StubServer.db().table("LockHistory").size();
 
         // The switch asks for the password first, as the tile does
         ((Switch) screen.findViewById(R.id.switch_button)).setChecked(true);
@@ -220,7 +224,7 @@ public class VehicleScreensTest extends AppTestBase {
         waitForToast("Wrong password");
         assertTrue(dialog.isShowing());
         assertEquals("False", StubServer.db().find("Vehicles", "VehicleID", "12").optString("Lock"));
-        assertTrue(StubServer.db().table("LockHistory").isEmpty());
+        assertEquals(changes, StubServer.db().table("LockHistory").size());
 
         submitPassword(PASSWORD);
         waitForToast("Engine will Lock In 1 Minute.");
