@@ -492,6 +492,7 @@ public class GeofenceActivity extends BaseActivity implements OnMapReadyCallback
                 googleMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
                 break;
             case "HYBRID":
+            case "HYBRIDE":
                 googleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                 break;
         }
