@@ -49,9 +49,14 @@ public final class StubServer {
         this.http = http;
     }
 
-    /** Starts the server once per JVM (later calls return the same one) and sets the proxy. */
+    /**
+     * Starts the server once per class loader (later calls return the same one) and makes it the
+     * proxy. Robolectric loads this class again in each sandbox, so each call points the JVM's
+     * proxy at the caller's own server.
+     */
     public static synchronized StubServer start() {
         if (instance != null) {
+            instance.proxy();
             return instance;
         }
         StubServer s;
@@ -92,11 +97,15 @@ public final class StubServer {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(s.port()));
-        System.clearProperty("http.nonProxyHosts");
+        s.proxy();
         instance = s;
         return s;
+    }
+
+    private void proxy() {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port()));
+        System.clearProperty("http.nonProxyHosts");
     }
 
     public int port() {

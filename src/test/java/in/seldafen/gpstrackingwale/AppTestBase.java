@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
+
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -83,6 +85,20 @@ public abstract class AppTestBase {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /**
+     * Types into a search box. The adapters filter on a thread of their own and post the result to the main
+     * looper, so the looper is left alone until that thread is done: a layout pass meanwhile would see the
+     * list change under it.
+     */
+    public static void search(SearchView view, String text) {
+        view.setQuery(text, false);
+        try {
+            Thread.sleep(200);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
     }
 

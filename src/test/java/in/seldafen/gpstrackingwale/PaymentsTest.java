@@ -55,7 +55,7 @@ public class PaymentsTest extends AppTestBase {
     }
 
     static void search(View screen, String text, int rowsLeft) {
-        ((SearchView) screen.findViewById(R.id.search_view)).setQuery(text, false);
+        search((SearchView) screen.findViewById(R.id.search_view), text);
         idleUntil(() -> list(screen).getChildCount() == rowsLeft);
     }
 

@@ -78,7 +78,7 @@ public class SettingListsTest extends AppTestBase {
     }
 
     static void search(HomeActivity home, String query, String expected) {
-        ((SearchView) SettingsTest.shown(home).getView().findViewById(R.id.search_view)).setQuery(query, false);
+        search((SearchView) SettingsTest.shown(home).getView().findViewById(R.id.search_view), query);
         idleUntil(() -> rows(home).contains(expected) && list(home).getAdapter().getItemCount() == 1);
     }
 

@@ -111,10 +111,10 @@ public class SmartRemindersTest extends AppTestBase {
         assertTrue(shown.get(3).containsAll(List.of("Insurance", "MH12AB1234", "25")));
         assertTrue(shown.get(2).containsAll(List.of("Office rent", "Other", "12")));
 
-        ((SearchView) screen.findViewById(R.id.search_view)).setQuery("insur", false);
+        search((SearchView) screen.findViewById(R.id.search_view), "insur");
         idleUntil(() -> list(screen).getChildCount() == 1);
         assertTrue(rows(screen).get(0).contains("Insurance"));
-        ((SearchView) screen.findViewById(R.id.search_view)).setQuery("", false);
+        search((SearchView) screen.findViewById(R.id.search_view), "");
         idleUntil(() -> list(screen).getChildCount() == 4);
 
         screen.findViewById(R.id.fabAddReminder).performClick();

@@ -46,10 +46,10 @@ public class TrackingReportsTest extends AppTestBase {
         assertEquals(expected, rows(list, R.id.tvDeviceID, R.id.tvTotalDistance));
         assertEquals("MH12GH3456 0.00 km", expected.get(3));
 
-        ((SearchView) page.getView().findViewById(R.id.search_view)).setQuery("0.00 km", false);
+        search((SearchView) page.getView().findViewById(R.id.search_view), "0.00 km");
         idleUntil(() -> list.getAdapter().getItemCount() == 1);
         assertEquals(List.of("MH12GH3456 0.00 km"), rows(list, R.id.tvDeviceID, R.id.tvTotalDistance));
-        ((SearchView) page.getView().findViewById(R.id.search_view)).setQuery("", false);
+        search((SearchView) page.getView().findViewById(R.id.search_view), "");
         idleUntil(() -> list.getAdapter().getItemCount() == 6);
     }
 

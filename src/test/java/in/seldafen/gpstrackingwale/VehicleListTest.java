@@ -92,10 +92,10 @@ public class VehicleListTest extends AppTestBase {
                 text(home.findViewById(android.R.id.content), R.id.tvNews));
 
         SearchView search = home.findViewById(R.id.search_view);
-        search.setQuery("BUS", false);
+        search(search, "BUS");
         idleUntil(() -> list.getAdapter().getItemCount() == 2);
         assertEquals(Arrays.asList("Staff Bus", "School Bus 1"), names(list));
-        search.setQuery("", false);
+        search(search, "");
         idleUntil(() -> list.getAdapter().getItemCount() == 6);
     }
 
@@ -195,7 +195,7 @@ public class VehicleListTest extends AppTestBase {
         Db.put(StubServer.db().find("Vehicles", "VehicleID", "13"), "Lock", "True");
         HomeActivity home = signIn();
         RecyclerView list = shownList(home);
-        ((SearchView) home.findViewById(R.id.search_view)).setQuery("tata", false);
+        search((SearchView) home.findViewById(R.id.search_view), "tata");
         idleUntil(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
         list.getChildAt(0).performClick();
         View sheet = home.findViewById(R.id.bottomSheetLayout);
@@ -219,7 +219,7 @@ public class VehicleListTest extends AppTestBase {
         assertFalse(dialog.isShowing());
         assertEquals("95", StubServer.db().find("Vehicles", "VehicleID", "11").optString("MaxSpeed"));
 
-        idleUntil(() -> home.findViewById(R.id.simpleProgressBar).getVisibility() == View.GONE);
+        idleUntil(() -> maxSpeedLoaded(home, "95"));
         home.findViewById(R.id.ll_overspeed).performClick();
         assertEquals("95", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edMaxSpeed)).getText().toString());
     }
@@ -248,11 +248,23 @@ public class VehicleListTest extends AppTestBase {
         return list;
     }
 
+    /** Whether the sheet's over-speed lookup has answered (with this limit, when one is given). */
+    private static boolean maxSpeedLoaded(HomeActivity home, String limit) {
+        try {
+            Field field = AllDeviceFragment.class.getDeclaredField("MaxSpeed");
+            field.setAccessible(true);
+            Object value = field.get(home.getSupportFragmentManager().findFragmentById(R.id.content_frame));
+            return value != null && (limit == null || limit.equals(value));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Opens the sheet of the row at this position, then its over-speed dialog. */
     private static Dialog overSpeedDialogOf(HomeActivity home, int position) {
         RecyclerView list = shownList(home);
         list.getChildAt(position).performClick();
-        idleUntil(() -> home.findViewById(R.id.simpleProgressBar).getVisibility() == View.GONE);
+        idleUntil(() -> maxSpeedLoaded(home, null));
         home.findViewById(R.id.ll_overspeed).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
