@@ -80,11 +80,16 @@ public final class AuthEndpoints {
                 || !servesUser(c, u)) {
             return Replies.fail("Invalid Contact No or Password");
         }
-        Db.put(u, "AccessToken", Long.toHexString(RANDOM.nextLong()) + Long.toHexString(RANDOM.nextLong()));
+        Db.put(u, "AccessToken", newToken());
         Db.put(u, "FCMID", c.str("FCMID"));
         Db.put(u, "UniqueDeviceID", c.str("UniqueDeviceID"));
         Db.put(u, "OS", c.str("OS"));
         return Replies.ok(List.of(publicProfile(u)));
+    }
+
+    /** A fresh random access token (login and password change hand one out). */
+    static String newToken() {
+        return Long.toHexString(RANDOM.nextLong()) + Long.toHexString(RANDOM.nextLong());
     }
 
     private static boolean servesUser(Call c, JSONObject u) {

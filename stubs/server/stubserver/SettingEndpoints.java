@@ -1,7 +1,6 @@
 // Part of the stand-in for the app's backend: the user's settings, password change and logout.
 package stubserver;
 
-import java.security.SecureRandom;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -14,7 +13,6 @@ import org.json.JSONObject;
  * IgnitionAlert, PowerAlert and OverSpeedAlert that SettingSelect returns.
  */
 public final class SettingEndpoints {
-    private static final SecureRandom RANDOM = new SecureRandom();
     /** The keys of a Settings row as SettingSelect returns them; "" means the app's default. */
     static final String[] KEYS = {"Notifications", "IgnitionAlert", "PowerAlert", "OverSpeedAlert",
         "StartupScreen", "Language", "Theme", "ACAlert", "GeoFenceAlert", "HarshBreakingAlert",
@@ -92,7 +90,7 @@ public final class SettingEndpoints {
         if (c.str("Password").isEmpty()) {
             return Replies.fail("Please enter password");
         }
-        String token = Long.toHexString(RANDOM.nextLong()) + Long.toHexString(RANDOM.nextLong());
+        String token = AuthEndpoints.newToken();
         Db.put(u, "Password", c.str("Password"));
         Db.put(u, "AccessToken", token);
         return new JSONArray().put(Replies.row("NewAccessToken", token, "Result", "1"));
