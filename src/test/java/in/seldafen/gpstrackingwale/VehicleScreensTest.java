@@ -206,6 +206,23 @@ public class VehicleScreensTest extends AppTestBase {
         assertEquals("UnLock", text(screen, R.id.tvStatus));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertEquals("Lock", text(screen, R.id.tvStatus));
+
+        // The switch follows the status: cancelled, it goes back on and sends nothing; switched off, it unlocks
+        Switch lock = screen.findViewById(R.id.switch_button);
+        assertTrue(lock.isChecked());
+        int changes = StubServer.db().table("LockHistory").size();
+        lock.setChecked(false);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
+        assertTrue(lock.isChecked());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(changes, StubServer.db().table("LockHistory").size());
+        lock.setChecked(false);
+        submitPassword(PASSWORD);
+        waitForToast("Engine will Unlock In 1 Minute.");
+        assertEquals("False", StubServer.db().find("Vehicles", "VehicleID", "11").optString("Lock"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals("UnLock", text(screen, R.id.tvStatus));
+        assertFalse(lock.isChecked());
     }
 
     @Test
@@ -237,6 +254,7 @@ public class VehicleScreensTest extends AppTestBase {
     @Test
     public void vehicleInfoShowsTheSelectedVehicle() {
         VehicleInfoActivity screen = open("Tata 407", R.id.ll_info, VehicleInfoActivity.class);
+        assertEquals("Tata 407", ((androidx.appcompat.widget.Toolbar) screen.findViewById(R.id.toolbar)).getTitle().toString());
         List<String> shown = texts(screen.findViewById(android.R.id.content));
         assertTrue(shown.toString(), shown.containsAll(List.of("Tata 407", "Device ID: 358000000000013", "Type: Truck")));
         assertTrue(shown.toString(), shown.contains("Status: " + AllDeviceFragment.VehicleStatus));

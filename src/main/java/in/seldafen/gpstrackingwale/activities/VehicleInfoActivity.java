@@ -30,7 +30,7 @@ public class VehicleInfoActivity extends BaseActivity {
         setContentView(R.layout.activity_vehicle_info);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        toolbar.setTitle(AllDeviceFragment.VehicleName);
+        setTitle(AllDeviceFragment.VehicleName);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

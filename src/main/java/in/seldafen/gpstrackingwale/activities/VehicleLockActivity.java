@@ -131,6 +131,8 @@ public class VehicleLockActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
+                // A switch toggled to open this dialog goes back to the status shown.
+                switch_button.setChecked(tvStatus.getText().toString().equals("Lock"));
             }
         });
 
@@ -195,7 +197,7 @@ public class VehicleLockActivity extends BaseActivity {
 
                                     // 60000 ms is counted down in 1000 ms ticks, and the label
                                     // uses integer division, so 59400 ms left shows "59 Seconds.".
-                                    // The tile stays unclickable until the countdown ends, so no
+                                    // The tile and the switch stay unclickable until the countdown ends, so no
                                     // second request starts from it meanwhile.
                                     new CountDownTimer(60000,1000){
 
@@ -204,6 +206,7 @@ public class VehicleLockActivity extends BaseActivity {
                                             tvTimerLable.setVisibility(View.VISIBLE);
                                             tvTimer.setText((l/1000) + " Seconds.");
                                             ll_engineLockUnlock.setClickable(false);
+                                            switch_button.setClickable(false);
                                         }
 
                                         @Override
@@ -214,6 +217,7 @@ public class VehicleLockActivity extends BaseActivity {
                                             tvTimer.setVisibility(View.GONE);
                                             tvTimerLable.setVisibility(View.GONE);
                                             ll_engineLockUnlock.setClickable(true);
+                                            switch_button.setClickable(true);
                                             if (tvStatus.getText().toString().equals("UnLock")) {
                                                 tvStatus.setText("Lock");
                                                 tvStatus.setTextColor(Color.RED);
@@ -224,6 +228,7 @@ public class VehicleLockActivity extends BaseActivity {
                                                 tvStatus.setTextColor(Color.parseColor("#007f00"));
                                                 ll_engineLockUnlock.setBackgroundResource(R.drawable.ic_engine_unlock);
                                             }
+                                            switch_button.setChecked(tvStatus.getText().toString().equals("Lock"));
                                         }
                                     }.start();
 
@@ -329,12 +334,17 @@ public class VehicleLockActivity extends BaseActivity {
 
 
                                 // Attached only after setChecked above, so restoring the saved
-                                // state does not itself fire a lock request. Each later toggle
-                                // asks for the password like the tile, and the status flips when
-                                // the countdown ends.
+                                // state does not itself fire a lock request. A toggle away from
+                                // the status shown asks for the password like the tile, whose
+                                // submit then sends the switch's new position (on locks), and the
+                                // status flips when the countdown ends; a toggle to the status
+                                // shown (the switch following it) sends nothing.
                                 switch_button.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                                     @Override
                                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                                        if (isChecked == tvStatus.getText().toString().equals("Lock")) {
+                                            return;
+                                        }
                                         ShowVehicleLockSetPasswordAlert(buttonView);
                                     }
                                 });
