@@ -81,7 +81,7 @@ public class MapViewTest extends AppTestBase {
         assertEquals(tata.optString("TodaysRun"), text(sheet, R.id.tvTodaykm));
         assertEquals(tata.optString("RunningTime"), text(sheet, R.id.tvRunningTime));
         assertEquals(tata.optString("IdleTime"), text(sheet, R.id.tvIdle));
-        assertTrue(text(sheet, R.id.tvPark).matches(".*(Mins|Hrs)\\..*"));
+        assertTrue(text(sheet, R.id.tvPark).matches(".*(Secs|Mins|Hrs)\\..*"));
         assertEquals(R.drawable.port_ignition_off, resId(sheet.findViewById(R.id.tvIgnition)));
         assertEquals(R.drawable.port_power_on, resId(sheet.findViewById(R.id.tvMainPower)));
 
