@@ -46,11 +46,11 @@ public class VehicleInfoActivity extends BaseActivity {
         tvLatLong = (TextView) findViewById(R.id.tvLatLong);
 
         tvDeviceName.setText(AllDeviceFragment.DeviceName);
-        tvDeviceID.setText("Device ID: " + AllDeviceFragment.DeviceID);
-        tvVehicleIcon.setText("Type: " + AllDeviceFragment.VehicleIcon);
-        tvDeviceStatus.setText("Status: " + AllDeviceFragment.VehicleStatus);
-        tvAddress.setText("Address: " + AllDeviceFragment.VehicleAddress);
-        tvLatLong.setText("Position: " + AllDeviceFragment.latitude + ", " + AllDeviceFragment.longitude);
+        tvDeviceID.setText(getString(R.string.vehicle_info_device_id, AllDeviceFragment.DeviceID));
+        tvVehicleIcon.setText(getString(R.string.vehicle_info_type, AllDeviceFragment.VehicleIcon));
+        tvDeviceStatus.setText(getString(R.string.vehicle_info_status, AllDeviceFragment.VehicleStatus));
+        tvAddress.setText(getString(R.string.vehicle_info_address, AllDeviceFragment.VehicleAddress));
+        tvLatLong.setText(getString(R.string.vehicle_info_position, AllDeviceFragment.latitude, AllDeviceFragment.longitude));
 
         // The marker of this vehicle type in each status, as Utils.GetMarkerImage picks it.
         Utils utils = new Utils();
