@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import in.seldafen.gpstrackingwale.activities.HomeActivity;
 import in.seldafen.gpstrackingwale.activities.LanguageSelectionActivity;
@@ -190,22 +191,34 @@ public class SettingsTest extends AppTestBase {
         assertTrue(shown(next) instanceof MapViewFragment);
     }
 
-    @Test
-    public void hindiChosenInSettingsIsStoredAndApplied() throws Exception {
-        HomeActivity home = openSettings();
+    /** Chooses a language in Settings; the app restarts on the Home screen, where Settings is opened again. */
+    static HomeActivity chooseLanguage(HomeActivity home, int language) {
         click(home, R.id.tvLanguage);
         AlertDialog d = (AlertDialog) dialog();
-        d.findViewById(R.id.rbHindi).performClick();
+        d.findViewById(language).performClick();
         idleUntil(() -> true); // the OK button's own listener is set when the dialog has shown
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitForToast(string(R.string.language_setting_updated));
-        assertEquals("Hindi", stored("Settings", "UserID", "101").getString("Language"));
-        assertEquals("hi", new PrefManager(app()).GetLocale());
-        assertTrue(home.isFinishing());
+        idleUntil(home::isFinishing);
         Intent restart = shadowOf(home).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), restart.getComponent().getClassName());
-        HomeActivity next = Robolectric.buildActivity(HomeActivity.class, restart).create().get();
+        HomeActivity next = Robolectric.buildActivity(HomeActivity.class, restart).setup().get();
+        ((NavigationView) next.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_settings, 0);
+        idleUntil(() -> shown(next) instanceof SettingFragment && loaded(next));
+        return next;
+    }
+
+    @Test
+    public void hindiChosenInSettingsIsStoredAndAppliedThenEnglishComesBack() throws Exception {
+        HomeActivity next = chooseLanguage(openSettings(), R.id.rbHindi);
+        assertEquals(string(R.string.language_setting_updated), ShadowToast.getTextOfLatestToast());
+        assertEquals("Hindi", stored("Settings", "UserID", "101").getString("Language"));
+        assertEquals("hi", new PrefManager(app()).GetLocale());
         assertEquals("hi", next.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals(List.of("भाषा"), texts(next.findViewById(R.id.tvLanguage)));
+
+        HomeActivity english = chooseLanguage(next, R.id.rbEnglish);
+        assertEquals("English", stored("Settings", "UserID", "101").getString("Language"));
+        assertEquals(List.of("Language"), texts(english.findViewById(R.id.tvLanguage)));
     }
 
     @Test

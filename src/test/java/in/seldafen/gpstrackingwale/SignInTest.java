@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -50,6 +51,7 @@ public class SignInTest extends AppTestBase {
         Activity login = next(language, LoginActivity.class);
         assertEquals("hi", prefs.GetLocale());
         assertEquals("hi", login.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("लॉग इन", ((TextView) login.findViewById(R.id.btnLogin)).getText().toString());
 
         LanguageSelectionActivity again = Robolectric.buildActivity(LanguageSelectionActivity.class).setup().get();
         assertTrue(again.isFinishing());
