@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.navigation.NavigationView;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,10 +30,12 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import in.seldafen.gpstrackingwale.activities.HomeActivity;
 import in.seldafen.gpstrackingwale.fragments.AllDeviceFragment;
 import in.seldafen.gpstrackingwale.fragments.VehicleReminderFragment;
+import in.seldafen.gpstrackingwale.utility.App;
 import stubserver.Db;
 import stubserver.StubServer;
 
@@ -83,12 +86,28 @@ public class SmartRemindersTest extends AppTestBase {
         throw new AssertionError("no row shows " + text + ": " + rows(screen));
     }
 
-    /** Picks the entry once the spinner offers it (its choices come from the server). */
+    /** The app's requests not yet answered and handled; a spinner's choices come with such a reply. */
+    static final AtomicInteger pending = new AtomicInteger();
+
+    @Before
+    public void countRequests() {
+        pending.set(0);
+        App.getAppInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == com.android.volley.RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                pending.incrementAndGet();
+            } else if (event == com.android.volley.RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                pending.decrementAndGet();
+            }
+        });
+    }
+
+    /** Picks the entry once the spinner offers it and every reply that may reload its choices is in. */
     static void choose(Dialog dialog, int spinner, String text) {
         Spinner sp = dialog.findViewById(spinner);
-        idleUntil(() -> position(sp, text) >= 0);
+        idleUntil(() -> pending.get() == 0 && position(sp, text) >= 0);
         sp.setSelection(position(sp, text));
         idleFor(100);
+        idleUntil(() -> pending.get() == 0);
         assertEquals(text, sp.getSelectedItem());
     }
 
