@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Circle;
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -120,8 +119,7 @@ public class SettingListsTest extends AppTestBase {
     public void aClientAddedOnItsFormShowsInTheList() {
         ActivityController<HomeActivity> c = homeController();
         HomeActivity home = c.get();
-        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_settings, 0);
-        idleUntil(() -> SettingsTest.loaded(home));
+        SettingsTest.openSettings(home);
         openList(home, R.id.tvClients, SettingClientsFragment.class);
         assertTrue(rows(home).containsAll(List.of("Shree Logistics", "Green Valley School")));
         search(home, "green", "Green Valley School");
@@ -201,8 +199,7 @@ public class SettingListsTest extends AppTestBase {
         d.findViewById(R.id.btnSubmit).performClick();
         waitForToast(string(R.string.overspeed_update_message));
 
-        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_settings, 0);
-        idleUntil(() -> SettingsTest.shown(home) != null && SettingsTest.loaded(home));
+        SettingsTest.openSettings(home);
         openList(home, R.id.tvOverSpeed, SettingOverspeedFragment.class);
         assertEquals(6, list(home).getAdapter().getItemCount());
         List<String> activa = texts(row(home, "Activa"));

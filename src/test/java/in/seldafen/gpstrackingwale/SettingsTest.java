@@ -58,7 +58,11 @@ public class SettingsTest extends AppTestBase {
 
     /** Signs in and opens Settings from the drawer, once its settings have loaded. */
     static HomeActivity openSettings() {
-        HomeActivity home = signIn();
+        return openSettings(signIn());
+    }
+
+    /** Opens Settings from the drawer and waits until it has loaded. */
+    static HomeActivity openSettings(HomeActivity home) {
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_settings, 0);
         idleUntil(() -> shown(home) instanceof SettingFragment && loaded(home));
         return home;
@@ -201,10 +205,7 @@ public class SettingsTest extends AppTestBase {
         idleUntil(home::isFinishing);
         Intent restart = shadowOf(home).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), restart.getComponent().getClassName());
-        HomeActivity next = Robolectric.buildActivity(HomeActivity.class, restart).setup().get();
-        ((NavigationView) next.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_settings, 0);
-        idleUntil(() -> shown(next) instanceof SettingFragment && loaded(next));
-        return next;
+        return openSettings(Robolectric.buildActivity(HomeActivity.class, restart).setup().get());
     }
 
     @Test
