@@ -21,12 +21,14 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -41,6 +43,8 @@ import in.seldafen.gpstrackingwale.activities.HomeActivity;
 import in.seldafen.gpstrackingwale.activities.VehicleInfoActivity;
 import in.seldafen.gpstrackingwale.activities.VehicleLockActivity;
 import in.seldafen.gpstrackingwale.fragments.AllDeviceFragment;
+import in.seldafen.gpstrackingwale.utility.Utils;
+import stubserver.Db;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -140,6 +144,66 @@ public class VehicleScreensTest extends AppTestBase {
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(string(R.string.history_data_not_available)));
     }
 
+    @Test
+    public void aNewRangePlaysBackFromItsFirstPoint() {
+        HistoryActivity screen = open("Swift Dzire", R.id.ll_history, HistoryActivity.class);
+        GoogleMap map = map(screen);
+        chooseRange(R.id.rbTwoHourHistory);
+        idleUntil(() -> !map.getPolylines().isEmpty());
+        click(screen, R.id.btnPlay);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        click(screen, R.id.imgHistory);
+        chooseRange(R.id.rbTwoHourHistory);
+        idleUntil(() -> !map.getPolylines().isEmpty());
+        click(screen, R.id.btnPlay);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        List<JSONObject> fixes = StubServer.db().fixes("358000000000011", Db.parseDate(HistoryActivity.StartDate), Db.parseDate(HistoryActivity.EndDate));
+        assertEquals(fixes.get(0).optString("Date"), text(screen, R.id.tvDate));
+    }
+
+    @Test
+    public void playCanBePressedOnlyForATrackOfTwoPointsOrMore() {
+        StubServer.db().addFix("358000000000014", 18.5300, 73.8600, 0);
+        HistoryActivity screen = open("Staff Bus", R.id.ll_history, HistoryActivity.class);
+        GoogleMap map = map(screen);
+        chooseRange(R.id.rbOneHourHistory);
+        waitForToast(string(R.string.no_data_available));
+        assertFalse(screen.findViewById(R.id.btnPlay).isClickable());
+
+        StubServer.db().addFix("358000000000014", 18.5310, 73.8610, 20);
+        idleFor(1000);
+        click(screen, R.id.imgHistory);
+        chooseRange(R.id.rbOneHourHistory);
+        idleUntil(() -> !map.getPolylines().isEmpty());
+        assertTrue(screen.findViewById(R.id.btnPlay).isClickable());
+    }
+
+    @Test
+    public void aFailedOrUnreadableHistoryReplyIsReported() {
+        HistoryActivity screen = open("Swift Dzire", R.id.ll_history, HistoryActivity.class);
+        map(screen);
+        Utils.url = "http://api.tracker.example/down/";
+        chooseRange(R.id.rbTwoHourHistory);
+        waitForToast(string(R.string.request_failed));
+        assertEquals(View.GONE, screen.findViewById(R.id.simpleProgressBar).getVisibility());
+
+        // An error page instead of JSON
+        StubServer.start().on("page/VehicleHistorySelect", c -> new JSONArray() {
+            @Override
+            public String toString() {
+                return "<html>Server Error</html>";
+            }
+        });
+        Utils.url = "http://api.tracker.example/service.asmx/page/";
+        ShadowToast.reset();
+        click(screen, R.id.imgHistory);
+        chooseRange(R.id.rbTwoHourHistory);
+        waitForToast(string(R.string.request_failed));
+        assertEquals(View.GONE, screen.findViewById(R.id.simpleProgressBar).getVisibility());
+        assertFalse(screen.findViewById(R.id.btnPlay).isClickable());
+    }
+
     // ---------------------------------------------------------------- geofence
 
     @Test
@@ -181,6 +245,30 @@ public class VehicleScreensTest extends AppTestBase {
         waitForToast("Please choose the fence radius");
         assertFalse(screen.isFinishing());
         assertEquals(fences, StubServer.db().table("Geofences").size());
+    }
+
+    @Test
+    public void aGeofenceIsSavedWithoutLocationPermissionAndAfterAFailedTry() {
+        shadowOf(app()).denyPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        GeofenceActivity screen = open("Swift Dzire", R.id.ll_geofence, GeofenceActivity.class);
+        GoogleMap map = map(screen);
+        idleUntil(() -> !map.getCircles().isEmpty());
+        type(screen, R.id.edFenceName, "Parking");
+        SeekBar seekBar = screen.findViewById(R.id.seekBar);
+        seekBar.setProgress(2);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        String url = Utils.url;
+        Utils.url = "http://api.tracker.example/down/";
+        click(screen, R.id.btnSave);
+        waitForToast(string(R.string.request_failed));
+        assertEquals(View.GONE, screen.findViewById(R.id.simpleProgressBar).getVisibility());
+
+        Utils.url = url;
+        click(screen, R.id.btnSave);
+        waitForToast(string(R.string.geofence_added));
+        JSONObject fence = StubServer.db().find("Geofences", "FenceName", "Parking");
+        assertEquals("Inner", fence.optString("Fencemode"));
+        assertEquals(Double.parseDouble(AllDeviceFragment.latitude), Double.parseDouble(fence.optString("Latitude")), 1e-6);
     }
 
     // ---------------------------------------------------------------- engine lock

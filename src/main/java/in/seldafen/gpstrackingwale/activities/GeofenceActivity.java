@@ -149,6 +149,10 @@ public class GeofenceActivity extends BaseActivity implements OnMapReadyCallback
                 // each seek bar step is a quarter kilometre
                 Radious = Seekval / 4;
                 kmValue.setText(Radious + " km");
+                // googleMap is assigned only in onMapReady; until then only the radius is kept.
+                if (googleMap == null) {
+                    return;
+                }
                 // Only one fence circle is ever on the map; the old one is removed before a new
                 // one is added.
                 if (circle != null) {
@@ -162,7 +166,6 @@ public class GeofenceActivity extends BaseActivity implements OnMapReadyCallback
                         .strokeColor(Color.BLUE)
                         .strokeWidth(2)
                         .radius(Radious * 1000);
-                // googleMap is assigned only in onMapReady.
                 circle = googleMap.addCircle(circleOptions);
                 googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(circleOptions.getCenter(), getZoomLevel(circle)));
             }
@@ -171,7 +174,10 @@ public class GeofenceActivity extends BaseActivity implements OnMapReadyCallback
             @Override
             public void onClick(View v) {
                 // Only the stored values "NORMAL" and "HYBRIDE" are toggled. Any other stored
-                // value leaves the map type as it is.
+                // value, or a map not loaded yet, leaves the map type as it is.
+                if (googleMap == null) {
+                    return;
+                }
                 if (prefManager.getMapType().equals("NORMAL")) {
 
                     googleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
@@ -200,6 +206,8 @@ public class GeofenceActivity extends BaseActivity implements OnMapReadyCallback
                 }
             }
         });
+        // A mode is always chosen, so the save never sends a null FenceMode.
+        radioInner.setChecked(true);
         bottomSheetHeading = (TextView) findViewById(R.id.bottomSheetHeading);
         bottomSheetHeading.setText(AllDeviceFragment.DeviceName);
         initViews();
@@ -207,22 +215,34 @@ public class GeofenceActivity extends BaseActivity implements OnMapReadyCallback
         bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         this.tvCurrentLocation = (TextView) findViewById(R.id.tvCurrentLocation);
         mapView = mapFragment.getView();
-        String FullAddress;
-        Geocoder geocoder = new Geocoder(this, Locale.getDefault());
-        try {
-            // Only IOException is caught. A non-numeric stored coordinate throws
-            // NumberFormatException from parseDouble.
-            List<Address> addresses = geocoder.getFromLocation(Double.parseDouble(AllDeviceFragment.latitude), Double.parseDouble(AllDeviceFragment.longitude), 1);
-            // With no result or a failed lookup, address stays null and the label is set to null
-            // text.
-            if (addresses != null && !addresses.isEmpty()) {
-                FullAddress = addresses.get(0).getAddressLine(0);
-                address = FullAddress;
+        final Geocoder geocoder = new Geocoder(this, Locale.getDefault());
+        // The lookup can block on the network, so it runs off the main thread and the label is
+        // set on it afterwards.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String FullAddress;
+                try {
+                    // Only IOException is caught. A non-numeric stored coordinate throws
+                    // NumberFormatException from parseDouble.
+                    List<Address> addresses = geocoder.getFromLocation(Double.parseDouble(AllDeviceFragment.latitude), Double.parseDouble(AllDeviceFragment.longitude), 1);
+                    // With no result or a failed lookup, address stays null and the label is set to
+                    // null text.
+                    if (addresses != null && !addresses.isEmpty()) {
+                        FullAddress = addresses.get(0).getAddressLine(0);
+                        address = FullAddress;
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        tvCurrentLocation.setText(address);
+                    }
+                });
             }
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        tvCurrentLocation.setText(address);
+        }).start();
         btnSave.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // Only an empty name is rejected; a name of spaces passes.
@@ -326,14 +346,12 @@ public class GeofenceActivity extends BaseActivity implements OnMapReadyCallback
         googleMap.setOnCameraChangeListener(this);
         googleMap.setOnCameraMoveListener(this);
         googleMap.setOnCameraIdleListener(this);
-        // Without either location permission the method returns here. The camera move, control
-        // placement and the marker and idle listeners are then never set, latLng stays null and
-        // lat/lng stay 0.
-        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-
-            return;
+        // Only the my-location layer needs a location permission. The camera move, control
+        // placement and the marker and idle listeners below are set either way, so the fence
+        // always has a centre.
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            googleMap.setMyLocationEnabled(true);
         }
-        googleMap.setMyLocationEnabled(true);
 
         // The camera opens on the vehicle at zoom 16.
         latLng = new LatLng(Double.parseDouble(AllDeviceFragment.latitude), Double.parseDouble(AllDeviceFragment.longitude));
@@ -543,10 +561,11 @@ public class GeofenceActivity extends BaseActivity implements OnMapReadyCallback
             public void onErrorResponse(VolleyError error) {
                 // getMessage() can return null. Anything thrown while logging is swallowed here.
                 try {
-                    Log.e("Error", error.getMessage());
+                    Log.e("Error", String.valueOf(error.getMessage()));
                 } catch (Exception ignored) {
                 }
-
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(GeofenceActivity.this, R.string.request_failed, Toast.LENGTH_SHORT).show();
             }
         }) {
 

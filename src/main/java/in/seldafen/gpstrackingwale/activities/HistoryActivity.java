@@ -264,7 +264,10 @@ public class HistoryActivity extends BaseActivity implements OnMapReadyCallback 
             @Override
             public void onClick(View v) {
                 // The stored map type toggles between "NORMAL" and "HYBRIDE". Any other stored
-                // value leaves the map unchanged.
+                // value, or a map not loaded yet, leaves the map unchanged.
+                if (googleMap == null) {
+                    return;
+                }
                 if(prefManager.getMapType().equals("NORMAL")) {
                     googleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                     prefManager.setMaptype("HYBRIDE");
@@ -276,8 +279,8 @@ public class HistoryActivity extends BaseActivity implements OnMapReadyCallback 
             }
         });
         mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
-        // googleMap stays null until onMapReady. The map-type and submit handlers rely on the map
-        // being ready by the time they are pressed.
+        // googleMap stays null until onMapReady. The map-type and submit handlers do nothing until
+        // then.
         mapFragment.getMapAsync(this);
         handler = new Handler();
         mapView = mapFragment.getView();
@@ -458,6 +461,9 @@ public class HistoryActivity extends BaseActivity implements OnMapReadyCallback 
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (googleMap == null) {
+                    return;
+                }
                 String strfromDate= edFromDate.getText().toString();
                 String strtoDate= edToDate.getText().toString();
 
@@ -573,17 +579,35 @@ public class HistoryActivity extends BaseActivity implements OnMapReadyCallback 
                     start = carMarker.getPosition();
                     end = new LatLng(AllData.get(next).lat, AllData.get(next).log);
                     Locale locale = Locale.getDefault();
-                    Geocoder geocoder = new Geocoder(HistoryActivity.this, locale);
-                    try {
-                        // Runs a blocking Geocoder lookup on each tick. On IOException or no result
-                        // the address from the previous tick is shown again.
-                        List<Address> addresses = geocoder.getFromLocation(AllData.get(index).lat, AllData.get(index).log, 1);
-                        if (addresses != null && !addresses.isEmpty()) {
-                            address = addresses.get(0).getAddressLine(0);
+                    final Geocoder geocoder = new Geocoder(HistoryActivity.this, locale);
+                    final int at = index;
+                    final HistoryBAL record = AllData.get(index);
+                    // The Geocoder lookup can block on the network, so it runs off the main thread.
+                    // Until it returns, and on IOException or no result, the address of an earlier
+                    // tick is shown; a result is shown only while playback is still on its record.
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                List<Address> addresses = geocoder.getFromLocation(record.lat, record.log, 1);
+                                if (addresses != null && !addresses.isEmpty()) {
+                                    final String line = addresses.get(0).getAddressLine(0);
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            if (index == at && AllData.get(at) == record) {
+                                                address = line;
+                                                tvAddress.setText(line);
+                                                extraMarkerInfo.get(carMarker.getId()).put("Address", line);
+                                            }
+                                        }
+                                    });
+                                }
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
                         }
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
+                    }).start();
                     tvDate.setText(""+AllData.get(index).date);
                     tvSpeed.setText(AllData.get(index).speed+" Km\\Hr");
                     tvAddress.setText(address);
@@ -645,15 +669,26 @@ public class HistoryActivity extends BaseActivity implements OnMapReadyCallback 
             @Override
             public void onResponse(String response) {
                 Log.d("PartnerInfoRes::", response);
-                // The playback buttons are shown for every successful response. When there is no
-                // data, the branch at 758 makes them unclickable.
+                // The playback buttons are shown for every successful response. Without a playable
+                // track the branches below make them unclickable.
                 btnPlayBack.setVisibility(View.VISIBLE);
                 btnSpeed.setVisibility(View.VISIBLE);
+                // A new track plays from its first record, so playback of the previous one stops.
+                stopRepeatingTask();
+                isPlayButtonClicked = false;
+                btnPlayBack.setBackgroundResource(R.mipmap.ic_history_playback);
+                index = -1;
+                next = 1;
                 JSONArray jArray = null;
                 try {
                     jArray = new JSONArray(response);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressBar.setVisibility(View.GONE);
+                    btnPlayBack.setClickable(false);
+                    btnSpeed.setClickable(false);
+                    Toast.makeText(HistoryActivity.this, R.string.request_failed, Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 // At least two records are needed to draw anything. The loop below runs i from 0
                 // to TotRecords - 2, so the last array element is never added to AllData. It is
@@ -728,15 +763,30 @@ public class HistoryActivity extends BaseActivity implements OnMapReadyCallback 
 
                                         } else{
                                             Locale locale = Locale.getDefault();
-                                            Geocoder geocoder = new Geocoder(HistoryActivity.this, locale);
-                                            try {
-                                                List<Address> addresses = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1);
-                                                if (addresses != null && !addresses.isEmpty()) {
-                                                    HistoryActivity.this.address = addresses.get(0).getAddressLine(0);
+                                            final Geocoder geocoder = new Geocoder(HistoryActivity.this, locale);
+                                            final HashMap<String, String> infoextra = new HashMap<>();
+                                            // The lookup can block on the network, so it runs off
+                                            // the main thread and fills in the stop's address
+                                            // after this response has been handled.
+                                            new Thread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    try {
+                                                        List<Address> addresses = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1);
+                                                        if (addresses != null && !addresses.isEmpty()) {
+                                                            final String line = addresses.get(0).getAddressLine(0);
+                                                            runOnUiThread(new Runnable() {
+                                                                @Override
+                                                                public void run() {
+                                                                    infoextra.put("Address", line);
+                                                                }
+                                                            });
+                                                        }
+                                                    } catch (IOException e) {
+                                                        e.printStackTrace();
+                                                    }
                                                 }
-                                            } catch (IOException e) {
-                                                e.printStackTrace();
-                                            }
+                                            }).start();
                                             carMarker = googleMap.addMarker(new MarkerOptions().position(latLng)
                                                     .icon(BitmapDescriptorFactory.fromBitmap(writeTextOnDrawable(R.drawable.stop_ic, String.valueOf(j))))
                                                          );
@@ -745,7 +795,6 @@ public class HistoryActivity extends BaseActivity implements OnMapReadyCallback 
                                             j = j+1;
                                             String fromDate = object.getString("Date");
                                             DurationInMin = Utils.DurationSince(TotDuration);
-                                            HashMap<String, String> infoextra = new HashMap<>();
                                             infoextra.put("Address",HistoryActivity.this.address);
                                             infoextra.put("Date",fromDate);
                                             infoextra.put("DurationInMin",DurationInMin);
@@ -827,6 +876,8 @@ public class HistoryActivity extends BaseActivity implements OnMapReadyCallback 
                     // The playback marker starts at record 0 and only when there are at least two
                     // records, which gives the runnable a next point to move toward.
                     if (AllData.size()>1){
+                        btnPlayBack.setClickable(true);
+                        btnSpeed.setClickable(true);
                         double lat = AllData.get(0).lat;
                         double log = AllData.get(0).log;
                         LatLng latLng = new LatLng(lat, log);
@@ -845,6 +896,8 @@ public class HistoryActivity extends BaseActivity implements OnMapReadyCallback 
 
 
                     } else{
+                        btnPlayBack.setClickable(false);
+                        btnSpeed.setClickable(false);
                         Toast.makeText(HistoryActivity.this, getString(R.string.no_data_available), Toast.LENGTH_SHORT).show();
                     }
                 } else {
@@ -881,12 +934,14 @@ public class HistoryActivity extends BaseActivity implements OnMapReadyCallback 
 
                 try {
                     String message = error.getMessage();
-                    Log.e("Error", message);
+                    Log.e("Error", String.valueOf(message));
                 }
                 catch(Exception e ) {
 
 
                 }
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(HistoryActivity.this, R.string.request_failed, Toast.LENGTH_SHORT).show();
             }
         }) { @Override
         protected Map<String,String> getParams(){
