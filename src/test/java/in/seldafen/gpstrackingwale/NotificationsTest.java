@@ -159,6 +159,18 @@ public class NotificationsTest extends AppTestBase {
     }
 
     @Test
+    public void theMapTypeButtonWaitsForTheMap() {
+        Intent intent = new Intent(app(), NotificationDetailsActivity.class).putExtra("latitude", "18.5167").putExtra("longitude", "73.8415")
+                .putExtra("VehicleNo", "MH12AB1234").putExtra("title", "OVER SPEED ALERT").putExtra("body", "Over speed").putExtra("date", "today");
+        NotificationDetailsActivity details = Robolectric.buildActivity(NotificationDetailsActivity.class, intent).create().get();
+        click(details, R.id.btnMapType);
+        SupportMapFragment map = (SupportMapFragment) details.getSupportFragmentManager().findFragmentById(R.id.map);
+        idleUntil(() -> !map.getMap().getMarkers().isEmpty());
+        click(details, R.id.btnMapType);
+        assertEquals(com.google.android.gms.maps.GoogleMap.MAP_TYPE_HYBRID, map.getMap().getMapType());
+    }
+
+    @Test
     public void aPushedMessageOpensTheAlertDialogAndANewTokenIsSentAtLogin() {
         MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
         service.onNewToken("fcm-token-42");

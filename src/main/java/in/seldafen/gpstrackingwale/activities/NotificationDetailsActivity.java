@@ -84,6 +84,10 @@ public class NotificationDetailsActivity extends BaseActivity implements OnMapRe
         btnMapType.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // googleMap stays null until onMapReady; until then the button does nothing.
+                if (googleMap == null) {
+                    return;
+                }
                 if (prefManager.getMapType().equals("NORMAL")) {
                     googleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                     prefManager.setMaptype("HYBRIDE");
@@ -104,34 +108,45 @@ public class NotificationDetailsActivity extends BaseActivity implements OnMapRe
         this.googleMap.setBuildingsEnabled(false);
         UiSettings uiSettings = this.googleMap.getUiSettings();
         uiSettings.setZoomControlsEnabled(true);
-        LatLng latLong = new LatLng(latitude,longitude);
+        final LatLng latLong = new LatLng(latitude,longitude);
 
-        Geocoder geocoder;
-        List<Address> addresses;
-        geocoder = new Geocoder(this, Locale.getDefault());
+        // The address lookup can block on the network, so it runs off the main thread and the
+        // marker is added on it afterwards.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Geocoder geocoder;
+                List<Address> addresses;
+                geocoder = new Geocoder(NotificationDetailsActivity.this, Locale.getDefault());
 
-        try {
-            addresses = geocoder.getFromLocation(latitude, longitude, 1);
-            if (addresses != null && !addresses.isEmpty()) {
-                address = addresses.get(0).getAddressLine(0);
+                try {
+                    addresses = geocoder.getFromLocation(latitude, longitude, 1);
+                    if (addresses != null && !addresses.isEmpty()) {
+                        address = addresses.get(0).getAddressLine(0);
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Marker icon depends on the alert type
+                        if (title.equals("OVER SPEED ALERT") || title.equals("GEOFENCE ENTER ALERT") || title.equals("GEOFENCE EXIT ALERT") || title.equals("HARSH ACCELERATION ALERT") || title.equals("HARSH BREAKING ALERT") || title.equals("RASH TURNING ALERT") || title.equals("EMERGENCY ALERT") || title.equals("OVER SPEED ENDED ALERT") || title.equals("ENTER GPSDEADZONE ALERT") || title.equals("EXIT GPSDEADZONE ALERT")) {
+                            googleMap.addMarker(new MarkerOptions().position(latLong).icon(BitmapDescriptorFactory.fromResource(R.drawable.car_running)).title(title).snippet(address)).showInfoWindow();
+                        } else if (title.equals("IGNITION ON ALERT")) {
+                            googleMap.addMarker(new MarkerOptions().position(latLong).icon(BitmapDescriptorFactory.fromResource(R.drawable.car_idle)).title(title).snippet(address)).showInfoWindow();
+                        } else if (title.equals("POWER CONNECTED ALERT") || title.equals("SIM CHANGE ALERT") || title.equals("DISASSEMBLE ALERT")) {
+                            googleMap.addMarker(new MarkerOptions().position(latLong).icon(BitmapDescriptorFactory.fromResource(R.drawable.car_parked)).title(title).snippet(address)).showInfoWindow();
+                        } else if (title.equals("POWER OFF ALERT") || title.equals("TAMPER ALERT") || title.equals("ANTI - THEFT ALERT") || title.equals("VIBRATION ALERT") || title.equals("LOW BATTERY ALERT") || title.equals("PULL OUT ALERT")) {
+                            googleMap.addMarker(new MarkerOptions().position(latLong).icon(BitmapDescriptorFactory.fromResource(R.drawable.car_offline)).title(title).snippet(address)).showInfoWindow();
+                        } else {
+                            googleMap.addMarker(new MarkerOptions().position(latLong).icon(BitmapDescriptorFactory.fromResource(R.drawable.car_parked)).title(title).snippet(address)).showInfoWindow();
+                        }
+                        googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(
+                                new CameraPosition.Builder().target(latLong).zoom(12).build()));
+                    }
+                });
             }
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-
-        // Marker icon depends on the alert type
-        if (title.equals("OVER SPEED ALERT") || title.equals("GEOFENCE ENTER ALERT") || title.equals("GEOFENCE EXIT ALERT") || title.equals("HARSH ACCELERATION ALERT") || title.equals("HARSH BREAKING ALERT") || title.equals("RASH TURNING ALERT") || title.equals("EMERGENCY ALERT") || title.equals("OVER SPEED ENDED ALERT") || title.equals("ENTER GPSDEADZONE ALERT") || title.equals("EXIT GPSDEADZONE ALERT")) {
-            this.googleMap.addMarker(new MarkerOptions().position(latLong).icon(BitmapDescriptorFactory.fromResource(R.drawable.car_running)).title(title).snippet(address)).showInfoWindow();
-        } else if (title.equals("IGNITION ON ALERT")) {
-            this.googleMap.addMarker(new MarkerOptions().position(latLong).icon(BitmapDescriptorFactory.fromResource(R.drawable.car_idle)).title(title).snippet(address)).showInfoWindow();
-        } else if (title.equals("POWER CONNECTED ALERT") || title.equals("SIM CHANGE ALERT") || title.equals("DISASSEMBLE ALERT")) {
-            this.googleMap.addMarker(new MarkerOptions().position(latLong).icon(BitmapDescriptorFactory.fromResource(R.drawable.car_parked)).title(title).snippet(address)).showInfoWindow();
-        } else if (title.equals("POWER OFF ALERT") || title.equals("TAMPER ALERT") || title.equals("ANTI - THEFT ALERT") || title.equals("VIBRATION ALERT") || title.equals("LOW BATTERY ALERT") || title.equals("PULL OUT ALERT")) {
-            this.googleMap.addMarker(new MarkerOptions().position(latLong).icon(BitmapDescriptorFactory.fromResource(R.drawable.car_offline)).title(title).snippet(address)).showInfoWindow();
-        } else {
-            this.googleMap.addMarker(new MarkerOptions().position(latLong).icon(BitmapDescriptorFactory.fromResource(R.drawable.car_parked)).title(title).snippet(address)).showInfoWindow();
-        }
-        googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(
-                new CameraPosition.Builder().target(latLong).zoom(12).build()));
+        }).start();
     }
 }
