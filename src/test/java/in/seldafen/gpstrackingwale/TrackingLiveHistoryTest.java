@@ -186,6 +186,22 @@ public class TrackingLiveHistoryTest extends AppTestBase {
     }
 
     @Test
+    public void aParkedRowsHolderReusedForAMovingRowShowsItsDistanceAndSpeeds() {
+        StubServer.db().addFix(CAR, 18.5200, 73.8500, 0, false, false, false, true, true);
+        LiveTracking_History_Tab_Fragment tabs = openMaps(signIn(), "11");
+        ((ViewPager) tabs.getView().findViewById(R.id.viewpager)).setCurrentItem(1);
+        RecyclerView list = child(tabs, HistoryReportFragment.class).getView().findViewById(R.id.recycler_view);
+        idleUntil(() -> list.getAdapter() != null);
+        View parked = row(list, "Parked");
+        int moving = list.getChildAdapterPosition(row(list, "Moving"));
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(parked), moving);
+        assertEquals("Moving", text(parked, R.id.lblStatus));
+        for (int id : new int[] {R.id.ll_Distance_layout, R.id.ll_topspeed_layout, R.id.ll_avgspeed_layout}) {
+            assertEquals(View.VISIBLE, parked.findViewById(id).getVisibility());
+        }
+    }
+
+    @Test
     public void liveTrackingStopsPollingWhileTheHistoryTabIsShown() {
         StubServer.db().addFix(CAR, 18.5200, 73.8500, 35);
         HomeActivity home = signIn();

@@ -3,6 +3,8 @@ package in.seldafen.gpstrackingwale;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.location.Address;
+import android.location.Geocoder;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,10 +16,14 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import in.seldafen.gpstrackingwale.activities.HomeActivity;
 import in.seldafen.gpstrackingwale.fragments.AllDeviceFragment;
@@ -81,6 +87,37 @@ public class TrackingReportsTest extends AppTestBase {
         }
         assertTrue(fast > 0);
         assertEquals(fast, overSpeed.size());
+    }
+
+    @Test
+    @Config(shadows = KothrudGeocoder.class)
+    public void aReportRowTheGeocoderCannotPlaceShowsNoAddress() {
+        Db.put(StubServer.db().find("Vehicles", "VehicleID", "11"), "MaxSpeed", "20");
+        ReportFragment reports = openReports(signIn(), "11");
+        ViewPager pager = reports.getView().findViewById(R.id.viewpager);
+        for (int page = 1; page <= 3; page++) {
+            List<String> rows = report(reports, pager, page, R.id.tvLatitude, R.id.tvAddress);
+            assertTrue(rows.toString(), rows.stream().anyMatch(r -> !r.endsWith("Kothrud")));
+            for (String row : rows) {
+                boolean inKothrud = Double.parseDouble(row.split(" ")[0]) == 18.5074;
+                assertEquals(row, inKothrud ? "Kothrud" : "", row.substring(row.indexOf(' ') + 1));
+            }
+        }
+    }
+
+    /** A geocoder that knows one place only, Kothrud, where the car's day starts. */
+    @Implements(Geocoder.class)
+    public static class KothrudGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            List<Address> found = new ArrayList<>();
+            if (latitude == 18.5074) {
+                Address kothrud = new Address(Locale.US);
+                kothrud.setAddressLine(0, "Kothrud");
+                found.add(kothrud);
+            }
+            return found;
+        }
     }
 
     @Test

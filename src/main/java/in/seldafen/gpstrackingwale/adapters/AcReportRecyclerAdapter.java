@@ -65,20 +65,23 @@ public class AcReportRecyclerAdapter extends RecyclerView.Adapter<AcReportCustom
 
 
         // A lookup runs only when both coordinates are non-empty; otherwise the address view is
-        // not set.
+        // cleared.
         if (!acReportBAL.latitute.equals("") && !acReportBAL.longitude.equals("")) {
             // The Geocoder call runs inside bind, on the thread that binds the row.
             String address = getAddress(acReportBAL.latitute, acReportBAL.longitude);
             acReportCustomViewHolder.tvAddress.setText(address);
+        } else {
+            acReportCustomViewHolder.tvAddress.setText("");
         }
     }
 
     /**
      * Returns the first address line of the first match. With no match or an IOException it
-     * returns the field's previous value, which is null before any success.
+     * returns an empty text.
      */
     public String getAddress(String deviceLatitute, String deviceLongitute) {
         Geocoder geocoder = new Geocoder(mContext, Locale.getDefault());
+        address = "";
         try {
             // Non-numeric coordinate text throws NumberFormatException, which this catch does not
             // handle.
@@ -104,17 +107,17 @@ public class AcReportRecyclerAdapter extends RecyclerView.Adapter<AcReportCustom
     public void filter(final String text) {
         Thread thread = new Thread(new Runnable() {
             public void run() {
-                // Clear the filter list
-                filterList.clear();
-                // If there is no search value, then add all original list items to filter list
+                // Collect the matches in a new list; filterList is changed only on the UI thread
+                final List<AcReportBAL> result = new ArrayList<AcReportBAL>();
+                // If there is no search value, then add all original list items to it
                 if (TextUtils.isEmpty(text)) {
-                    filterList.addAll(listItems);
+                    result.addAll(listItems);
                 } else {
-                    // Iterate in the original List and add it to filter list...
+                    // Iterate in the original List and add the matches to it...
                     for (AcReportBAL item : listItems) {
                         if (item.duration.toLowerCase().contains(text.toLowerCase())) {
                             // Adding Matched items
-                            filterList.add(item);
+                            result.add(item);
                         }
                     }
                 }
@@ -122,6 +125,8 @@ public class AcReportRecyclerAdapter extends RecyclerView.Adapter<AcReportCustom
                 ((Activity) mContext).runOnUiThread(new Runnable() {
                     public void run() {
                         // Notify the List that the DataSet has changed...
+                        filterList.clear();
+                        filterList.addAll(result);
                         notifyDataSetChanged();
                     }
                 });

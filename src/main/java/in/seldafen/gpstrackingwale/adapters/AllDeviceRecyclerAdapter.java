@@ -120,6 +120,8 @@ public class AllDeviceRecyclerAdapter extends RecyclerView.Adapter<AllDeviceCust
         if (!allDeviceBAL.lat.equals("") && !allDeviceBAL.log.equals("")) {
             // The address comes ready-made in the data, so nothing is geocoded here.
             allDeviceCustomViewHolder.tvAddress.setText(allDeviceBAL.Address);
+        } else {
+            allDeviceCustomViewHolder.tvAddress.setText("");
         }
 
 
@@ -219,17 +221,17 @@ public class AllDeviceRecyclerAdapter extends RecyclerView.Adapter<AllDeviceCust
     public void filter(final String text) {
         Thread thread = new Thread(new Runnable() {
             public void run() {
-                // Clear the filter list
-                filterList.clear();
-                // If there is no search value, then add all original list items to filter list
+                // Collect the matches in a new list; filterList is changed only on the UI thread
+                final List<AllDeviceBAL> result = new ArrayList<AllDeviceBAL>();
+                // If there is no search value, then add all original list items to it
                 if (TextUtils.isEmpty(text)) {
-                    filterList.addAll(listItems);
+                    result.addAll(listItems);
                 } else {
-                    // Iterate in the original List and add it to filter list...
+                    // Iterate in the original List and add the matches to it...
                     for (AllDeviceBAL item : listItems) {
                         if (item.devicename.toLowerCase().contains(text.toLowerCase())) {
                             // Adding Matched items
-                            filterList.add(item);
+                            result.add(item);
                         }
                     }
                 }
@@ -237,6 +239,8 @@ public class AllDeviceRecyclerAdapter extends RecyclerView.Adapter<AllDeviceCust
                 ((Activity) mContext).runOnUiThread(new Runnable() {
                     public void run() {
                         // Notify the List that the DataSet has changed...
+                        filterList.clear();
+                        filterList.addAll(result);
                         notifyDataSetChanged();
                     }
                 });

@@ -57,13 +57,13 @@ public class DistanceReportRecyclerAdapter extends RecyclerView.Adapter<Distance
     }
 
     /**
-     * Turns one coordinate pair into the first address line of the closest match. The result is
-     * stored in the field address, so with no match or an IOException the value from the previous
-     * call is returned, or null if there was none.
+     * Turns one coordinate pair into the first address line of the closest match, or an empty
+     * text with no match or an IOException.
      */
     public String getAddress(String latitute, String longitude) {
         Geocoder geocoder;
         geocoder = new Geocoder(mContext, Locale.getDefault());
+        address = "";
         try {
             // parseDouble throws NumberFormatException on non-numeric text, and only IOException
             // is caught here.
@@ -85,25 +85,25 @@ public class DistanceReportRecyclerAdapter extends RecyclerView.Adapter<Distance
     }
 
     /**
-     * Rebuilds filterList on a new thread. It keeps items whose totdistance contains text,
-     * ignoring case; null or empty text restores every item.
+     * Matches on a new thread and refills filterList on the UI thread. It keeps items whose
+     * totdistance contains text, ignoring case; null or empty text restores every item.
      */
     public void filter(final String text) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                filterList.clear();
+                final List<DistanceReportBAL> result = new ArrayList<DistanceReportBAL>();
 
                 if (TextUtils.isEmpty(text)) {
 
-                    filterList.addAll(listItems);
+                    result.addAll(listItems);
                 }
 
                 else {
 
                     for (DistanceReportBAL order : listItems) {
                         if (order.totdistance.toLowerCase().contains(text.toLowerCase())) {
-                            filterList.add(order);
+                            result.add(order);
                         }
 
                     }
@@ -111,6 +111,8 @@ public class DistanceReportRecyclerAdapter extends RecyclerView.Adapter<Distance
                 ((Activity) mContext).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        filterList.clear();
+                        filterList.addAll(result);
                         notifyDataSetChanged();
 
                     }

@@ -101,9 +101,12 @@ public class HistoryReportRecyclerAdapter extends RecyclerView.Adapter<HistoryRe
              
         }
         // The branches match the label text exactly, including case. Holders are reused, and each
-        // branch sets only some views. Anything a branch leaves alone, such as the row background
-        // or the Parked-only hidden sections, keeps the state from an earlier bind. A status
-        // matching no branch keeps all of it.
+        // branch sets only some views. Anything a branch leaves alone, such as the row background,
+        // keeps the state from an earlier bind. A status matching no branch keeps all of it. The
+        // sections that only Parked hides are shown again first.
+        holder.ll_Distance_layout.setVisibility(View.VISIBLE);
+        holder.ll_topspeed_layout.setVisibility(View.VISIBLE);
+        holder.ll_avgspeed_layout.setVisibility(View.VISIBLE);
         if(holder.lblStatus.getText().equals("Offline")){
             holder.lblAddress.setVisibility(View.GONE);
             holder.ll_Address.setVisibility(View.GONE);
@@ -168,23 +171,23 @@ public class HistoryReportRecyclerAdapter extends RecyclerView.Adapter<HistoryRe
     }
 
     /**
-     * Rebuilds filterList on a new thread. It keeps entries whose duration contains text, ignoring
-     * case; null or empty text restores every entry.
+     * Matches on a new thread and refills filterList on the UI thread. It keeps entries whose
+     * duration contains text, ignoring case; null or empty text restores every entry.
      */
     public void filter(final String text) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                filterList.clear();
+                final List<HistoryReportBAL> result = new ArrayList<HistoryReportBAL>();
 
                 if(TextUtils.isEmpty(text)){
 
-                    filterList.addAll(listItems);
+                    result.addAll(listItems);
                 } else{
 
                     for(HistoryReportBAL order: listItems ){
                         if(order.duration.toLowerCase().contains(text.toLowerCase())){
-                            filterList.add(order);
+                            result.add(order);
                         }
 
                     }
@@ -192,6 +195,8 @@ public class HistoryReportRecyclerAdapter extends RecyclerView.Adapter<HistoryRe
                 ((Activity) mContext).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        filterList.clear();
+                        filterList.addAll(result);
                         notifyDataSetChanged();
 
                     }

@@ -62,23 +62,24 @@ public class IgnitionReportRecyclerAdapter extends RecyclerView.Adapter<Ignition
         holder.tvLongitude.setText(ilt.longitude);
         holder.tvDuration.setText(ilt.duration);
 
-        // The lookup runs only when both coordinates are non-empty. Otherwise tvAddress keeps the
-        // text from whatever row the reused holder showed before. Each lookup runs inside the bind
-        // call itself.
+        // The lookup runs only when both coordinates are non-empty. Otherwise tvAddress is
+        // cleared. Each lookup runs inside the bind call itself.
         if (!ilt.latitute.equals("") && !ilt.longitude.equals("")){
             holder.tvAddress.setText(getAddress(ilt.latitute,ilt.longitude));
+        } else {
+            holder.tvAddress.setText("");
         }
 
     }
 
     /**
-     * Returns the first address line for the coordinates. The result is stored in the field
-     * address, so with no match or an IOException the previous row's address is returned, or null
-     * if there was none. Non-numeric input throws NumberFormatException, which is not caught.
+     * Returns the first address line for the coordinates, or an empty text with no match or an
+     * IOException. Non-numeric input throws NumberFormatException, which is not caught.
      */
     public String getAddress(String latitute, String longitude) {
         Geocoder geocoder;
         geocoder = new Geocoder(mContext, Locale.getDefault());
+        address = "";
         try {
             List<Address> listAddresses = geocoder.getFromLocation(Double.parseDouble(String.valueOf(latitute)),
                     Double.parseDouble(String.valueOf(longitude)), 1);
@@ -99,23 +100,23 @@ public class IgnitionReportRecyclerAdapter extends RecyclerView.Adapter<Ignition
     }
 
     /**
-     * Rebuilds filterList on a new thread. It keeps entries whose status contains text, ignoring
-     * case; null or empty text restores every entry.
+     * Matches on a new thread and refills filterList on the UI thread. It keeps entries whose
+     * status contains text, ignoring case; null or empty text restores every entry.
      */
     public void filter(final String text) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                filterList.clear();
+                final List<IgnitionReportBAL> result = new ArrayList<IgnitionReportBAL>();
 
                 if(TextUtils.isEmpty(text)){
 
-                    filterList.addAll(listItems);
+                    result.addAll(listItems);
                 } else{
 
                     for(IgnitionReportBAL order: listItems ){
                         if(order.status.toLowerCase().contains(text.toLowerCase())){
-                            filterList.add(order);
+                            result.add(order);
                         }
 
                     }
@@ -123,6 +124,8 @@ public class IgnitionReportRecyclerAdapter extends RecyclerView.Adapter<Ignition
                 ((Activity) mContext).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        filterList.clear();
+                        filterList.addAll(result);
                         notifyDataSetChanged();
 
                     }

@@ -69,22 +69,24 @@ public class NotificationListRecyclerAdapter extends RecyclerView.Adapter<Notifi
         Thread thread=new Thread(new Runnable() {
             @Override
             public void run() {
-                filterList.clear();
+                final List<NotificationListBAL> result = new ArrayList<NotificationListBAL>();
                 // Null or empty text restores every row. Otherwise a row stays if its
                 // notificationname contains the text, ignoring case; "ign" keeps both "IGNITION
                 // ON" and "Ignition Off".
                 if(TextUtils.isEmpty(text)){
-                    filterList.addAll(listItems);
+                    result.addAll(listItems);
                 }else{
                     for(NotificationListBAL item : listItems){
                         if(item.notificationname.toLowerCase().contains(text.toLowerCase())){
-                            filterList.add(item);
+                            result.add(item);
                         }
                     }
                 }
                 ((Activity)mContext).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        filterList.clear();
+                        filterList.addAll(result);
                         notifyDataSetChanged();
                     }
                 });

@@ -61,9 +61,11 @@ public class OverSpeedReportRecyclerAdapter extends RecyclerView.Adapter<OverSpe
         holder.tvLongitude.setText(overSpeedReportBAL.longitude);
 
         // The reverse lookup runs only when both coordinate strings are non-empty. Otherwise
-        // tvAddress is left as it was.
+        // tvAddress is cleared.
         if(!overSpeedReportBAL.latitute.equals("") && !overSpeedReportBAL.longitude.equals("")){
             holder.tvAddress.setText(getAddress(overSpeedReportBAL.latitute,overSpeedReportBAL.longitude));
+        } else {
+            holder.tvAddress.setText("");
         }
     }
 
@@ -73,14 +75,14 @@ public class OverSpeedReportRecyclerAdapter extends RecyclerView.Adapter<OverSpe
      */
     public String getAddress(String latitude, String longitude) {
         Geocoder geocoder = new Geocoder(mContext, Locale.getDefault());
+        address = "";
         try {
             double latitute = Double.parseDouble(String.valueOf(latitude));
             double longitude1 = Double.parseDouble(String.valueOf(longitude));
             // Asks for at most one match and uses only its first address line.
             List<Address> addressList = geocoder.getFromLocation(latitute, longitude1, 1);
-            // An empty result or an IOException leaves the address field unchanged. The method
-            // then returns whatever that field already held, which is null until some lookup has
-            // succeeded.
+            // An empty result or an IOException leaves the address field empty, and the method
+            // returns that.
             if (addressList.size() > 0) {
                 address = addressList.get(0).getAddressLine(0);
             }
@@ -104,21 +106,23 @@ public class OverSpeedReportRecyclerAdapter extends RecyclerView.Adapter<OverSpe
         Thread thread=new Thread(new Runnable() {
             @Override
             public void run() {
-                filterList.clear();
+                final List<OverSpeedReportBAL> result = new ArrayList<OverSpeedReportBAL>();
                 // Empty or null text shows all rows. Otherwise the match is a case-insensitive
                 // substring of speed, so "8" keeps both "80" and "108".
                 if(TextUtils.isEmpty(text)){
-                    filterList.addAll(listItems);
+                    result.addAll(listItems);
                 }else{
                     for(OverSpeedReportBAL item : listItems){
                         if(item.speed.toLowerCase().contains(text.toLowerCase())){
-                            filterList.add(item);
+                            result.add(item);
                         }
                     }
                 }
                 ((Activity)mContext).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        filterList.clear();
+                        filterList.addAll(result);
                         notifyDataSetChanged();
                     }
                 });

@@ -72,21 +72,23 @@ public void onBindViewHolder(@NonNull final PaymentCartCustomViewHolder holder, 
         Thread thread=new Thread(new Runnable() {
             @Override
             public void run() {
-                filterList.clear();
+                final List<PaymentCartVehicleBAL> result = new ArrayList<PaymentCartVehicleBAL>();
                 // Empty or null text restores the whole cart. Otherwise a vehicle stays if its
                 // name contains the text in any case; "car" keeps "Carrier" and "SCAR".
                 if(TextUtils.isEmpty(text)){
-                    filterList.addAll(listItems);
+                    result.addAll(listItems);
                 }else{
                     for(PaymentCartVehicleBAL item : listItems){
                         if(item.vehiclename.toLowerCase().contains(text.toLowerCase())){
-                            filterList.add(item);
+                            result.add(item);
                         }
                     }
                 }
                 ((Activity)mContext).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        filterList.clear();
+                        filterList.addAll(result);
                         notifyDataSetChanged();
                     }
                 });

@@ -86,22 +86,24 @@ public class PaymentListRecyclerAdapter extends RecyclerView.Adapter<PaymentList
         Thread thread=new Thread(new Runnable() {
             @Override
             public void run() {
-                filterList.clear();
+                final List<PaymentListBAL> result = new ArrayList<PaymentListBAL>();
                 // Empty or null text restores all payments. Otherwise a row stays if either its
                 // paid date or its invoice type contains the text, ignoring case. A row matching
                 // both is still added only once.
                 if(TextUtils.isEmpty(text)){
-                    filterList.addAll(listItems);
+                    result.addAll(listItems);
                 }else{
                     for(PaymentListBAL item : listItems){
                         if(item.paiddate.toLowerCase().contains(text.toLowerCase()) || item.invtype.toLowerCase().contains(text.toLowerCase())){
-                            filterList.add(item);
+                            result.add(item);
                         }
                     }
                 }
                 ((Activity)mContext).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        filterList.clear();
+                        filterList.addAll(result);
                         notifyDataSetChanged();
                     }
                 });

@@ -72,22 +72,24 @@ public class PaymentVehicleExpireRecyclerAdapter extends RecyclerView.Adapter<Pa
         Thread thread=new Thread(new Runnable() {
             @Override
             public void run() {
-                filterList.clear();
+                final List<PaymentVehicleExpireBAL> result = new ArrayList<PaymentVehicleExpireBAL>();
                 // Empty or null text shows every vehicle. Otherwise the match is a
                 // case-insensitive substring of vehiclename, so "tru" keeps "Truck 1" and
                 // "TRUCK-2".
                 if(TextUtils.isEmpty(text)){
-                    filterList.addAll(listItems);
+                    result.addAll(listItems);
                 }else{
                     for(PaymentVehicleExpireBAL item : listItems){
                         if(item.vehiclename.toLowerCase().contains(text.toLowerCase())){
-                            filterList.add(item);
+                            result.add(item);
                         }
                     }
                 }
                 ((Activity)mContext).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        filterList.clear();
+                        filterList.addAll(result);
                         notifyDataSetChanged();
                     }
                 });

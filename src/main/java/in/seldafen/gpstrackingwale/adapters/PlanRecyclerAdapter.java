@@ -72,28 +72,30 @@ public class PlanRecyclerAdapter extends RecyclerView.Adapter<PlanCustomViewHold
     }
 
     /**
-     * Rebuilds filterList on a new thread, then notifies on the UI thread. Null or empty text
-     * restores every item. Otherwise it keeps plans whose planname contains the text, ignoring
-     * case, so "gold" matches "Gold Plus". planname must be non-null.
+     * Matches on a new thread, then refills filterList and notifies on the UI thread. Null or
+     * empty text restores every item. Otherwise it keeps plans whose planname contains the text,
+     * ignoring case, so "gold" matches "Gold Plus". planname must be non-null.
      */
     public void filter(final String text) {
 
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                filterList.clear();
+                final List<PlanBAL> result = new ArrayList<PlanBAL>();
                 if (TextUtils.isEmpty(text)) {
-                    filterList.addAll(listItems);
+                    result.addAll(listItems);
                 } else {
                     for (PlanBAL obj : listItems) {
                         if (obj.planname.toLowerCase().contains(text.toLowerCase())) {
-                            filterList.add(obj);
+                            result.add(obj);
                         }
                     }
                 }
                 ((Activity) mContext).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        filterList.clear();
+                        filterList.addAll(result);
                         notifyDataSetChanged();
                     }
                 });

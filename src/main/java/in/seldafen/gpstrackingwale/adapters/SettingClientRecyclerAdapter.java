@@ -81,19 +81,21 @@ public class SettingClientRecyclerAdapter extends RecyclerView.Adapter<SettingCl
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                filterList.clear();
+                final List<SettingClientBAL> result = new ArrayList<SettingClientBAL>();
                 if (TextUtils.isEmpty(text)) {
-                    filterList.addAll(listItems);
+                    result.addAll(listItems);
                 } else {
                     for (SettingClientBAL obj : listItems) {
                         if (obj.name.toLowerCase().contains(text.toLowerCase()) || obj.contactno.toLowerCase().contains(text.toLowerCase())) {
-                            filterList.add(obj);
+                            result.add(obj);
                         }
                     }
                 }
                 ((Activity) mContext).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        filterList.clear();
+                        filterList.addAll(result);
                         notifyDataSetChanged();
                     }
                 });

@@ -73,7 +73,7 @@ public class SettingDriverRecyclerAdapter extends RecyclerView.Adapter<SettingDr
     }
 
     /**
-     * Clears and refills filterList on a new thread, then calls notifyDataSetChanged on the UI
+     * Matches on a new thread, then refills filterList and calls notifyDataSetChanged on the UI
      * thread. Null or empty text restores the full list. Otherwise drivers whose drivername
      * contains the text, in any case, are kept, so "ram" matches "Ramesh". drivername must be
      * non-null.
@@ -83,19 +83,21 @@ public class SettingDriverRecyclerAdapter extends RecyclerView.Adapter<SettingDr
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                filterList.clear();
+                final List<SettingDriverBAL> result = new ArrayList<SettingDriverBAL>();
                 if (TextUtils.isEmpty(text)) {
-                    filterList.addAll(listItems);
+                    result.addAll(listItems);
                 } else {
                     for (SettingDriverBAL obj : listItems) {
                         if (obj.drivername.toLowerCase().contains(text.toLowerCase())) {
-                            filterList.add(obj);
+                            result.add(obj);
                         }
                     }
                 }
                 ((Activity) mContext).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        filterList.clear();
+                        filterList.addAll(result);
                         notifyDataSetChanged();
                     }
                 });

@@ -89,19 +89,21 @@ public class SettingGeofenceRecyclerAdapter extends RecyclerView.Adapter<Setting
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                filterList.clear();
+                final List<SettingGeofenceBAL> result = new ArrayList<SettingGeofenceBAL>();
                 if (TextUtils.isEmpty(text)) {
-                    filterList.addAll(listItems);
+                    result.addAll(listItems);
                 } else {
                     for (SettingGeofenceBAL obj : listItems) {
                         if (obj.vehiclename.toLowerCase().contains(text.toLowerCase())) {
-                            filterList.add(obj);
+                            result.add(obj);
                         }
                     }
                 }
                 ((Activity) mContext).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        filterList.clear();
+                        filterList.addAll(result);
                         notifyDataSetChanged();
                     }
                 });

@@ -85,28 +85,30 @@ public class SettingLockHistoryRecyclerAdapter extends RecyclerView.Adapter<Sett
     }
 
     /**
-     * Rebuilds filterList on a new thread and notifies on the UI thread. Null or empty text
-     * restores every row. Otherwise it keeps rows whose vehicleno contains the text, in any case.
-     * vehicleno must be non-null.
+     * Matches on a new thread, then refills filterList and notifies on the UI thread. Null or
+     * empty text restores every row. Otherwise it keeps rows whose vehicleno contains the text,
+     * in any case. vehicleno must be non-null.
      */
     public void filter(final String text) {
 
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                filterList.clear();
+                final List<SettingLockHistoryBAL> result = new ArrayList<SettingLockHistoryBAL>();
                 if (TextUtils.isEmpty(text)) {
-                    filterList.addAll(listItems);
+                    result.addAll(listItems);
                 } else {
                     for (SettingLockHistoryBAL obj : listItems) {
                         if (obj.vehicleno.toLowerCase().contains(text.toLowerCase())) {
-                            filterList.add(obj);
+                            result.add(obj);
                         }
                     }
                 }
                 ((Activity) mContext).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        filterList.clear();
+                        filterList.addAll(result);
                         notifyDataSetChanged();
                     }
                 });

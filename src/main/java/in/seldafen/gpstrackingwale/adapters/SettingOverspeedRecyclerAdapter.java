@@ -73,7 +73,7 @@ public class SettingOverspeedRecyclerAdapter extends RecyclerView.Adapter<Settin
     }
 
     /**
-     * Clears and refills filterList on a background thread, then notifies on the UI thread. Null
+     * Matches on a background thread, then refills filterList and notifies on the UI thread. Null
      * or empty text restores the full list. Otherwise it keeps rows whose vehiclename contains the
      * text, ignoring case, so "truck" matches "Truck 7". vehiclename must be non-null.
      */
@@ -82,19 +82,21 @@ public class SettingOverspeedRecyclerAdapter extends RecyclerView.Adapter<Settin
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                filterList.clear();
+                final List<SettingOverSpeedBAL> result = new ArrayList<SettingOverSpeedBAL>();
                 if (TextUtils.isEmpty(text)) {
-                    filterList.addAll(listItems);
+                    result.addAll(listItems);
                 } else {
                     for (SettingOverSpeedBAL obj : listItems) {
                         if (obj.vehiclename.toLowerCase().contains(text.toLowerCase())) {
-                            filterList.add(obj);
+                            result.add(obj);
                         }
                     }
                 }
                 ((Activity) mContext).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        filterList.clear();
+                        filterList.addAll(result);
                         notifyDataSetChanged();
                     }
                 });

@@ -85,19 +85,21 @@ public class SmartReminderRecyclerAdapter extends RecyclerView.Adapter<SmartRemi
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                filterList.clear();
+                final List<SmartReminderBAL> result = new ArrayList<SmartReminderBAL>();
                 if (TextUtils.isEmpty(text)) {
-                    filterList.addAll(listItems);
+                    result.addAll(listItems);
                 } else {
                     for (SmartReminderBAL obj : listItems) {
                         if (obj.remindertype.toLowerCase().contains(text.toLowerCase()) || obj.reminderabout.toLowerCase().contains(text.toLowerCase())) {
-                            filterList.add(obj);
+                            result.add(obj);
                         }
                     }
                 }
                 ((Activity) mContext).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        filterList.clear();
+                        filterList.addAll(result);
                         notifyDataSetChanged();
                     }
                 });
