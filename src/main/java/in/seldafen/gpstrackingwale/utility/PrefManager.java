@@ -396,7 +396,7 @@ public class PrefManager {
 	
 	public String GetServerURL()
 	{
-		return pref.getString(SERVERURL, "http://api.fleet-server.example/");
+		return pref.getString(SERVERURL, "https://api.fleet-server.example/");
 	}
 
 	public void setServerURL(String value)

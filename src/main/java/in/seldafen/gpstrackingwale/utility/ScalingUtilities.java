@@ -12,6 +12,8 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Log;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
@@ -36,6 +38,10 @@ public class ScalingUtilities {
 
         int actualHeight = options.outHeight;
         int actualWidth = options.outWidth;
+//      a path that holds no readable image gives no bounds, and there is nothing to compress
+        if (actualHeight <= 0 || actualWidth <= 0) {
+            return null;
+        }
 
 //      max Height and width values of the compressed image is taken as 816x612
 
@@ -121,8 +127,15 @@ public class ScalingUtilities {
             e.printStackTrace();
         }
 
-
-        return String.valueOf(scaledBitmap);
+//      the compressed image is saved as a JPEG in the app's cache folder, and its path returned
+        File file = new File(context.getCacheDir(), "IMG_" + System.currentTimeMillis() + ".jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
+        return file.getAbsolutePath();
     }
 
 
@@ -132,8 +145,11 @@ public class ScalingUtilities {
         if (cursor == null) {
             return contentUri.getPath();
         } else {
-            cursor.moveToFirst();
             int index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+            // No row or no data column: the URI's own path is used, as with no cursor.
+            if (!cursor.moveToFirst() || index < 0) {
+                return contentUri.getPath();
+            }
             return cursor.getString(index);
         }
     }
