@@ -11,12 +11,14 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.text.SimpleDateFormat;
@@ -43,6 +46,9 @@ import in.seldafen.gpstrackingwale.activities.NotificationAlertActivity;
 import in.seldafen.gpstrackingwale.activities.NotificationDetailsActivity;
 import in.seldafen.gpstrackingwale.fragments.NotificationFragment;
 import in.seldafen.gpstrackingwale.utility.PrefManager;
+import in.seldafen.gpstrackingwale.utility.Utils;
+import stubserver.NotificationEndpoints;
+import stubserver.Replies;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -212,5 +218,37 @@ public class NotificationsTest extends AppTestBase {
         assertEquals(DataSource.toDataSource(app(), Uri.parse("android.resource://" + app().getPackageName() + "/" + R.raw.alert_sound)),
                 shadowOf(players.get(0)).getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(0)).getState());
+    }
+
+    @Test
+    public void aFailedLoadHidesTheProgressAndSaysSo() {
+        HomeActivity home = signIn();
+        RecyclerView vehicles = home.findViewById(R.id.recycler_view);
+        idleUntil(() -> vehicles.getAdapter() != null && vehicles.getAdapter().getItemCount() > 0);
+        Utils.url = "http://api.tracker.example/down/";
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_notifications, 0);
+        idleUntil(() -> home.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof NotificationFragment);
+        View progress = home.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView().findViewById(R.id.simpleProgressBar);
+        idleUntil(() -> progress.getVisibility() != View.VISIBLE);
+        assertTrue(ShadowToast.showedToast(string(R.string.request_failed)));
+    }
+
+    @Test
+    public void aVehicleOrAlertMissingAKeyIsLeftOutWhole() {
+        StubServer server = StubServer.start();
+        server.on("VehicleSelectSpinner", c -> Replies.ok(List.of(Replies.row("ID", "11", "DeviceID", "358000000000011"),
+                Replies.row("ID", "12", "DeviceID", "358000000000012", "DeviceName", "Activa"))));
+        server.on("VehicleNotificationList", c -> Replies.ok(List.of(
+                Replies.row("ID", "1", "Date", "d", "NotificationTitle", "A", "Notification", "a", "VehicleName", "Activa", "VehicleNo", "MH12CD5678"),
+                Replies.row("ID", "2", "Date", "d", "NotificationTitle", "B", "Notification", "b", "VehicleName", "Activa", "VehicleNo", "MH12CD5678",
+                        "NotificationType", "Ignition", "latitude", "18.5", "longitude", "73.8"))));
+        try {
+            NotificationFragment f = openNotifications(signIn());
+            assertEquals(List.of("B | b"), rows(f));
+            choose(f, R.id.spDevice, "Activa");
+            assertEquals("358000000000012", NotificationFragment.SelectedDeviceID);
+        } finally {
+            NotificationEndpoints.register(server);
+        }
     }
 }

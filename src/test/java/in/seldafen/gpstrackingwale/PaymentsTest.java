@@ -16,6 +16,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -36,6 +40,9 @@ import in.seldafen.gpstrackingwale.activities.HomeActivity;
 import in.seldafen.gpstrackingwale.activities.SplashActivity;
 import in.seldafen.gpstrackingwale.activities.zzPaymentActivity;
 import in.seldafen.gpstrackingwale.activities.zzPlanSelectActivity;
+import in.seldafen.gpstrackingwale.fragments.PaymentDetailFragment;
+import in.seldafen.gpstrackingwale.fragments.PaymentListFragment;
+import in.seldafen.gpstrackingwale.utility.Utils;
 import stubserver.Db;
 import stubserver.StubServer;
 
@@ -128,6 +135,33 @@ public class PaymentsTest extends AppTestBase {
                 List.of("MH14EF9012", "Installed", "Expires", day(10), "New expiry", day(375), "Amount (Rs)", "1500.00"),
                 List.of("MH12LM2468", "Installed", "Expires", day(-20), "New expiry", day(345), "Amount (Rs)", "1500.00")),
                 rows(shown(home)));
+    }
+
+    /** Waits for the screen of this type and then for its progress bar to hide, and checks that the failure was said. */
+    static void assertFailureShown(HomeActivity home, Class<?> type) {
+        idleUntil(() -> type.isInstance(home.getSupportFragmentManager().findFragmentById(R.id.content_frame)));
+        View progress = home.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView().findViewById(R.id.simpleProgressBar);
+        idleUntil(() -> progress.getVisibility() != View.VISIBLE);
+        assertTrue(ShadowToast.showedToast(string(R.string.request_failed)));
+    }
+
+    @Test
+    public void aFailedInvoiceListLoadHidesTheProgressAndSaysSo() {
+        HomeActivity home = signIn();
+        RecyclerView vehicles = home.findViewById(R.id.recycler_view);
+        idleUntil(() -> vehicles.getAdapter() != null && vehicles.getAdapter().getItemCount() > 0);
+        Utils.url = "http://api.tracker.example/down/";
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_payments, 0);
+        assertFailureShown(home, PaymentListFragment.class);
+    }
+
+    @Test
+    public void aFailedInvoiceDetailLoadHidesTheProgressAndSaysSo() {
+        HomeActivity home = signIn();
+        View invoices = drawer(home, R.id.nav_payments);
+        Utils.url = "http://api.tracker.example/down/";
+        row(invoices, "Remark: Awaiting payment").performClick();
+        assertFailureShown(home, PaymentDetailFragment.class);
     }
 
     /** Opens Renew vehicles from the drawer (after the app's start has made the local RenewalDetail table). */

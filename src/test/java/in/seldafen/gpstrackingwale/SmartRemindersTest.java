@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -36,6 +37,7 @@ import in.seldafen.gpstrackingwale.activities.HomeActivity;
 import in.seldafen.gpstrackingwale.fragments.AllDeviceFragment;
 import in.seldafen.gpstrackingwale.fragments.VehicleReminderFragment;
 import in.seldafen.gpstrackingwale.utility.App;
+import in.seldafen.gpstrackingwale.utility.Utils;
 import stubserver.Db;
 import stubserver.StubServer;
 
@@ -159,6 +161,16 @@ public class SmartRemindersTest extends AppTestBase {
         JSONObject stored = StubServer.db().find("Reminders", "Remarks", "State permit");
         assertEquals("101", stored.optString("UserID"));
         assertEquals("13", stored.optString("RefID"));
+    }
+
+    @Test
+    public void aFailedReminderTypeLoadHidesTheProgressAndSaysSo() {
+        View screen = drawer(signIn(), R.id.nav_smart_reminders);
+        Utils.url = "http://api.tracker.example/down/";
+        screen.findViewById(R.id.fabAddReminder).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.simpleProgressBar).getVisibility());
+        idleUntil(() -> screen.findViewById(R.id.simpleProgressBar).getVisibility() != View.VISIBLE);
+        assertTrue(ShadowToast.showedToast(string(R.string.request_failed)));
     }
 
     @Test

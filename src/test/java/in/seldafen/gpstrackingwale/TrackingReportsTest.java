@@ -14,6 +14,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -24,6 +25,7 @@ import in.seldafen.gpstrackingwale.fragments.AllDeviceFragment;
 import in.seldafen.gpstrackingwale.fragments.ReportFragment;
 import in.seldafen.gpstrackingwale.fragments.ReportFragmentVehicle;
 import in.seldafen.gpstrackingwale.fragments.ReportFragmentYesterdayDistance;
+import in.seldafen.gpstrackingwale.utility.Utils;
 import stubserver.Db;
 import stubserver.StubServer;
 
@@ -51,6 +53,18 @@ public class TrackingReportsTest extends AppTestBase {
         assertEquals(List.of("MH12GH3456 0.00 km"), rows(list, R.id.tvDeviceID, R.id.tvTotalDistance));
         search((SearchView) page.getView().findViewById(R.id.search_view), "");
         idleUntil(() -> list.getAdapter().getItemCount() == 6);
+    }
+
+    @Test
+    public void aFailedDistanceLoadHidesTheSpinnerAndSaysSo() {
+        HomeActivity home = signIn();
+        RecyclerView vehicles = home.findViewById(R.id.recycler_view);
+        idleUntil(() -> vehicles.getAdapter() != null && vehicles.getAdapter().getItemCount() > 0);
+        Utils.url = "http://api.tracker.example/down/";
+        ReportFragmentYesterdayDistance page = TrackingLiveHistoryTest.child(openReports(home, "11"), ReportFragmentYesterdayDistance.class);
+        View spinner = page.getView().findViewById(R.id.progress_circular);
+        idleUntil(() -> spinner.getVisibility() != View.VISIBLE);
+        assertTrue(ShadowToast.showedToast(string(R.string.request_failed)));
     }
 
     @Test

@@ -406,6 +406,8 @@ public class NotificationFragment extends Fragment {
                     array = new JSONArray(response);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 // An empty array leaves the spinner without an adapter. Each element is read in
                 // its own try, so one with a missing key is skipped while the rest load.
@@ -422,9 +424,12 @@ public class NotificationFragment extends Fragment {
                             for (int i = 0; i < array.length(); i++) {
                                 try {
                                     JSONObject obj = array.getJSONObject(i);
+                                    // Both keys are read before either list grows, so an element
+                                    // missing one is skipped whole and position i stays one device.
+                                    String deviceId = obj.getString("DeviceID"), deviceName = obj.getString("DeviceName");
                                     nid_array.add(obj.getString("ID").toString());
-                                    ndeviceid_array.add(obj.getString("DeviceID").toString());
-                                    devicename_array.add(obj.getString("DeviceName").toString());
+                                    ndeviceid_array.add(deviceId);
+                                    devicename_array.add(deviceName);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -448,6 +453,8 @@ public class NotificationFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
 
                 Log.e("Error", "" + error.getMessage());
+                progressBar.setVisibility(View.INVISIBLE);
+                Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show();
 
             }
         }) {
@@ -501,6 +508,8 @@ public class NotificationFragment extends Fragment {
                     array = new JSONArray(response);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 if (array.length() > 0) {
                     Log.d("PartnerInfoRes::", response);
@@ -542,6 +551,8 @@ public class NotificationFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
 
                 Log.e("Error", "" + error.getMessage());
+                progressBar.setVisibility(View.INVISIBLE);
+                Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show();
 
             }
         }) {
@@ -590,6 +601,8 @@ public class NotificationFragment extends Fragment {
                     array = new JSONArray(response);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 // An empty response keeps the adapter already set.
                 if (array.length() > 0) {
@@ -613,15 +626,21 @@ public class NotificationFragment extends Fragment {
                         for (int i = 0; i < array.length(); i++) {
                             try {
                                 JSONObject obj = array.getJSONObject(i);
-                                id_array.add(obj.getString("ID").toString());
-                                date_array.add(obj.getString("Date").toString());
-                                notificationtitle_array.add(obj.getString("NotificationTitle").toString());
-                                notification_array.add(obj.getString("Notification").toString());
-                                vehiclename_array.add(obj.getString("VehicleName").toString());
-                                vehicleno_array.add(obj.getString("VehicleNo").toString());
-                                notification_type_array.add(obj.getString("NotificationType").toString());
-                                latitude_array.add(obj.getString("latitude"));
-                                longitude_array.add(obj.getString("longitude"));
+                                // Every key is read before any list grows, so an element missing
+                                // one is skipped whole and row i stays index i of each list.
+                                String id = obj.getString("ID"), date = obj.getString("Date"), title = obj.getString("NotificationTitle"),
+                                        notification = obj.getString("Notification"), vehicleName = obj.getString("VehicleName"),
+                                        vehicleNo = obj.getString("VehicleNo"), type = obj.getString("NotificationType"),
+                                        latitude = obj.getString("latitude"), longitude = obj.getString("longitude");
+                                id_array.add(id);
+                                date_array.add(date);
+                                notificationtitle_array.add(title);
+                                notification_array.add(notification);
+                                vehiclename_array.add(vehicleName);
+                                vehicleno_array.add(vehicleNo);
+                                notification_type_array.add(type);
+                                latitude_array.add(latitude);
+                                longitude_array.add(longitude);
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -644,6 +663,8 @@ public class NotificationFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("Error", "" + error.getMessage());
+                progressBar.setVisibility(View.INVISIBLE);
+                Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show();
 
             }
         }) {

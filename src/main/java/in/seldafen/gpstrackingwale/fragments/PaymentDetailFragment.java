@@ -195,6 +195,8 @@ public class PaymentDetailFragment extends Fragment implements SearchView.OnQuer
                             Log.e("Error", error.getMessage());
                         } catch (Exception ex) {
                         }
+                        progressBar.setVisibility(View.GONE);
+                        Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                     }
                 }) {
             protected Map<String, String> getParams() {

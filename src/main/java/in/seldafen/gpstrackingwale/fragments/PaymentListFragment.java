@@ -191,6 +191,8 @@ public class PaymentListFragment extends Fragment implements SearchView.OnQueryT
                             Log.e("Error", error.getMessage());
                         } catch (Exception ex) {
                         }
+                        progressBar.setVisibility(View.GONE);
+                        Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                     }
                 }) {
             protected Map<String, String> getParams() {

@@ -198,7 +198,8 @@ public class ReportFragmentYesterdayDistance extends Fragment implements android
 
                 } catch (Exception e) {
                 }
-
+                progress_circular.setVisibility(View.GONE);
+                Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show();
 
             }
         }) {

@@ -383,7 +383,9 @@ public class zzzSmartRemindersFragment extends Fragment implements SearchView.On
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Log.e("Error", error.getMessage());
+                        Log.e("Error", String.valueOf(error.getMessage()));
+                        simpleProgressBar.setVisibility(View.INVISIBLE);
+                        Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                     }
                 }
         ) {
@@ -462,7 +464,9 @@ public class zzzSmartRemindersFragment extends Fragment implements SearchView.On
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Log.e("Error", error.getMessage());
+                        Log.e("Error", String.valueOf(error.getMessage()));
+                        simpleProgressBar.setVisibility(View.INVISIBLE);
+                        Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                     }
                 }
         ) {
@@ -542,7 +546,9 @@ public class zzzSmartRemindersFragment extends Fragment implements SearchView.On
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Log.e("Error", error.getMessage());
+                        Log.e("Error", String.valueOf(error.getMessage()));
+                        simpleProgressBar.setVisibility(View.INVISIBLE);
+                        Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                     }
                 }
         ) {
@@ -620,7 +626,9 @@ public class zzzSmartRemindersFragment extends Fragment implements SearchView.On
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Log.e("Error", error.getMessage());
+                        Log.e("Error", String.valueOf(error.getMessage()));
+                        simpleProgressBar.setVisibility(View.INVISIBLE);
+                        Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                     }
                 }
         ) {
@@ -711,6 +719,8 @@ public class zzzSmartRemindersFragment extends Fragment implements SearchView.On
                         } catch (Exception e) {
 
                         }
+                        simpleProgressBar.setVisibility(View.GONE);
+                        Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                     }
                 }
         ) {
@@ -835,6 +845,8 @@ public class zzzSmartRemindersFragment extends Fragment implements SearchView.On
                         } catch (Exception e) {
 
                         }
+                        simpleProgressBar.setVisibility(View.GONE);
+                        Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                     }
                 }
         ) {
