@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -30,6 +31,7 @@ import in.seldafen.gpstrackingwale.fragments.AllDeviceFragment;
 import in.seldafen.gpstrackingwale.fragments.ReportFragment;
 import in.seldafen.gpstrackingwale.fragments.ReportFragmentVehicle;
 import in.seldafen.gpstrackingwale.fragments.ReportFragmentYesterdayDistance;
+import in.seldafen.gpstrackingwale.utility.Utils;
 import stubserver.Db;
 import stubserver.StubServer;
 
@@ -57,6 +59,18 @@ public class TrackingReportsTest extends AppTestBase {
         assertEquals(List.of("MH12GH3456 0.00 km"), rows(list, R.id.tvDeviceID, R.id.tvTotalDistance));
         search((SearchView) page.getView().findViewById(R.id.search_view), "");
         idleUntil(() -> list.getAdapter().getItemCount() == 6);
+    }
+
+    @Test
+    public void aFailedDistanceLoadHidesTheSpinnerAndSaysSo() {
+        HomeActivity home = signIn();
+        RecyclerView vehicles = home.findViewById(R.id.recycler_view);
+        idleUntil(() -> vehicles.getAdapter() != null && vehicles.getAdapter().getItemCount() > 0);
+        Utils.url = "http://api.tracker.example/down/";
+        ReportFragmentYesterdayDistance page = TrackingLiveHistoryTest.child(openReports(home, "11"), ReportFragmentYesterdayDistance.class);
+        View spinner = page.getView().findViewById(R.id.progress_circular);
+        idleUntil(() -> spinner.getVisibility() != View.VISIBLE);
+        assertTrue(ShadowToast.showedToast(string(R.string.request_failed)));
     }
 
     @Test
