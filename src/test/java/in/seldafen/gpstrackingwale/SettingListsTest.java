@@ -14,6 +14,8 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -36,9 +39,12 @@ import in.seldafen.gpstrackingwale.activities.SettingClientAddActivity;
 import in.seldafen.gpstrackingwale.fragments.AllDeviceFragment;
 import in.seldafen.gpstrackingwale.fragments.SettingClientsFragment;
 import in.seldafen.gpstrackingwale.fragments.SettingDriverFragment;
+import in.seldafen.gpstrackingwale.fragments.SettingFragment;
 import in.seldafen.gpstrackingwale.fragments.SettingGeofenceFragment;
 import in.seldafen.gpstrackingwale.fragments.SettingLockHistoryFragment;
 import in.seldafen.gpstrackingwale.fragments.SettingOverspeedFragment;
+import in.seldafen.gpstrackingwale.utility.PrefManager;
+import in.seldafen.gpstrackingwale.utility.Utils;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -180,6 +186,54 @@ public class SettingListsTest extends AppTestBase {
         idleUntil(() -> SettingsTest.loaded(home) && list(home).getAdapter() != null
                 && list(home).getAdapter().getItemCount() == 1);
         assertFalse(rows(home).contains("FenceName: Office"));
+
+        search((SearchView) SettingsTest.shown(home).getView().findViewById(R.id.search_view), "swift");
+        idleUntil(() -> list(home).getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void failedListLoadsAndADriverSaveSaySoAndTheDriverFormComesBack() {
+        HomeActivity home = SettingsTest.openSettings();
+        Utils.url = "http://api.tracker.example/down/";
+        for (int row : new int[] {R.id.tvClients, R.id.tvGeofence, R.id.tvDriver}) {
+            click(home, row);
+            idleUntil(() -> !(SettingsTest.shown(home) instanceof SettingFragment) && SettingsTest.loaded(home));
+            waitForToast(string(R.string.request_failed));
+            ShadowToast.reset();
+            if (row != R.id.tvDriver) {
+                home.onBackPressed();
+                idleUntil(() -> SettingsTest.shown(home) instanceof SettingFragment && SettingsTest.loaded(home));
+                ShadowToast.reset();
+            }
+        }
+
+        click(home, R.id.fabAddDriver);
+        Dialog d = ShadowDialog.getLatestDialog();
+        typeIn(d, R.id.edDriverName, "Vijay Pawar");
+        typeIn(d, R.id.edContactNo1, "9822000009");
+        d.findViewById(R.id.btnSubmit).performClick();
+        waitForToast(string(R.string.request_failed));
+        assertTrue(SettingsTest.loaded(home));
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertTrue(again != d && again.isShowing());
+        assertEquals("Vijay Pawar", ((EditText) again.findViewById(R.id.edDriverName)).getText().toString());
+    }
+
+    @Test
+    public void aClientListReplyArrivingAfterTheScreenIsGoneIsDropped() {
+        HomeActivity home = SettingsTest.openSettings();
+        openList(home, R.id.tvClients, SettingClientsFragment.class);
+        Fragment clients = SettingsTest.shown(home);
+        // A session the server refuses: its reply is shown as a toast
+        new PrefManager(app()).setAccesstoken("expired");
+        ShadowToast.reset();
+        // The list reloads as on a return to it, and the screen is gone before the reply is handled
+        FragmentManager fm = home.getSupportFragmentManager();
+        fm.beginTransaction().detach(clients).commitNow();
+        fm.beginTransaction().attach(clients).commitNow();
+        fm.beginTransaction().remove(clients).commitNow();
+        idleFor(1000);
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test

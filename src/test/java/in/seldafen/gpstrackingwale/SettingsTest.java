@@ -51,6 +51,7 @@ import in.seldafen.gpstrackingwale.fragments.MapViewFragment;
 import in.seldafen.gpstrackingwale.fragments.SettingFragment;
 import in.seldafen.gpstrackingwale.fragments.SettingNotificationFragment;
 import in.seldafen.gpstrackingwale.utility.PrefManager;
+import in.seldafen.gpstrackingwale.utility.Utils;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -144,6 +145,26 @@ public class SettingsTest extends AppTestBase {
         assertFalse(on(home, R.id.switchNotificationIgn));
         assertTrue(on(home, R.id.switchNotificationAc));
         assertTrue(on(home, R.id.switchEnableSound));
+    }
+
+    @Test
+    public void failedSettingsRequestsSaySoAndAnUnloadedAlertsScreenSavesNothing() {
+        HomeActivity home = openSettings();
+        openAlerts(home);
+        Utils.url = "http://api.tracker.example/down/";
+        click(home, R.id.btnSaveNotificationSetting);
+        waitForToast(string(R.string.request_failed));
+        assertTrue(loaded(home));
+
+        ShadowToast.reset();
+        home.onBackPressed();
+        idleUntil(() -> shown(home) instanceof SettingFragment && loaded(home));
+        waitForToast(string(R.string.request_failed));
+
+        ShadowToast.reset();
+        openAlerts(home);
+        waitForToast(string(R.string.request_failed));
+        assertFalse(home.findViewById(R.id.btnSaveNotificationSetting).isEnabled());
     }
 
     @Test

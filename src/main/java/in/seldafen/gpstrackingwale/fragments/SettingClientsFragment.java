@@ -145,6 +145,11 @@ public class SettingClientsFragment extends Fragment implements SearchView.OnQue
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        // A reply for a screen already left is dropped: it has no activity for
+                        // the adapter or a toast.
+                        if (!isAdded()) {
+                            return;
+                        }
                         // Hidden on every response, including ones that fail to parse.
                         simpleProgressBar.setVisibility(View.GONE);
                         JSONArray jsonarray = null;
@@ -219,12 +224,16 @@ public class SettingClientsFragment extends Fragment implements SearchView.OnQue
             @Override
             public void onErrorResponse(VolleyError error) {
                 try {
-                    // Failures only log. The empty catch absorbs anything thrown while logging.
+                    // The empty catch absorbs anything thrown while logging.
                     Log.e("Error", error.getMessage());
 
                 } catch (Exception e) {
                 }
-
+                if (!isAdded()) {
+                    return;
+                }
+                simpleProgressBar.setVisibility(View.GONE);
+                Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show();
 
             }
         }) {

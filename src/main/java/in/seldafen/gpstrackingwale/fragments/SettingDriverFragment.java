@@ -161,6 +161,11 @@ public class SettingDriverFragment extends Fragment implements SearchView.OnQuer
                 Utils.url + "DriverList", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                // A reply for a screen already left is dropped: it has no activity for the
+                // adapter or a toast.
+                if (!isAdded()) {
+                    return;
+                }
                 progressBar.setVisibility(View.GONE);
                 // Each response gets a fresh list, so a reload never appends to old rows.
                 allList = new ArrayList<SettingDriverBAL>();
@@ -251,6 +256,11 @@ public class SettingDriverFragment extends Fragment implements SearchView.OnQuer
                     Log.e("Error", error.getMessage());
                 } catch (Exception e) {
                 }
+                if (!isAdded()) {
+                    return;
+                }
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show();
             }
         }) {
 
@@ -412,6 +422,9 @@ public class SettingDriverFragment extends Fragment implements SearchView.OnQuer
                 Utils.url + "DriverInsert", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) {
+                    return;
+                }
                 progressBar.setVisibility(View.GONE);
                 JSONArray jsonAr = null;
                 try {
@@ -448,6 +461,14 @@ public class SettingDriverFragment extends Fragment implements SearchView.OnQuer
                     Log.e("Error", error.getMessage());
                 } catch (Exception e) {
                 }
+                if (!isAdded()) {
+                    return;
+                }
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show();
+                // The dialog was dismissed when the save was queued, so it opens again with the
+                // values entered, for the same driver.
+                ViewAlert(getView(), drivername, cn1, cn2, address);
             }
         }) {
 

@@ -614,6 +614,8 @@ public class SettingFragment extends Fragment {
                         } catch (Exception e) {
 
                         }
+                        progressBar.setVisibility(View.GONE);
+                        Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                     }
                 }
         ) {
@@ -689,6 +691,8 @@ public class SettingFragment extends Fragment {
                         } catch (Exception e) {
 
                         }
+                        progressBar.setVisibility(View.GONE);
+                        Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                     }
                 }
         ) {
@@ -761,6 +765,8 @@ public class SettingFragment extends Fragment {
                         } catch (Exception e) {
 
                         }
+                        progressBar.setVisibility(View.GONE);
+                        Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                     }
                 }
         ) {
@@ -870,6 +876,8 @@ public class SettingFragment extends Fragment {
                         } catch (Exception e) {
 
                         }
+                        progressBar.setVisibility(View.GONE);
+                        Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                     }
                 }
         ) {
@@ -894,8 +902,8 @@ public class SettingFragment extends Fragment {
     }
 
     /**
-     * Logout sends the device id instead of UserID and shows no progress bar. The error callback
-     * does nothing, so a failed logout leaves the user on this screen.
+     * Logout sends the device id instead of UserID and shows no progress bar. A failed logout
+     * leaves the user on this screen with a message.
      */
     private void UserLogoutTask() {
         StringRequest postRequest = new StringRequest(Request.Method.POST, Utils.url + "UserLogout",
@@ -934,6 +942,7 @@ public class SettingFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                     }
                 }
         ) {
@@ -1049,6 +1058,8 @@ public class SettingFragment extends Fragment {
                         } catch (Exception e) {
 
                         }
+                        progressBar.setVisibility(View.GONE);
+                        Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                     }
                 }
         ) {
@@ -1123,6 +1134,8 @@ public class SettingFragment extends Fragment {
                         } catch (Exception e) {
 
                         }
+                        progressBar.setVisibility(View.GONE);
+                        Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                     }
                 }
         ) {

@@ -120,6 +120,11 @@ public class SettingGeofenceFragment extends Fragment implements SearchView.OnQu
                     @Override
                     public void onResponse(String response) {
                         Log.d("PartnerInfoRes::", response);
+                        // A reply for a screen already left is dropped: it has no activity for
+                        // the adapter or a toast.
+                        if (!isAdded()) {
+                            return;
+                        }
                         progressBar.setVisibility(View.GONE);
                         allList = new ArrayList<SettingGeofenceBAL>();
                         JSONArray jsonAr = null;
@@ -205,6 +210,11 @@ public class SettingGeofenceFragment extends Fragment implements SearchView.OnQu
                             Log.e("Error", error.getMessage());
                         } catch (Exception e) {
                         }
+                        if (!isAdded()) {
+                            return;
+                        }
+                        progressBar.setVisibility(View.GONE);
+                        Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                     }
                 }) {
 

@@ -420,6 +420,8 @@ public class SettingNotificationFragment extends Fragment {
                             Log.e("Error", error.getMessage());
                         } catch (Exception ex) {
                         }
+                        progressBar.setVisibility(View.GONE);
+                        Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show();
 
 
                     }
@@ -446,8 +448,7 @@ public class SettingNotificationFragment extends Fragment {
             }
         };
         // The timeout is 600000 ms, which is ten minutes per attempt. Volley's default policy
-        // allows one retry and grows the timeout by the backoff multiplier before it. Only the
-        // success listener hides the progress bar.
+        // allows one retry and grows the timeout by the backoff multiplier before it.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 600000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
@@ -501,6 +502,8 @@ public class SettingNotificationFragment extends Fragment {
                             Log.e("Error", error.getMessage());
                         } catch (Exception ex) {
                         }
+                        progressBar.setVisibility(View.GONE);
+                        Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show();
 
 
                     }
@@ -674,6 +677,11 @@ public class SettingNotificationFragment extends Fragment {
                             Log.e("Error", error.getMessage());
                         } catch (Exception ex) {
                         }
+                        progressBar.setVisibility(View.GONE);
+                        Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show();
+                        // The switches still show the layout's defaults, not the stored settings,
+                        // so saving them would overwrite those.
+                        btnSaveNotificationSetting.setEnabled(false);
 
 
                     }
