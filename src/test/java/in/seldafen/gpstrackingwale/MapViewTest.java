@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,12 +27,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import in.seldafen.gpstrackingwale.activities.HomeActivity;
 import in.seldafen.gpstrackingwale.fragments.MapViewFragment;
 import in.seldafen.gpstrackingwale.utility.PrefManager;
+import in.seldafen.gpstrackingwale.utility.Utils;
 import stubserver.Db;
 import stubserver.StubServer;
 import stubserver.VehicleEndpoints;
@@ -67,10 +71,14 @@ public class MapViewTest extends AppTestBase {
     }
 
     @Test
-    public void tappingAMarkerShowsThatVehicleInTheSheet() {
+    public void tappingAMarkerShowsThatVehicleInTheSheet() throws Exception {
         HomeActivity home = signIn();
         GoogleMap map = openMap(home);
         JSONObject tata = serverRows().get(2);
+        // The address found for a vehicle tapped before; none is found for this one.
+        Field address = MapViewFragment.class.getDeclaredField("address");
+        address.setAccessible(true);
+        address.set(home.getSupportFragmentManager().findFragmentById(R.id.content_frame), "MG Road, Pune");
         map.clickMarker(map.getMarkers().get(2));
         View sheet = home.findViewById(R.id.bottomSheetLayout);
         idleUntil(() -> BottomSheetBehavior.from(sheet).getState() == BottomSheetBehavior.STATE_EXPANDED);
@@ -84,10 +92,13 @@ public class MapViewTest extends AppTestBase {
         assertTrue(text(sheet, R.id.tvPark).matches(".*(Secs|Mins|Hrs)\\..*"));
         assertEquals(R.drawable.port_ignition_off, resId(sheet.findViewById(R.id.tvIgnition)));
         assertEquals(R.drawable.port_power_on, resId(sheet.findViewById(R.id.tvMainPower)));
+        idleFor(300);
+        assertEquals("", text(sheet, R.id.tvAddress));
 
         click(home, R.id.imgShare);
         Intent chooser = shadowOf(home).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertFalse(send.getStringExtra(Intent.EXTRA_TEXT).contains("MG Road"));
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("http://maps.google.com/?q="
                 + tata.optString("latitude").replaceAll("0+$", "") + "," + tata.optString("longitude").replaceAll("0+$", "")));
     }
@@ -111,8 +122,49 @@ public class MapViewTest extends AppTestBase {
         assertEquals("NORMAL", new PrefManager(app()).getMapType());
     }
 
-    /** Opens "Map" from the drawer and returns its map once the vehicles are on it. */
+    @Test
+    public void aVehicleWithoutACoordinateIsSkippedAndAnUnknownMarkerImageGetsTheBuiltInIcon() {
+        Db.put(StubServer.db().find("Vehicles", "VehicleID", "11"), "CustomMarkerImage", "no_such_marker");
+        Db.put(StubServer.db().latestFix("358000000000012"), "Lat", "");
+        GoogleMap map = openMap(signIn(), 5);
+        idleFor(300);
+        assertEquals(5, map.getMarkers().size());
+        assertEquals(Color.parseColor("#1B5E20"), map.getMarkers().get(0).getIcon().getBitmap().getPixel(2, 50));
+    }
+
+    @Test
+    public void aFailedReloadIsShownAndTheCountdownStartsAgain() {
+        HomeActivity home = signIn();
+        openMap(home);
+        Utils.url = "http://api.tracker.example/down/";
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(62));
+        waitForToast(string(R.string.request_failed));
+        assertEquals(View.GONE, home.findViewById(R.id.simpleProgressBar).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        int shown = Integer.parseInt(text(home.findViewById(android.R.id.content), R.id.tvTimer));
+        assertTrue("timer shows " + shown, Math.abs(shown - 55) <= 1);
+    }
+
+    @Test
+    public void theMapButtonsDoNothingBeforeTheMapHasLoaded() {
+        HomeActivity home = signIn();
+        NavigationView nav = home.findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(R.id.nav_map, 0);
+        home.getSupportFragmentManager().executePendingTransactions();
+        click(home, R.id.btnMapType);
+        click(home, R.id.btnLiveTrafic);
+        assertEquals("NORMAL", new PrefManager(app()).getMapType());
+        GoogleMap map = openMap(home);
+        assertEquals(GoogleMap.MAP_TYPE_NORMAL, map.getMapType());
+        assertFalse(map.isTrafficEnabled());
+    }
+
     private static GoogleMap openMap(HomeActivity home) {
+        return openMap(home, 6);
+    }
+
+    /** Opens "Map" from the drawer and returns its map once this many vehicles are on it. */
+    private static GoogleMap openMap(HomeActivity home, int markers) {
         NavigationView nav = home.findViewById(R.id.nav_view);
         Fragment before = home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         nav.getMenu().performIdentifierAction(R.id.nav_map, 0);
@@ -123,7 +175,7 @@ public class MapViewTest extends AppTestBase {
                 return false;
             }
             map[0] = ((SupportMapFragment) f.getChildFragmentManager().findFragmentById(R.id.map)).getMap();
-            return map[0] != null && map[0].getMarkers().size() == 6
+            return map[0] != null && map[0].getMarkers().size() == markers
                     && home.findViewById(R.id.simpleProgressBar).getVisibility() == View.GONE;
         });
         return map[0];

@@ -37,6 +37,7 @@ import java.util.List;
 import in.seldafen.gpstrackingwale.activities.HomeActivity;
 import in.seldafen.gpstrackingwale.activities.VehicleLockActivity;
 import in.seldafen.gpstrackingwale.fragments.AllDeviceFragment;
+import in.seldafen.gpstrackingwale.utility.Utils;
 import stubserver.Db;
 import stubserver.StubServer;
 import stubserver.VehicleEndpoints;
@@ -239,6 +240,44 @@ public class VehicleListTest extends AppTestBase {
         dialog.findViewById(R.id.btnCancel).performClick();
         assertFalse(dialog.isShowing());
         assertEquals("60", StubServer.db().find("Vehicles", "VehicleID", "12").optString("MaxSpeed"));
+    }
+
+    @Test
+    public void aVehicleWithAnEmptyCoordinateIsLeftOutAndTheOthersAreListed() {
+        Db.put(StubServer.db().latestFix("358000000000012"), "Lat", "");
+        HomeActivity home = signIn();
+        RecyclerView list = home.findViewById(R.id.recycler_view);
+        idleUntil(() -> list.getAdapter() != null && list.getChildCount() == 5);
+        assertFalse(names(list).contains("Activa"));
+    }
+
+    @Test
+    public void aFailedMinuteRefreshIsShownAndCountsDownAgainOnTheAppsQueue() {
+        HomeActivity home = signIn();
+        shownList(home);
+        long dispatchers = volleyDispatchers();
+        Utils.url = "http://api.tracker.example/down/";
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(62));
+        waitForToast(string(R.string.server_error_message));
+        assertEquals(View.GONE, home.findViewById(R.id.simpleProgressBar).getVisibility());
+        assertEquals(dispatchers, volleyDispatchers());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertAbout(55, (TextView) home.findViewById(R.id.tvTimer));
+    }
+
+    @Test
+    public void aFailedNewsRequestIsShownAndItsSpinnerHidden() {
+        // A broken news row makes the server answer with an error.
+        StubServer.db().table("News").add(null);
+        HomeActivity home = signIn();
+        shownList(home);
+        waitForToast(string(R.string.request_failed));
+        assertEquals(View.GONE, home.findViewById(R.id.simpleProgressBar).getVisibility());
+    }
+
+    /** Volley's network threads now running, in every request queue. */
+    private static long volleyDispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher).count();
     }
 
     /** The list once the server's reply is shown, every row laid out. */

@@ -47,13 +47,11 @@ import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.robertlevonyan.views.customfloatingactionbutton.FloatingActionButton;
 
@@ -357,7 +355,7 @@ public class AllDeviceFragment extends Fragment implements SearchView.OnQueryTex
 
     /**
      * Ticks once a second while the fragment is resumed. From 60 it counts down to 0, starts one
-     * fetch and sets Timer to -1. Later ticks then do nothing until a successful response resets
+     * fetch and sets Timer to -1. Later ticks then do nothing until the reply or the error resets
      * Timer to 60. So refreshes are about 60 s plus the request time apart, and never overlap.
      */
     Runnable mStatusChecker = new Runnable() {
@@ -465,6 +463,7 @@ public class AllDeviceFragment extends Fragment implements SearchView.OnQueryTex
                     jsonLoginArray = new JSONArray(response);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
                 if (jsonLoginArray.length() > 0) {
                     JSONObject lastObj = null;
@@ -499,7 +498,9 @@ public class AllDeviceFragment extends Fragment implements SearchView.OnQueryTex
             }
         }, new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
-                Log.e("Error", error.getMessage());
+                simpleProgressBar.setVisibility(View.GONE);
+                Toast.makeText(mContext, R.string.request_failed, Toast.LENGTH_SHORT).show();
+                Log.e("Error", String.valueOf(error.getMessage()));
             }
         }) {
             protected Map<String, String> getParams() {
@@ -590,13 +591,12 @@ public class AllDeviceFragment extends Fragment implements SearchView.OnQueryTex
     public void getAllDevice(String VehStatus) {
         try {
             simpleProgressBar.setVisibility(View.VISIBLE);
-            // A new queue is made on every call instead of the app queue with TAG that the other
-            // requests use.
-            RequestQueue requestQueue = Volley.newRequestQueue(getContext());
             StringRequest sr = new StringRequest(Request.Method.POST, Utils.url + "VehicleListUserWise", new Response.Listener<String>() {
                 @SuppressLint("WrongConstant")
                 public void onResponse(String response) {
                     simpleProgressBar.setVisibility(View.GONE);
+                    // Every reply, whatever it holds, restarts the countdown to the next refresh.
+                    Timer = 60;
                     // News is fetched again after every list response, even when the result is not
                     // "1".
                     NewsList();
@@ -608,8 +608,9 @@ public class AllDeviceFragment extends Fragment implements SearchView.OnQueryTex
                     } catch (JSONException e1) {
                         Toast.makeText(mContext, "1-" + e1.getMessage(), Toast.LENGTH_SHORT).show();
                         e1.printStackTrace();
+                        return;
                     }
-                    // An empty array leaves the old list on screen and Timer at -1.
+                    // An empty array leaves the old list on screen.
                     if (jsonLoginArray.length() > 0) {
                         JSONObject lastObj = null;
                         int length = 0;
@@ -648,7 +649,7 @@ public class AllDeviceFragment extends Fragment implements SearchView.OnQueryTex
                                                 obj.getString("CustomMarkerImage").toString());
 
                                         allList.add(list);
-                                    } catch (JSONException e1) {
+                                    } catch (JSONException | NumberFormatException e1) {
                                         Toast.makeText(mContext, "4-for loop error" + e1.getMessage(), Toast.LENGTH_SHORT).show();
                                         e1.printStackTrace();
                                     }
@@ -693,10 +694,6 @@ public class AllDeviceFragment extends Fragment implements SearchView.OnQueryTex
                                 // that is the status entry itself.
                                 Toast.makeText(getActivity(), OwnerObj.getString("Result"), Toast.LENGTH_SHORT).show();
                             }
-
-                            // Reached on a parsed response whatever its Result, which restarts the
-                            // countdown. It is skipped if an exception is thrown before this line.
-                            Timer = 60;
                         } catch (JSONException | InterruptedException e1) {
                             Toast.makeText(mContext, "5-onResponse jeson length-0", Toast.LENGTH_SHORT).show();
                             e1.printStackTrace();
@@ -704,10 +701,9 @@ public class AllDeviceFragment extends Fragment implements SearchView.OnQueryTex
                     }
                 }
             }, new Response.ErrorListener() {
-                // The chosen message is only logged. Nothing is shown, and Timer stays at -1, so
-                // automatic refresh waits for a manual refresh to succeed.
+                // The chosen message is shown, and the countdown starts again for the next refresh.
                 public void onErrorResponse(VolleyError error) {
-                    String msg = null;
+                    String msg = getString(R.string.request_failed);
                     if (error instanceof NetworkError) {
                         msg = getString(R.string.network_error_message);
                     } else if (error instanceof ServerError) {
@@ -722,6 +718,9 @@ public class AllDeviceFragment extends Fragment implements SearchView.OnQueryTex
                         msg = getString(R.string.timeout_error_message);
                     }
                     Log.d(TAG, "onErrorResponse: " + msg);
+                    simpleProgressBar.setVisibility(View.GONE);
+                    Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
+                    Timer = 60;
                 }
             }) {
                 protected Map<String, String> getParams() {
@@ -740,7 +739,7 @@ public class AllDeviceFragment extends Fragment implements SearchView.OnQueryTex
                 }
             };
             sr.setRetryPolicy(new DefaultRetryPolicy(10 * 60000, 1, 1.0f));
-            requestQueue.add(sr);
+            App.getAppInstance().addToRequestQueue(sr, TAG);
         } catch (Exception e) {
             Log.d("jsonError::", "" + e);
             Toast.makeText(mContext, "jsonError::" + e.getMessage(), Toast.LENGTH_SHORT).show();

@@ -170,7 +170,10 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback,Goog
             @Override
             public void onClick(View view) {
                 // Toggles only between the stored values "NORMAL" and "HYBRIDE". Any other stored
-                // value leaves this button with no effect.
+                // value leaves this button with no effect, and so does a map not loaded yet.
+                if (googleMap == null) {
+                    return;
+                }
                 if(prefManager.getMapType().equals("NORMAL")){
                     googleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                     prefManager.setMaptype("HYBRIDE");
@@ -185,6 +188,9 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback,Goog
             @Override
             public void onClick(View view) {
                 // Flips the traffic layer. This needs onMapReady to have set googleMap first.
+                if (googleMap == null) {
+                    return;
+                }
                 if (googleMap.isTrafficEnabled()) {
                     googleMap.setTrafficEnabled(false);
                 } else {
@@ -416,6 +422,8 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback,Goog
             public void onResponse(String response) {
                 Log.d("PartnerInfoRes::", response);
                 progressBar.setVisibility(View.GONE);
+                // Any reply restarts the countdown, so a failed reload is tried again.
+                Timer = 60;
                 JSONArray json = null;
 
                 try {
@@ -440,9 +448,9 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback,Goog
                                     JSONObject vehicleObj = json.getJSONObject(i);
                                     String latitude = vehicleObj.getString("latitude");
                                     String longitude = vehicleObj.getString("longitude");
-                                    // A row is skipped only when both coordinates are empty
-                                    // strings.
-                                    if (!latitude.equals("") || !vehicleObj.getString("longitude").equals("")) {
+                                    // A row is skipped when either coordinate is an empty
+                                    // string.
+                                    if (!latitude.equals("") && !vehicleObj.getString("longitude").equals("")) {
                                         double lat = Double.parseDouble(latitude);
                                         double lang = Double.parseDouble(longitude);
                                         LatLng location = new LatLng(lat, lang);
@@ -490,9 +498,9 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback,Goog
                                             iconResId = utils.GetMarkerImage(VehicleIcon, status);
                                         } else {
                                             // getIdentifier returns 0 when no drawable has that
-                                            // name.
+                                            // name, and then the built-in icon is used.
                                             int resID = getActivity().getResources().getIdentifier(customimage, "drawable", getActivity().getPackageName());
-                                            iconResId = resID;
+                                            iconResId = resID != 0 ? resID : utils.GetMarkerImage(VehicleIcon, status);
                                         }
                                         carMarker.setIcon(getBitmapDescriptor(iconResId, status));
 
@@ -541,22 +549,39 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback,Goog
                                                 String IdleTime = info.get("IdleTime");
                                                 Geocoder geocoder = new Geocoder(getActivity(), Locale.getDefault());
 
-                                                try {
-                                                    // This geocoder call blocks the calling thread, here
-                                                    // the main thread. If it throws or finds nothing,
-                                                    // the address field keeps the value from the
-                                                    // previously clicked marker.
-                                                    List<Address> addresses = geocoder.getFromLocation(
-                                                            latLng.latitude,
-                                                            latLng.longitude,
-                                                            // at most one result
-                                                            1);
-                                                    if (addresses != null && !addresses.isEmpty()) {
-                                                        address = addresses.get(0).getAddressLine(0);
+                                                // This geocoder call blocks, so it runs on a thread of
+                                                // its own. Until it answers, and when it throws or
+                                                // finds nothing, this vehicle has no address. An answer
+                                                // that comes after another marker was tapped is dropped.
+                                                address = "";
+                                                new Thread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        String found = "";
+                                                        try {
+                                                            List<Address> addresses = geocoder.getFromLocation(
+                                                                    latLng.latitude,
+                                                                    latLng.longitude,
+                                                                    // at most one result
+                                                                    1);
+                                                            if (addresses != null && !addresses.isEmpty()) {
+                                                                found = addresses.get(0).getAddressLine(0);
+                                                            }
+                                                        } catch (IOException e) {
+                                                            e.printStackTrace();
+                                                        }
+                                                        final String line = found;
+                                                        tvAddress.post(new Runnable() {
+                                                            @Override
+                                                            public void run() {
+                                                                if (VhNo.equals(bottomSheetHeading.getText().toString())) {
+                                                                    address = line;
+                                                                    tvAddress.setText(line);
+                                                                }
+                                                            }
+                                                        });
                                                     }
-                                                } catch (IOException e) {
-                                                    e.printStackTrace();
-                                                }
+                                                }).start();
                                                 bottomSheetHeading.setText(VhNo);
                                                 tvDate.setText(Date);
                                                 tvSpeed.setText(Speed);
@@ -668,7 +693,6 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback,Goog
                                 }
 
                             }
-                            Timer = 60;
                         } else {
 
                             // On a non-"1" code, the message shown is the "Result" of the first
@@ -686,6 +710,9 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback,Goog
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(progressBar.getContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
+                Timer = 60;
                 try {
                     // VolleyError.getMessage() can be null, and Log.e throws on a null message.
                     // This try keeps that from escaping the error listener.
@@ -773,8 +800,7 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback,Goog
             try {
                 // Zero means the countdown has run out. Setting it to -1 stops the countdown and
                 // keeps a second request from being sent each tick while one is pending. Only a
-                // successful response (Result "1") sets it back to 60, so after an error or any
-                // other result the timer stays at -1 and nothing reloads.
+                // reply or error sets it back to 60, so the next reload follows 60 s later.
                 if (Timer == 0) {
                     Timer = -1;
                     Log.d(TAG, "run: ");
