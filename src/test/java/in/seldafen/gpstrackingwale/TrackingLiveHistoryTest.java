@@ -43,6 +43,7 @@ import in.seldafen.gpstrackingwale.fragments.AllDeviceFragment;
 import in.seldafen.gpstrackingwale.fragments.HistoryReportFragment;
 import in.seldafen.gpstrackingwale.fragments.LiveTrackingFragment;
 import in.seldafen.gpstrackingwale.fragments.LiveTracking_History_Tab_Fragment;
+import in.seldafen.gpstrackingwale.utility.Utils;
 import stubserver.Db;
 import stubserver.StubServer;
 
@@ -92,13 +93,13 @@ public class TrackingLiveHistoryTest extends AppTestBase {
         assertTrue(StubServer.db().table("LiveShares").isEmpty());
 
         ((EditText) dialog.findViewById(R.id.edShareName)).setText("Driver Raju");
-        dialog.findViewById(R.id.rbOneHour).performClick();
+        dialog.findViewById(R.id.rbThreeHour).performClick();
         dialog.findViewById(R.id.btnSubmit).performClick();
         waitForToast(string(R.string.location_shared));
         JSONObject share = StubServer.db().table("LiveShares").get(0);
         assertEquals("Driver Raju", share.optString("ShareName"));
         assertEquals(CAR, share.optString("DeviceID"));
-        assertEquals(3600_000, Db.parseDate(share.optString("ExpiryDate")).getTime() - Db.parseDate(share.optString("StartDate")).getTime());
+        assertEquals(3 * 3600_000, Db.parseDate(share.optString("ExpiryDate")).getTime() - Db.parseDate(share.optString("StartDate")).getTime());
         Intent chooser = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         String link = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
@@ -168,6 +169,8 @@ public class TrackingLiveHistoryTest extends AppTestBase {
         View v = history.getView();
         RecyclerView list = v.findViewById(R.id.recycler_view);
         idleUntil(() -> list.getAdapter() != null);
+        // Before a row is tapped there is no vehicle marker to centre on
+        v.findViewById(R.id.btnvehicleLocation).performClick();
 
         // A parked stop: one marker, no track
         View parked = row(list, "Parked");
@@ -207,6 +210,23 @@ public class TrackingLiveHistoryTest extends AppTestBase {
         assertEquals("Swift Dzire", toolbar.getTitle().toString());
         clickNavigation(toolbar);
         idleUntil(() -> home.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof AllDeviceFragment);
+    }
+
+    @Test
+    public void withTheServerDownTheTabsShowNoPositionAndSaySo() {
+        HomeActivity home = signIn();
+        Utils.url = "http://api.tracker.example/down/";
+        LiveTracking_History_Tab_Fragment tabs = openMaps(home, "11");
+        LiveTrackingFragment live = live(tabs);
+        GoogleMap map = map(live);
+        idleFor(500);
+        // Without a position the vehicle button has no marker to centre on
+        live.getView().findViewById(R.id.btnvehicleLocation).performClick();
+        assertEquals(0, map.getMarkers().size());
+
+        ((ViewPager) tabs.getView().findViewById(R.id.viewpager)).setCurrentItem(1);
+        waitForToast(string(R.string.server_error_message));
+        assertEquals(View.GONE, child(tabs, HistoryReportFragment.class).getView().findViewById(R.id.simpleProgressBar).getVisibility());
     }
 
     /** Taps the vehicle's row in the vehicle list, then the given tile of the sheet it opens, and returns the screen shown. */

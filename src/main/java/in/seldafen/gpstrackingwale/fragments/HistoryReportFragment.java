@@ -42,12 +42,10 @@ import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.github.pengrad.mapscaleview.MapScaleView;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -172,7 +170,7 @@ public class HistoryReportFragment extends Fragment implements OnMapReadyCallbac
             Calendar cal = Calendar.getInstance();
             cal.add(Calendar.DATE, i*-1);
             // The label shows "MMM dd". The query date in "yyyy-MM-dd" form is kept in the
-            // button's tooltip.
+            // button's tooltip and tag.
             SimpleDateFormat sdf = new SimpleDateFormat("MMM dd", Locale.getDefault());
             String strDate = sdf.format(cal.getTime());
 
@@ -190,10 +188,11 @@ public class HistoryReportFragment extends Fragment implements OnMapReadyCallbac
             btnTag.setLayoutParams(params);
             btnTag.setText(strDate);
             // Tooltips exist only from API 26. Both the initial range and the date button clicks
-            // read the date back from them.
+            // read the date back from the tag, which every API level has.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 btnTag.setTooltipText(strDate1);
             }
+            btnTag.setTag(strDate1);
             btnTag.setId(i);
             btnTag.setWidth(90);
             btnTag.setPadding(10, 0, 10, 0);
@@ -206,11 +205,9 @@ public class HistoryReportFragment extends Fragment implements OnMapReadyCallbac
         btnTag.setBackgroundResource(R.drawable.rec_gradient);
         btnTag.setTextColor(Color.WHITE);
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // The default range is the whole of today, "yyyy-MM-dd 00:00" to "yyyy-MM-dd 23:59".
-            FromDate = btnTag.getTooltipText().toString() + " 00:00";
-            ToDate = btnTag.getTooltipText().toString() + " 23:59";
-        }
+        // The default range is the whole of today, "yyyy-MM-dd 00:00" to "yyyy-MM-dd 23:59".
+        FromDate = btnTag.getTag().toString() + " 00:00";
+        ToDate = btnTag.getTag().toString() + " 23:59";
 
 
         /* Setup google map.*/
@@ -234,7 +231,10 @@ public class HistoryReportFragment extends Fragment implements OnMapReadyCallbac
             @Override
             public void onClick(View view) {
                 // This only toggles between the two values it writes itself. Any other stored map
-                // type makes the button do nothing.
+                // type, or a map not loaded yet, makes the button do nothing.
+                if (googleMap == null) {
+                    return;
+                }
                 if (prefManager.getMapType().equals("NORMAL")) {
                     googleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                     prefManager.setMaptype("HYBRIDE");
@@ -249,7 +249,10 @@ public class HistoryReportFragment extends Fragment implements OnMapReadyCallbac
             @Override
             public void onClick(View view) {
                 // This re-centres on the most recently added marker, which is the last one drawn
-                // by a row click or a track load.
+                // by a row click or a track load. Before either there is none, and nothing moves.
+                if (carMarker == null) {
+                    return;
+                }
                 LatLng coordinate = carMarker.getPosition();
                 googleMap.animateCamera(CameraUpdateFactory.newLatLng(coordinate));
                 ViewMarker = true;
@@ -265,7 +268,9 @@ public class HistoryReportFragment extends Fragment implements OnMapReadyCallbac
         btnLiveTrafic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                if (googleMap == null) {
+                    return;
+                }
                 if (googleMap.isTrafficEnabled()) {
                     googleMap.setTrafficEnabled(false);
 
@@ -608,12 +613,11 @@ public class HistoryReportFragment extends Fragment implements OnMapReadyCallbac
 
     /**
      * Posts the selected FromDate and ToDate for the current device and fills the totals and the
-     * segment list. Every call creates a new request queue.
+     * segment list. The request goes through the app-wide queue tagged with TAG.
      */
     public void getVehicleHistorySummarySelect() {
         try {
             progressBar.setVisibility(View.VISIBLE);
-            RequestQueue requestQueue = Volley.newRequestQueue(getContext());
 
             StringRequest stringRequest = new StringRequest(Request.Method.POST, Utils.url+"VehicleHistorySummarySelect",
                 new com.android.volley.Response.Listener<String>() {
@@ -775,12 +779,15 @@ public class HistoryReportFragment extends Fragment implements OnMapReadyCallbac
                                         // "Default" selects the built-in icon for the vehicle type
                                         // and status. Any other value is treated as a drawable
                                         // resource name, and getIdentifier gives 0 when no such
-                                        // drawable exists.
+                                        // drawable exists; then the built-in icon is used.
                                         if(CustomMarker.equals("Default")){
                                             markerimage = utils.GetMarkerImage(AllDeviceFragment.VehicleIcon, status);
                                         }
                                         else{
                                             markerimage =  getActivity().getApplicationContext().getResources().getIdentifier(CustomMarker, "drawable", getActivity().getApplicationContext().getPackageName());
+                                            if (markerimage == 0) {
+                                                markerimage = utils.GetMarkerImage(AllDeviceFragment.VehicleIcon, status);
+                                            }
                                         }
                                         LatLng latLng = new LatLng(Double.parseDouble(lat), Double.parseDouble(log));
 
@@ -859,7 +866,7 @@ public class HistoryReportFragment extends Fragment implements OnMapReadyCallbac
                 }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                String message = null;
+                String message = getString(R.string.request_failed);
                 if (error instanceof NetworkError) {
                     message = getString(R.string.network_error_message);
                 } else if (error instanceof ServerError) {
@@ -873,9 +880,9 @@ public class HistoryReportFragment extends Fragment implements OnMapReadyCallbac
                 } else if (error instanceof TimeoutError) {
                     message = getString(R.string.timeout_error_message);
                 }
-                // The chosen message is only logged, not shown, and the progress bar is not hidden
-                // here.
                 Log.d(TAG, "onErrorResponse: " + message);
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
             }
         }
         ) {
@@ -905,7 +912,7 @@ public class HistoryReportFragment extends Fragment implements OnMapReadyCallbac
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        requestQueue.add(stringRequest);
+        App.getAppInstance().addToRequestQueue(stringRequest, TAG);
 
         } catch (Exception e) {
             Log.d("jsonError::", e + "");
@@ -978,6 +985,9 @@ public class HistoryReportFragment extends Fragment implements OnMapReadyCallbac
                                     }
                                     else{
                                         markerimage = getActivity().getApplicationContext().getResources().getIdentifier(CustomImage, "drawable", getActivity().getApplicationContext().getPackageName());
+                                        if (markerimage == 0) {
+                                            markerimage = utils.GetMarkerImage(AllDeviceFragment.VehicleIcon, status);
+                                        }
                                     }
                                     Log.d("marker",markerimage+"");
                                     // Point 0 only gets the "Start" marker with the status icon.
@@ -1090,6 +1100,8 @@ public class HistoryReportFragment extends Fragment implements OnMapReadyCallbac
         {
             @Override
             public void onErrorResponse(VolleyError error) {
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(mContext, R.string.request_failed, Toast.LENGTH_SHORT).show();
                 try {
                     Log.e("Error", error.getMessage());
                 } catch (Exception exception) {
@@ -1241,14 +1253,14 @@ public class HistoryReportFragment extends Fragment implements OnMapReadyCallbac
     }
 
     /**
-     * Sets the whole day from the tooltip, moves the highlight to this button only, and reloads
+     * Sets the whole day from the button's tag, moves the highlight to this button only, and reloads
      * the summary.
      */
     View.OnClickListener getOnClickDoSomething(final Button button) {
         return new View.OnClickListener() {
             public void onClick(View v) {
-                FromDate = button.getTooltipText().toString() + " 00:00";
-                ToDate = button.getTooltipText().toString() + " 23:59";
+                FromDate = button.getTag().toString() + " 00:00";
+                ToDate = button.getTag().toString() + " 23:59";
                 for (int i = 0; i < list.size(); i++) {
                     Button btnTag = list.get(i);
                     btnTag.setBackgroundResource(R.drawable.rounded_border);

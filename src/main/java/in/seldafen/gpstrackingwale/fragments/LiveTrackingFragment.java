@@ -261,7 +261,10 @@ public class LiveTrackingFragment extends Fragment implements OnMapReadyCallback
             @Override
             public void onClick(View v) {
                 // Only the stored values "NORMAL" and "HYBRIDE" are toggled. With any other stored
-                // value, a click changes nothing.
+                // value, or before the map has loaded, a click changes nothing.
+                if (googleMap == null) {
+                    return;
+                }
                 if(prefManager.getMapType().equals("NORMAL")){
                     googleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                     prefManager.setMaptype("HYBRIDE");
@@ -275,7 +278,11 @@ public class LiveTrackingFragment extends Fragment implements OnMapReadyCallback
         btnvehicleLocation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Centres the camera on the vehicle marker and sets ViewMarker back to true.
+                // Centres the camera on the vehicle marker and sets ViewMarker back to true. Before
+                // the first position there is no marker, and a click changes nothing.
+                if (carMarker == null) {
+                    return;
+                }
                 LatLng latLng = carMarker.getPosition();
                 googleMap.animateCamera(CameraUpdateFactory.newLatLng(latLng));
                 ViewMarker=true;
@@ -285,6 +292,9 @@ public class LiveTrackingFragment extends Fragment implements OnMapReadyCallback
         btnLiveTrafic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (googleMap == null) {
+                    return;
+                }
                 if(googleMap.isTrafficEnabled()){
                     googleMap.setTrafficEnabled(false);
                 }else{
@@ -351,7 +361,7 @@ public class LiveTrackingFragment extends Fragment implements OnMapReadyCallback
                         break;
                     case R.id.rbThreeHour:
                         llDate.setVisibility(View.GONE);
-                        Hour = 4;
+                        Hour = 3;
                         break;
                     case R.id.rbEightHour:
                         llDate.setVisibility(View.GONE);
@@ -575,9 +585,10 @@ public class LiveTrackingFragment extends Fragment implements OnMapReadyCallback
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // The catch keeps a failure inside the logging call, such as a null message, from
-                // escaping the callback. The error is otherwise dropped, and the next poll tries
-                // again.
+                // The user is told, and the dialog stays open for another try. The catch keeps a
+                // failure inside the logging call, such as a null message, from escaping the
+                // callback.
+                Toast.makeText(imgShare.getContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                 try {
                     Log.e("Error", error.getMessage());
                 } catch (Exception e) {
@@ -1007,12 +1018,15 @@ public class LiveTrackingFragment extends Fragment implements OnMapReadyCallback
                             // "Default" picks the icon through Utils.GetMarkerImage from the
                             // vehicle type and status. Any other value is treated as a drawable
                             // resource name, and getIdentifier returns 0 when no drawable has that
-                            // name.
+                            // name; then the built-in icon is used.
                             if(MarkerImage.equals("Default")){
                                 custom=myJsonUtil.GetMarkerImage(AllDeviceFragment.VehicleIcon,DeviceStatus);
                             }else{
                                 Context context = getActivity().getApplicationContext();
                                 custom = context.getResources().getIdentifier(MarkerImage, "drawable", context.getPackageName());
+                                if (custom == 0) {
+                                    custom = myJsonUtil.GetMarkerImage(AllDeviceFragment.VehicleIcon, DeviceStatus);
+                                }
                             }
 
                             Log.d("MImage",""+custom);
