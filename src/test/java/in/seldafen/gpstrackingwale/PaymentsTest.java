@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,7 @@ import in.seldafen.gpstrackingwale.activities.HomeActivity;
 import in.seldafen.gpstrackingwale.activities.SplashActivity;
 import in.seldafen.gpstrackingwale.activities.zzPaymentActivity;
 import in.seldafen.gpstrackingwale.activities.zzPlanSelectActivity;
+import in.seldafen.gpstrackingwale.utility.Utils;
 import stubserver.Db;
 import stubserver.StubServer;
 
@@ -195,5 +197,17 @@ public class PaymentsTest extends AppTestBase {
         assertEquals(List.of(List.of("MH14EF9012", "Installed", day(-355), "Expires", day(10), "New expiry", monthsAfter(10, 3), "Amount (Rs)", "450.00")),
                 rows(cartScreen));
         assertEquals("Total: Rs 450.00 for 1 vehicles", ((TextView) cart.findViewById(R.id.tvTotalAmount)).getText().toString());
+    }
+
+    @Test
+    public void thePlansSayWhenTheyFailAndTheToolbarSearchWaitsForThem() {
+        zzPlanSelectActivity.adapter = null;
+        Utils.url = "http://api.tracker.example/down/";
+        zzPlanSelectActivity plans = Robolectric.buildActivity(zzPlanSelectActivity.class).setup().get();
+        Toolbar toolbar = plans.findViewById(R.id.toolbar);
+        idleUntil(() -> toolbar.getMenu().findItem(R.id.action_search) != null);
+        ((SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery("Yearly", false);
+        waitForToast(string(R.string.request_failed));
+        assertEquals(View.GONE, plans.findViewById(R.id.simpleProgressBar).getVisibility());
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import in.seldafen.gpstrackingwale.activities.ForgotPasswordStep1Activity;
 import in.seldafen.gpstrackingwale.activities.ForgotPasswordStep2OTPActivity;
@@ -26,6 +28,8 @@ import in.seldafen.gpstrackingwale.activities.PasswordActivity;
 import in.seldafen.gpstrackingwale.activities.PasswordSetActivity;
 import in.seldafen.gpstrackingwale.activities.SplashActivity;
 import in.seldafen.gpstrackingwale.utility.PrefManager;
+import in.seldafen.gpstrackingwale.utility.Utils;
+import stubserver.Db;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -157,5 +161,45 @@ public class SignInTest extends AppTestBase {
         click(login, R.id.btnLogin);
         idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
         assertEquals(HomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theSplashGoesOnWhenTheTokenCheckFails() {
+        Utils.url = "http://api.tracker.example/down/";
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitForToast(string(R.string.request_failed));
+        next(splash, LanguageSelectionActivity.class);
+    }
+
+    @Test
+    public void loginSaysWhenTheServerCodeOrTheLoginRequestFails() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.edServerCode, SERVER_CODE);
+        type(login, R.id.edContactNo, CONTACT_NO);
+        type(login, R.id.edPassword, PASSWORD);
+        click(login, R.id.cbTermCondition);
+        Utils.url = "http://api.tracker.example/down/";
+        click(login, R.id.btnLogin);
+        waitForToast(string(R.string.request_failed));
+        assertEquals(View.GONE, login.findViewById(R.id.simpleProgressBar).getVisibility());
+
+        // The server code is found, but the server it names does not answer the login
+        Utils.url = "http://api.tracker.example/service.asmx/";
+        Db.put(StubServer.db().find("Servers", "ServerCode", SERVER_CODE), "ServerAPIURL", "http://gps.stub.test/down");
+        ShadowToast.reset();
+        click(login, R.id.btnLogin);
+        waitForToast(string(R.string.request_failed));
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPasswordResetThatFailsSaysSo() {
+        ForgotPasswordStep3ResetPassActivity step3 = Robolectric.buildActivity(ForgotPasswordStep3ResetPassActivity.class).setup().get();
+        type(step3, R.id.edPassword, "new@456");
+        type(step3, R.id.edConfirmPassword, "new@456");
+        Utils.url = "http://api.tracker.example/down/";
+        click(step3, R.id.btnLogin);
+        waitForToast(string(R.string.request_failed));
+        assertNull(shadowOf(step3).getNextStartedActivity());
     }
 }

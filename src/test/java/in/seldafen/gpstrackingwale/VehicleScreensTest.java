@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -41,6 +42,7 @@ import in.seldafen.gpstrackingwale.activities.HomeActivity;
 import in.seldafen.gpstrackingwale.activities.VehicleInfoActivity;
 import in.seldafen.gpstrackingwale.activities.VehicleLockActivity;
 import in.seldafen.gpstrackingwale.fragments.AllDeviceFragment;
+import in.seldafen.gpstrackingwale.utility.Utils;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -247,6 +249,21 @@ public class VehicleScreensTest extends AppTestBase {
         waitForToast("Engine will Lock In 1 Minute.");
         assertFalse(dialog.isShowing());
         assertEquals("True", StubServer.db().find("Vehicles", "VehicleID", "12").optString("Lock"));
+    }
+
+    @Test
+    public void theLockScreenSaysWhenLoadingOrChangingTheLockFails() {
+        AllDeviceFragment.VehicleID = "11";
+        Utils.url = "http://api.tracker.example/down/";
+        VehicleLockActivity screen = Robolectric.buildActivity(VehicleLockActivity.class).setup().get();
+        waitForToast(string(R.string.request_failed));
+        assertEquals(View.GONE, screen.findViewById(R.id.simpleProgressBar).getVisibility());
+
+        ShadowToast.reset();
+        click(screen, R.id.ll_engineLockUnlock);
+        submitPassword(PASSWORD);
+        waitForToast(string(R.string.request_failed));
+        assertEquals(View.GONE, screen.findViewById(R.id.simpleProgressBar).getVisibility());
     }
 
     // ---------------------------------------------------------------- vehicle info

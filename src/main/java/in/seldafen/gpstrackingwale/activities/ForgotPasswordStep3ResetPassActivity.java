@@ -105,6 +105,7 @@ public class ForgotPasswordStep3ResetPassActivity extends BaseActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(ForgotPasswordStep3ResetPassActivity.this, R.string.request_failed, Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override

@@ -242,6 +242,7 @@ public class LoginActivity extends BaseActivity {
             }
         }, new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(LoginActivity.this, R.string.request_failed, Toast.LENGTH_SHORT).show();
             }
         }) {
             protected Map<String, String> getParams() {
@@ -299,6 +300,8 @@ public class LoginActivity extends BaseActivity {
             }
         }, new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(LoginActivity.this, R.string.request_failed, Toast.LENGTH_SHORT).show();
             }
         }) {
             protected Map<String, String> getParams() {
@@ -339,7 +342,6 @@ public class LoginActivity extends BaseActivity {
                             for (int i = 0; i < ja.length() - 1; i++) {
                                 JSONObject jss=ja.getJSONObject(0);
                                 ja.getJSONObject(1);
-                                ja.getJSONObject(2);
 
                                 try {
                                     ja.getJSONObject(i);

@@ -11,6 +11,7 @@ import android.provider.Settings;
 import android.util.Log;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
@@ -157,7 +158,8 @@ public class SplashActivity extends BaseActivity {
                 }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Toast.makeText(SplashActivity.this, R.string.request_failed, Toast.LENGTH_SHORT).show();
+                startActivity(new Intent(SplashActivity.this, LanguageSelectionActivity.class));
             }
         }) {
             @Override

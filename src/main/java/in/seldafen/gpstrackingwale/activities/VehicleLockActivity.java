@@ -247,8 +247,10 @@ public class VehicleLockActivity extends BaseActivity {
                 }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                simpleProgressBar.setVisibility(View.GONE);
+                Toast.makeText(VehicleLockActivity.this, R.string.request_failed, Toast.LENGTH_SHORT).show();
                 try {
-                    Log.e("Error", error.getMessage());
+                    Log.e("Error", String.valueOf(error.getMessage()));
                 } catch (Exception e) { }
             }
         }) {
@@ -358,8 +360,10 @@ public class VehicleLockActivity extends BaseActivity {
                 }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                simpleProgressBar.setVisibility(View.GONE);
+                Toast.makeText(VehicleLockActivity.this, R.string.request_failed, Toast.LENGTH_SHORT).show();
                 try {
-                    Log.e("Error", error.getMessage());
+                    Log.e("Error", String.valueOf(error.getMessage()));
                 } catch (Exception e) { }
             }
 

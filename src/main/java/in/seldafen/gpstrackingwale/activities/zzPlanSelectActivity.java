@@ -117,7 +117,9 @@ public class zzPlanSelectActivity extends BaseActivity implements SearchView.OnQ
     @Override
     public boolean onQueryTextChange(String newText) {
         // The adapter is assigned only after a response whose Result is "1".
-        adapter.filter(newText);
+        if (adapter != null) {
+            adapter.filter(newText);
+        }
         return true;
     }
 
@@ -217,8 +219,10 @@ public class zzPlanSelectActivity extends BaseActivity implements SearchView.OnQ
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(zzPlanSelectActivity.this, R.string.request_failed, Toast.LENGTH_SHORT).show();
                 try {
-                    Log.e("Error", error.getMessage());
+                    Log.e("Error", String.valueOf(error.getMessage()));
                 } catch (Exception ex) {
                 }
             }
