@@ -337,6 +337,21 @@ public class VehicleScreensTest extends AppTestBase {
         assertEquals("True", StubServer.db().find("Vehicles", "VehicleID", "12").optString("Lock"));
     }
 
+    @Test
+    public void theLockScreenSaysWhenLoadingOrChangingTheLockFails() {
+        AllDeviceFragment.VehicleID = "11";
+        Utils.url = "http://api.tracker.example/down/";
+        VehicleLockActivity screen = Robolectric.buildActivity(VehicleLockActivity.class).setup().get();
+        waitForToast(string(R.string.request_failed));
+        assertEquals(View.GONE, screen.findViewById(R.id.simpleProgressBar).getVisibility());
+
+        ShadowToast.reset();
+        click(screen, R.id.ll_engineLockUnlock);
+        submitPassword(PASSWORD);
+        waitForToast(string(R.string.request_failed));
+        assertEquals(View.GONE, screen.findViewById(R.id.simpleProgressBar).getVisibility());
+    }
+
     // ---------------------------------------------------------------- vehicle info
 
     @Test
