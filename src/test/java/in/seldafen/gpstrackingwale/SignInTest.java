@@ -194,6 +194,14 @@ public class SignInTest extends AppTestBase {
 
     @Test
     public void aPasswordResetThatFailsSaysSo() {
+        ForgotPasswordStep1Activity step1 = Robolectric.buildActivity(ForgotPasswordStep1Activity.class).setup().get();
+        type(step1, R.id.edContactNo, CONTACT_NO);
+        Utils.url = "http://api.tracker.example/down/";
+        click(step1, R.id.btnGetOTP);
+        waitForToast(string(R.string.request_failed));
+        assertNull(shadowOf(step1).getNextStartedActivity());
+
+        ShadowToast.reset();
         ForgotPasswordStep3ResetPassActivity step3 = Robolectric.buildActivity(ForgotPasswordStep3ResetPassActivity.class).setup().get();
         type(step3, R.id.edPassword, "new@456");
         type(step3, R.id.edConfirmPassword, "new@456");

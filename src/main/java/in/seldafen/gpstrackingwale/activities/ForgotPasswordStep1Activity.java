@@ -108,6 +108,7 @@ public class ForgotPasswordStep1Activity extends BaseActivity {
                 } catch (Exception e) {
 
                 }
+                Toast.makeText(ForgotPasswordStep1Activity.this, R.string.request_failed, Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
