@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,6 +28,7 @@ import java.util.function.BooleanSupplier;
 
 import in.seldafen.gpstrackingwale.activities.HomeActivity;
 import in.seldafen.gpstrackingwale.activities.LoginActivity;
+import in.seldafen.gpstrackingwale.utility.App;
 import in.seldafen.gpstrackingwale.utility.PrefManager;
 import in.seldafen.gpstrackingwale.utility.Utils;
 import stubserver.StubServer;
@@ -52,6 +54,12 @@ public abstract class AppTestBase {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // Language already chosen, as after the first start
         new PrefManager(app()).setFirstTimeLaunchLang(false);
+    }
+
+    /** A reply still in flight when a test ends would otherwise be handled, toasts and all, during the next one. */
+    @After
+    public void dropPendingReplies() {
+        App.getAppInstance().getRequestQueue().cancelAll(request -> true);
     }
 
     public static Application app() {

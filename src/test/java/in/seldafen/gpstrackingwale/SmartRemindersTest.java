@@ -89,16 +89,18 @@ public class SmartRemindersTest extends AppTestBase {
     }
 
     /** The app's requests not yet answered and handled; a spinner's choices come with such a reply. */
-    static final AtomicInteger pending = new AtomicInteger();
+    static AtomicInteger pending;
 
     @Before
     public void countRequests() {
-        pending.set(0);
+        // A counter of this test's own: a request left in flight by an earlier test finishes on
+        // that test's queue and counts there.
+        AtomicInteger count = pending = new AtomicInteger();
         App.getAppInstance().getRequestQueue().addRequestEventListener((request, event) -> {
             if (event == com.android.volley.RequestQueue.RequestEvent.REQUEST_QUEUED) {
-                pending.incrementAndGet();
+                count.incrementAndGet();
             } else if (event == com.android.volley.RequestQueue.RequestEvent.REQUEST_FINISHED) {
-                pending.decrementAndGet();
+                count.decrementAndGet();
             }
         });
     }
