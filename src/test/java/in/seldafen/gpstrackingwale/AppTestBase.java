@@ -114,6 +114,14 @@ public abstract class AppTestBase {
         idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** Waits for the screen of this type and then for its progress bar to hide, and checks that the failure was said. */
+    public static void assertFailureShown(HomeActivity home, Class<?> type) {
+        idleUntil(() -> type.isInstance(home.getSupportFragmentManager().findFragmentById(R.id.content_frame)));
+        View progress = home.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView().findViewById(R.id.simpleProgressBar);
+        idleUntil(() -> progress.getVisibility() != View.VISIBLE);
+        assertTrue(ShadowToast.showedToast(string(R.string.request_failed)));
+    }
+
     public static String string(int id) {
         return app().getString(id);
     }

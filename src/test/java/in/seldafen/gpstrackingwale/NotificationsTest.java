@@ -31,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.text.SimpleDateFormat;
@@ -239,10 +238,7 @@ public class NotificationsTest extends AppTestBase {
         idleUntil(() -> vehicles.getAdapter() != null && vehicles.getAdapter().getItemCount() > 0);
         Utils.url = "http://api.tracker.example/down/";
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_notifications, 0);
-        idleUntil(() -> home.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof NotificationFragment);
-        View progress = home.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView().findViewById(R.id.simpleProgressBar);
-        idleUntil(() -> progress.getVisibility() != View.VISIBLE);
-        assertTrue(ShadowToast.showedToast(string(R.string.request_failed)));
+        assertFailureShown(home, NotificationFragment.class);
     }
 
     @Test

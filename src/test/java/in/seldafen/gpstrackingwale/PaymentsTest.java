@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDownloadManager;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -136,14 +135,6 @@ public class PaymentsTest extends AppTestBase {
                 List.of("MH14EF9012", "Installed", "Expires", day(10), "New expiry", day(375), "Amount (Rs)", "1500.00"),
                 List.of("MH12LM2468", "Installed", "Expires", day(-20), "New expiry", day(345), "Amount (Rs)", "1500.00")),
                 rows(shown(home)));
-    }
-
-    /** Waits for the screen of this type and then for its progress bar to hide, and checks that the failure was said. */
-    static void assertFailureShown(HomeActivity home, Class<?> type) {
-        idleUntil(() -> type.isInstance(home.getSupportFragmentManager().findFragmentById(R.id.content_frame)));
-        View progress = home.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView().findViewById(R.id.simpleProgressBar);
-        idleUntil(() -> progress.getVisibility() != View.VISIBLE);
-        assertTrue(ShadowToast.showedToast(string(R.string.request_failed)));
     }
 
     @Test
