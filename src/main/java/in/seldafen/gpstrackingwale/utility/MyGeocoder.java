@@ -34,11 +34,11 @@ public static String TAG = "MyGeocoder";
     }
 
 
-    private URL buildUrl(double l,double b) {
+    private URL buildUrl(double lat,double lng) {
         URL url = null;
         try {
-            Log.w(TAG, "buildUrl: "+createUrl(l,b));
-            url = new URL(createUrl(l,b));
+            Log.w(TAG, "buildUrl: "+createUrl(lat,lng));
+            url = new URL(createUrl(lat,lng));
         } catch (MalformedURLException e) {
             e.printStackTrace();
             Log.e(TAG, "can't construct location object");
@@ -66,11 +66,11 @@ public static String TAG = "MyGeocoder";
         }
     }
 
-    private String retrieveData(double l,double b) {
+    private String retrieveData(double lat,double lng) {
 
         String Address = "";
         try {
-            URL url = buildUrl(l,b);
+            URL url = buildUrl(lat,lng);
             String jsonResponse;
             jsonResponse = getResponseFromHttpUrl(url);
 
@@ -126,12 +126,12 @@ public static String TAG = "MyGeocoder";
         return Address;
     }
 
-        public String getFromLocation(LatLng l){
+        public String getFromLocation(LatLng latLng){
 
             String Address ="";
 
             try {
-                Address = new DownloadRawData().execute(l).get();
+                Address = new DownloadRawData().execute(latLng).get();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             } catch (ExecutionException e) {
