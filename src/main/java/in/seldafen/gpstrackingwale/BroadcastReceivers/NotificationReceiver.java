@@ -8,6 +8,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.util.Log;
 
+import in.seldafen.gpstrackingwale.R;
 import in.seldafen.gpstrackingwale.activities.NotificationAlertActivity;
 import in.seldafen.gpstrackingwale.utility.PrefManager;
 
@@ -32,7 +33,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                 r.play();
             }else{
                 // Bundled default alert sound resource
-                Uri notification = Uri.parse("android.resource://" + context.getPackageName() + "/2131755008");
+                Uri notification = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.alert_sound);
                 Ringtone r = RingtoneManager.getRingtone(context, notification);
                 r.play();
             }
