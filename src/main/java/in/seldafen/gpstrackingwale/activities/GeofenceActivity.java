@@ -405,35 +405,34 @@ public class GeofenceActivity extends BaseActivity implements OnMapReadyCallback
     }
 
     /**
-     * The view gets new RelativeLayout params and loses its earlier rules. -1 is
-     * RelativeLayout.TRUE. alignParentStart adds CENTER_HORIZONTAL and alignParentEnd adds
-     * CENTER_VERTICAL.
+     * The view gets new RelativeLayout params and loses its earlier rules. Each non-negative edge
+     * aligns the view to that parent edge, and horizontal and vertical add centring.
      */
     private void moveView(View view, int start, int top, int end, int bottom,
-                          boolean alignParentStart, boolean alignParentEnd) {
+                          boolean horizontal, boolean vertical) {
         try {
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
             if (start >= 0) {
-                lp.addRule(RelativeLayout.ALIGN_PARENT_START, -1);
-                lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+                lp.addRule(RelativeLayout.ALIGN_PARENT_START, RelativeLayout.TRUE);
+                lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
             }
             if (top >= 0) {
-                lp.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+                lp.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
             }
             if (end >= 0) {
-                lp.addRule(RelativeLayout.ALIGN_PARENT_END, -1);
-                lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+                lp.addRule(RelativeLayout.ALIGN_PARENT_END, RelativeLayout.TRUE);
+                lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
             }
             if (bottom >= 0) {
-                lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+                lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
             }
-            if (alignParentStart) {
-                lp.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+            if (horizontal) {
+                lp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
             }
-            if (alignParentEnd) {
-                lp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+            if (vertical) {
+                lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             }
             lp.setMargins(start, top, end, bottom);
             view.setLayoutParams(lp);
@@ -444,37 +443,37 @@ public class GeofenceActivity extends BaseActivity implements OnMapReadyCallback
     }
 
     private void moveCompass(View mapView, int start, int top, int end, int bottom,
-                             boolean alignParentStart, boolean alignParentEnd) {
+                             boolean horizontal, boolean vertical) {
         // If no view carries the tag, nothing is moved.
         View compass = mapView.findViewWithTag(GOOGLEMAP_COMPASS);
         if (compass != null) {
-            moveView(compass, start, top, end, bottom, alignParentStart, alignParentEnd);
+            moveView(compass, start, top, end, bottom, horizontal, vertical);
         }
     }
 
     private void moveToolbar(View mapView, int start, int top, int end, int bottom,
-                             boolean alignParentStart, boolean alignParentEnd) {
+                             boolean horizontal, boolean vertical) {
         View toolbar = mapView.findViewWithTag(GOOGLEMAP_TOOLBAR);
         if (toolbar != null) {
-            moveView(toolbar, start, top, end, bottom, alignParentStart, alignParentEnd);
+            moveView(toolbar, start, top, end, bottom, horizontal, vertical);
         }
     }
 
     private void moveMyLocation(View mapView, int start, int top, int end, int bottom,
-                                boolean alignParentStart, boolean alignParentEnd) {
+                                boolean horizontal, boolean vertical) {
         View myLocation = mapView.findViewWithTag(GOOGLEMAP_MYLOCATION_BUTTON);
         if (myLocation != null) {
-            moveView(myLocation, start, top, end, bottom, alignParentStart, alignParentEnd);
+            moveView(myLocation, start, top, end, bottom, horizontal, vertical);
         }
     }
 
     public void moveZoomControls(View mapView, int start, int top, int end, int bottom,
-                                 boolean alignParentStart, boolean alignParentEnd) {
+                                 boolean horizontal, boolean vertical) {
         // The parent of the zoom-in button is moved, so both zoom buttons move together.
         View zoomControls = (View) mapView.findViewWithTag(GOOGLEMAP_ZOOMIN_BUTTON).getParent();
 
         if (zoomControls != null) {
-            moveView(zoomControls, start, top, end, bottom, alignParentStart, alignParentEnd);
+            moveView(zoomControls, start, top, end, bottom, horizontal, vertical);
         }
     }
 
