@@ -316,7 +316,7 @@ public class HistoryActivity extends BaseActivity implements OnMapReadyCallback 
         rgLocationOption.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                // Hour = 0 marks the custom range and is what the submit handler tests at 465.
+                // Hour = 0 marks the custom range and is what the submit handler tests.
                 switch (checkedId){
                     case R.id.rbOneHourHistory:
                         llDate.setVisibility(View.GONE);
@@ -359,7 +359,7 @@ public class HistoryActivity extends BaseActivity implements OnMapReadyCallback 
         Calendar c = Calendar.getInstance();
 
         // The pattern has a leading space, so the default times read like " 14:05". Times chosen
-        // in the picker at 349 have no space.
+        // in the pickers below have no space.
         SimpleDateFormat df = new SimpleDateFormat(" HH:mm");
 
         String formattedDate = df.format(c.getTime());
@@ -565,7 +565,7 @@ public class HistoryActivity extends BaseActivity implements OnMapReadyCallback 
     /**
      * Each tick advances index by one and moves the car toward record index + 1. Labels show
      * record index. When index reaches the last slot, one more tick resets index to -1 and ends
-     * playback. This needs carMarker to be the playback marker created at 749.
+     * playback. This needs carMarker to be the playback marker created when the history loads.
      */
     Runnable staticCarRunnable = new Runnable() {
         @Override
@@ -692,7 +692,7 @@ public class HistoryActivity extends BaseActivity implements OnMapReadyCallback 
                 }
                 // At least two records are needed to draw anything. The loop below runs i from 0
                 // to TotRecords - 2, so the last array element is never added to AllData. It is
-                // only read as the lookahead record at 646.
+                // only read as the lookahead record of a stop.
                 if (jArray.length()-1 > 0) {
                     Log.d("mcount", ""+jArray.length());
                     AllData = new ArrayList<>();
@@ -726,14 +726,14 @@ public class HistoryActivity extends BaseActivity implements OnMapReadyCallback 
                             }
 
                             // A running sum, so each record's todaykm is the distance from the
-                            // first record up to that point. It is formatted at 709 with three
+                            // first record up to that point. It is formatted below with three
                             // decimals, so 12.3456 becomes "12.346".
                             KmDriven = KmDriven + Double.parseDouble(object.getString("DistanceFromLastPoint"));
                             LatLng latLng = new LatLng(Double.parseDouble(object.getString("latitude").toString()), Double.parseDouble(object.getString("longitude").toString()));
 
 
                             // Record 0 only gets the Start marker. The polyline points are added
-                            // at 697, so the line begins at record 1.
+                            // below, so the line begins at record 1.
                             if (i == 0) {
                                 carMarker = googleMap.addMarker(new MarkerOptions().position(latLng)
                                         .icon(bitmapDescriptorFromVector(HistoryActivity.this,R.drawable.start)).title("Start"));
