@@ -167,8 +167,8 @@ public class zzPlanSelectActivity extends BaseActivity implements SearchView.OnQ
                                 // A plan missing any field is skipped while the rest still load.
                                 try {
                                     JSONObject jsonOne = jsonArray.getJSONObject(i);
-                                    PlanBAL threeDayBAL = new PlanBAL();
-                                    threeDayBAL.setData(jsonOne.getString("ID").toString(),
+                                    PlanBAL planBAL = new PlanBAL();
+                                    planBAL.setData(jsonOne.getString("ID").toString(),
                                             jsonOne.getString("PlanName").toString(),
                                             jsonOne.getString("ValidityMonth").toString(),
                                             jsonOne.getString("FreeMonths").toString(),
@@ -176,7 +176,7 @@ public class zzPlanSelectActivity extends BaseActivity implements SearchView.OnQ
                                             jsonOne.getString("Charges").toString(),
                                             jsonOne.getString("YourSaving").toString(),
                                             jsonOne.getString("Validity").toString());
-                                    allList.add(threeDayBAL);
+                                    allList.add(planBAL);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
