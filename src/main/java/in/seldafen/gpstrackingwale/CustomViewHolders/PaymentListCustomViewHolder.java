@@ -109,20 +109,20 @@ public class PaymentListCustomViewHolder extends RecyclerView.ViewHolder impleme
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        JSONArray l = null;
+                        JSONArray jsonArray = null;
                         try {
-                            l = new JSONArray(response);
+                            jsonArray = new JSONArray(response);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        // A reply that is not a JSON array leaves l null and is dropped without a
-                        // message. Only the first element is read.
-                        if(l != null && l.length()>0) {
+                        // A reply that is not a JSON array leaves jsonArray null and is dropped
+                        // without a message. Only the first element is read.
+                        if(jsonArray != null && jsonArray.length()>0) {
                             Log.d("PartnerInfoRes::", String.valueOf(response));
                             try {
-                                JSONObject j = l.getJSONObject(0);
-                                if (j.getString("Result").equals("1")) {
-                                    Path = j.getString("FilePath").toString();
+                                JSONObject json = jsonArray.getJSONObject(0);
+                                if (json.getString("Result").equals("1")) {
+                                    Path = json.getString("FilePath").toString();
                                     Log.d("PartnerInfoPath", Path);
                                     // FilePath is expected as "folder/name", so
                                     // "Invoices/INV12.pdf" is saved as "INV12.pdf". A path with no
@@ -162,7 +162,7 @@ public class PaymentListCustomViewHolder extends RecyclerView.ViewHolder impleme
                                             .setIcon(R.drawable.ic_download)
                                             .show();
                                 } else {
-                                    Toast.makeText(activity, j.getString("Result"), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity, json.getString("Result"), Toast.LENGTH_SHORT).show();
                                 }
                             } catch (Exception e) {
                                 Log.d("jsonError::", "" + e);
