@@ -79,9 +79,8 @@ public class VehicleReminderCustomViewHolder extends RecyclerView.ViewHolder imp
                 } else {
                     builder = new AlertDialog.Builder(v.getContext());
                 }
-                String finalMsg = msg;
                 builder.setTitle("Delete")
-                        .setMessage(finalMsg)
+                        .setMessage(msg)
                         .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 // Nothing is sent unless the user confirms.
