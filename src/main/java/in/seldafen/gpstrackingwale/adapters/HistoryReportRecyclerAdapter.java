@@ -212,7 +212,7 @@ public class HistoryReportRecyclerAdapter extends RecyclerView.Adapter<HistoryRe
      */
     private BitmapDescriptor getBitmapDescriptor(int id,String Status) {
         Drawable vectorDrawable = null;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             vectorDrawable = mContext.getDrawable(id);
         }
         vectorDrawable.setBounds(0, 0, 50, 100);
