@@ -381,17 +381,17 @@ public class SettingNotificationFragment extends Fragment {
                                 // one-element response gives an empty list.
                                 for (int i = 0; i < json.length() - 1; i++) {
                                     try {
-                                        JSONObject j1 = json.getJSONObject(i);
-                                        NotificationListBAL ob = new NotificationListBAL();
-                                        ob.setData(
-                                                j1.getString("ID").toString(),
-                                                j1.getString("NotificationName").toString(),
-                                                j1.getString("NotificationStatus").toString()
+                                        JSONObject row = json.getJSONObject(i);
+                                        NotificationListBAL data = new NotificationListBAL();
+                                        data.setData(
+                                                row.getString("ID").toString(),
+                                                row.getString("NotificationName").toString(),
+                                                row.getString("NotificationStatus").toString()
 
                                         );
-                                        allList.add(ob);
-                                    } catch (JSONException e2) {
-                                        e2.printStackTrace();
+                                        allList.add(data);
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
                                     }
                                 }
                                 mRecyclerView.setHasFixedSize(true);
@@ -598,7 +598,7 @@ public class SettingNotificationFragment extends Fragment {
                                             // and the rest of that row is skipped. Fields assigned
                                             // before the missing key keep their new values, but
                                             // the switches are not updated from that row.
-                                            JSONObject j1 = json.getJSONObject(i);
+                                            JSONObject row = json.getJSONObject(i);
 
                                             // Boolean.valueOf is true only for the text "true" in
                                             // any letter case, so "True" gives true but "1" or
@@ -606,25 +606,25 @@ public class SettingNotificationFragment extends Fragment {
                                             // a setting the server has never stored shows as
                                             // enabled. The same rule applies to every field in
                                             // this block.
-                                            upNotification = j1.getString("Notifications").toString().equals("") ? true : Boolean.valueOf(j1.getString("Notifications").toString());
-                                            upIgnition = j1.getString("IgnitionAlert").toString().equals("") ? true : Boolean.valueOf(j1.getString("IgnitionAlert").toString());
-                                            upPower = j1.getString("PowerAlert").toString().equals("") ? true : Boolean.valueOf(j1.getString("PowerAlert").toString());
-                                            upOverSpeed = j1.getString("OverSpeedAlert").toString().equals("") ? true : Boolean.valueOf(j1.getString("OverSpeedAlert").toString());
+                                            upNotification = row.getString("Notifications").toString().equals("") ? true : Boolean.valueOf(row.getString("Notifications").toString());
+                                            upIgnition = row.getString("IgnitionAlert").toString().equals("") ? true : Boolean.valueOf(row.getString("IgnitionAlert").toString());
+                                            upPower = row.getString("PowerAlert").toString().equals("") ? true : Boolean.valueOf(row.getString("PowerAlert").toString());
+                                            upOverSpeed = row.getString("OverSpeedAlert").toString().equals("") ? true : Boolean.valueOf(row.getString("OverSpeedAlert").toString());
                                             // Theme is not a switch here. It is written straight
                                             // into the shared Utils.useDarkTheme, with an empty
                                             // value meaning dark.
-                                            Utils.useDarkTheme = j1.getString("Theme").toString().equals("") ? true : Boolean.valueOf(j1.getString("Theme").toString());
-                                            upAc = j1.getString("ACAlert").toString().equals("") ? true : Boolean.valueOf(j1.getString("ACAlert").toString());
-                                            upGeofence = j1.getString("GeoFenceAlert").toString().equals("") ? true : Boolean.valueOf(j1.getString("GeoFenceAlert").toString());
-                                            upHarshBreak = j1.getString("HarshBreakingAlert").toString().equals("") ? true : Boolean.valueOf(j1.getString("HarshBreakingAlert").toString());
-                                            upHarshAccelator = j1.getString("HarshAccelertionAlert").toString().equals("") ? true : Boolean.valueOf(j1.getString("HarshAccelertionAlert").toString());
-                                            upSharpTurn = j1.getString("RashTurningAlert").toString().equals("") ? true : Boolean.valueOf(j1.getString("RashTurningAlert").toString());
-                                            upEmergency = j1.getString("EmergencyAlert").toString().equals("") ? true : Boolean.valueOf(j1.getString("EmergencyAlert").toString());
-                                            upTamper = j1.getString("TamperAlert").toString().equals("") ? true : Boolean.valueOf(j1.getString("TamperAlert").toString());
-                                            upAntiTheft = j1.getString("AntiTheftAlert").toString().equals("") ? true : Boolean.valueOf(j1.getString("AntiTheftAlert").toString());
-                                            upVibration = j1.getString("VibrationAlert").toString().equals("") ? true : Boolean.valueOf(j1.getString("VibrationAlert").toString());
-                                            upLowBattery = j1.getString("LowBatteryAlert").toString().equals("") ? true : Boolean.valueOf(j1.getString("LowBatteryAlert").toString());
-                                            upPowerReconnect = j1.getString("PowerReconnectAlert").toString().equals("") ? true : Boolean.valueOf(j1.getString("PowerReconnectAlert").toString());
+                                            Utils.useDarkTheme = row.getString("Theme").toString().equals("") ? true : Boolean.valueOf(row.getString("Theme").toString());
+                                            upAc = row.getString("ACAlert").toString().equals("") ? true : Boolean.valueOf(row.getString("ACAlert").toString());
+                                            upGeofence = row.getString("GeoFenceAlert").toString().equals("") ? true : Boolean.valueOf(row.getString("GeoFenceAlert").toString());
+                                            upHarshBreak = row.getString("HarshBreakingAlert").toString().equals("") ? true : Boolean.valueOf(row.getString("HarshBreakingAlert").toString());
+                                            upHarshAccelator = row.getString("HarshAccelertionAlert").toString().equals("") ? true : Boolean.valueOf(row.getString("HarshAccelertionAlert").toString());
+                                            upSharpTurn = row.getString("RashTurningAlert").toString().equals("") ? true : Boolean.valueOf(row.getString("RashTurningAlert").toString());
+                                            upEmergency = row.getString("EmergencyAlert").toString().equals("") ? true : Boolean.valueOf(row.getString("EmergencyAlert").toString());
+                                            upTamper = row.getString("TamperAlert").toString().equals("") ? true : Boolean.valueOf(row.getString("TamperAlert").toString());
+                                            upAntiTheft = row.getString("AntiTheftAlert").toString().equals("") ? true : Boolean.valueOf(row.getString("AntiTheftAlert").toString());
+                                            upVibration = row.getString("VibrationAlert").toString().equals("") ? true : Boolean.valueOf(row.getString("VibrationAlert").toString());
+                                            upLowBattery = row.getString("LowBatteryAlert").toString().equals("") ? true : Boolean.valueOf(row.getString("LowBatteryAlert").toString());
+                                            upPowerReconnect = row.getString("PowerReconnectAlert").toString().equals("") ? true : Boolean.valueOf(row.getString("PowerReconnectAlert").toString());
 
                                             // The sound setting comes from local preferences, not
                                             // from the server row. It is stored as "True" or
