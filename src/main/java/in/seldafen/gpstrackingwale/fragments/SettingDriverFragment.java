@@ -380,7 +380,7 @@ public class SettingDriverFragment extends Fragment implements SearchView.OnQuer
             @Override
             public void onShow(DialogInterface dialogInterface) {
 
-                Button btnSubmit = (Button) dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                Button btnSubmit = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 btnSubmit.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
