@@ -355,7 +355,8 @@ public class zzzSmartRemindersFragment extends Fragment implements SearchView.On
                             try {
                                 // getJSONObject(0) throws if the first element is not an object.
                                 // The outer catch then leaves the spinner untouched.
-                                jsonarray.getJSONObject(0);                                   int len = jsonarray.length();
+                                jsonarray.getJSONObject(0);
+                                int len = jsonarray.length();
 
                                 // Only the last element's Result decides whether the spinner is
                                 // filled. The loop still visits that element, and if it lacks ID
@@ -521,7 +522,8 @@ public class zzzSmartRemindersFragment extends Fragment implements SearchView.On
                         if (jsonarray != null && jsonarray.length() > 0) {
                             Log.d("ResReminderRefID::", response);
                             try {
-                                jsonarray.getJSONObject(0);                                   int len = jsonarray.length();
+                                jsonarray.getJSONObject(0);
+                                int len = jsonarray.length();
 
                                 for (int i = 0; i < len; i++) {
                                     JSONObject jsonobject = null;
@@ -667,8 +669,7 @@ public class zzzSmartRemindersFragment extends Fragment implements SearchView.On
         final String exp_date = edExpDate.getText().toString();
         /*converting date*/
         final String Exp_date_ca;
-        String inputExpDate = exp_date;
-        String[] partsExpDate = inputExpDate.split("-");
+        String[] partsExpDate = exp_date.split("-");
         // Turns the dd-MM-yyyy text into yyyy-MM-dd by reversing the three dash-separated parts,
         // so parts [dd, MM, yyyy] become "yyyy-MM-dd". It needs at least two dashes in the field.
         // Both writers of edExpDate use the dd-MM-yyyy pattern, which guarantees this.
