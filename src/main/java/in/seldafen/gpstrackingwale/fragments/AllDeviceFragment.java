@@ -475,7 +475,7 @@ public class AllDeviceFragment extends Fragment implements SearchView.OnQueryTex
                         // As with the device list, the status entry is the last array element and
                         // the news items come before it.
                         lastObj = jsonLoginArray.getJSONObject((length - 1));
-                        if (((JSONObject) lastObj).getString("Result").equals("1")) {
+                        if (lastObj.getString("Result").equals("1")) {
                             News = "";
                             for (int i = 0; i < length - 1; ++i) {
                                 JSONObject obj;
