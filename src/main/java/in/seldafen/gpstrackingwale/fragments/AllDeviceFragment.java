@@ -440,10 +440,9 @@ public class AllDeviceFragment extends Fragment implements SearchView.OnQueryTex
 
     @Override
     public boolean onQueryTextChange(String newText) {
-        String query = newText;
         // adapter is static and only set after the first successful list response. Before then it
         // is null here.
-        adapter.filter(query);
+        adapter.filter(newText);
         return true;
     }
 
