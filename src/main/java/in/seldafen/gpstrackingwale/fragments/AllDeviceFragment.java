@@ -876,12 +876,12 @@ public class AllDeviceFragment extends Fragment implements SearchView.OnQueryTex
 
                         lastObj = jsonLoginArray.getJSONObject((0));
                         if (lastObj.getString("Result").equals("1")) {
-                            String str = "";
+                            String action = "";
                             if (Lock.equals("True"))
-                                str = "Lock";
+                                action = "Lock";
                             else
-                                str = "Unlock";
-                            Toast.makeText(getActivity(), "Engine will " + str + " In 1 Minute.", Toast.LENGTH_SHORT).show();
+                                action = "Unlock";
+                            Toast.makeText(getActivity(), "Engine will " + action + " In 1 Minute.", Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(getActivity(), lastObj.getString("Result"), Toast.LENGTH_SHORT).show();
                         }
