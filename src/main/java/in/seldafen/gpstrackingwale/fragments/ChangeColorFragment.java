@@ -98,15 +98,15 @@ public class ChangeColorFragment extends Fragment {
         Drawable d = AppCompatResources.getDrawable(getActivity(), R.drawable.marker_car3);
         // "#FF0FAF84" is passed as the colour to replace in the marker drawable. Every marker
         // bitmap on this screen uses the same key.
-        Bitmap b1 = CommonMethods.replaceColor(CommonMethods.convertDrawableToBitmap(d),Color.parseColor("#FF0FAF84"),runningcolorCode);
-        Bitmap b2 = CommonMethods.replaceColor(CommonMethods.convertDrawableToBitmap(d),Color.parseColor("#FF0FAF84"),idlecolorCode);
-        Bitmap b3 = CommonMethods.replaceColor(CommonMethods.convertDrawableToBitmap(d),Color.parseColor("#FF0FAF84"),parkedcolorCode);
-        Bitmap b4 = CommonMethods.replaceColor(CommonMethods.convertDrawableToBitmap(d),Color.parseColor("#FF0FAF84"),offlinecolorCode);
+        Bitmap runningMarker = CommonMethods.replaceColor(CommonMethods.convertDrawableToBitmap(d),Color.parseColor("#FF0FAF84"),runningcolorCode);
+        Bitmap idleMarker = CommonMethods.replaceColor(CommonMethods.convertDrawableToBitmap(d),Color.parseColor("#FF0FAF84"),idlecolorCode);
+        Bitmap parkedMarker = CommonMethods.replaceColor(CommonMethods.convertDrawableToBitmap(d),Color.parseColor("#FF0FAF84"),parkedcolorCode);
+        Bitmap offlineMarker = CommonMethods.replaceColor(CommonMethods.convertDrawableToBitmap(d),Color.parseColor("#FF0FAF84"),offlinecolorCode);
 
-        imgRunningChangeColor.setImageBitmap(b1);
-        imgIdleChangeColor.setImageBitmap(b2);
-        imgParkingChangeColor.setImageBitmap(b3);
-        imgOfflineChangeColor.setImageBitmap(b4);
+        imgRunningChangeColor.setImageBitmap(runningMarker);
+        imgIdleChangeColor.setImageBitmap(idleMarker);
+        imgParkingChangeColor.setImageBitmap(parkedMarker);
+        imgOfflineChangeColor.setImageBitmap(offlineMarker);
 
         // A reset stores the default colour and a thumb position, then rebuilds the screen so the
         // marker images are redrawn from preferences.
