@@ -959,9 +959,9 @@ public class HistoryReportFragment extends Fragment implements OnMapReadyCallbac
                                 try {
                                     // Getting json object
                                     JSONObject items = jsonArray.getJSONObject(i);
-                                    String isRunning = items.getString("AC");
-                                    Log.d(TAG,"onResponse: " + isRunning);
-                                    if(isRunning.equals("1")) {
+                                    String ac = items.getString("AC");
+                                    Log.d(TAG,"onResponse: " + ac);
+                                    if(ac.equals("1")) {
                                         polylineOptions.color(Color.BLUE);
                                     } else {
                                         polylineOptions.color(Color.RED);
