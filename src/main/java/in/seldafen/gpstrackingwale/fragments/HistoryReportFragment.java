@@ -1173,8 +1173,7 @@ public class HistoryReportFragment extends Fragment implements OnMapReadyCallbac
         Bitmap result = CommonMethods.replaceColor(CommonMethods.convertDrawableToBitmap(vectorDrawable), Color.parseColor("#FF0FAF84"), color);
 
         vectorDrawable.draw(canvas);
-        BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(result);
-        return bitmapDescriptor;
+        return BitmapDescriptorFactory.fromBitmap(result);
     }
 
     /**
