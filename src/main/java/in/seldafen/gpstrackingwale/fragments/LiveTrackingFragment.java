@@ -918,8 +918,8 @@ public class LiveTrackingFragment extends Fragment implements OnMapReadyCallback
                         JSONObject jsonObject = res.getJSONObject(0);
                         // Success is read from the last element, while every displayed value is
                         // read from element 0.
-                        JSONObject jsonObject2 = res.getJSONObject(res.length() - 1);
-                        String Result = jsonObject2.getString("Result");
+                        JSONObject resultObject = res.getJSONObject(res.length() - 1);
+                        String Result = resultObject.getString("Result");
                         if (Result.equals("1")) {
                             tvDate.setText(res.getJSONObject(0).getString("Date"));
                             tvSpeed.setText(res.getJSONObject(0).getString("Speed") + " km/h");
