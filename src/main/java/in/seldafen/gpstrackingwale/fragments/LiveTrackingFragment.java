@@ -1010,7 +1010,7 @@ public class LiveTrackingFragment extends Fragment implements OnMapReadyCallback
                             startLatitude = Double.valueOf(jsonObject.getString("latitude"));
                             startLongitude = Double.valueOf(jsonObject.getString("longitude"));
                             Log.d(TAG, String.valueOf(startLatitude)+"--"+String.valueOf(startLongitude));
-                            Utils myJsonUtil=new Utils();
+                            Utils utils=new Utils();
                             String DeviceStatus = res.getJSONObject(0).getString("DeviceStatus");
                             String MarkerImage = res.getJSONObject(0).getString("CustomMarkerImage");
                             Log.d("MarkerImage",MarkerImage);
@@ -1020,12 +1020,12 @@ public class LiveTrackingFragment extends Fragment implements OnMapReadyCallback
                             // resource name, and getIdentifier returns 0 when no drawable has that
                             // name; then the built-in icon is used.
                             if(MarkerImage.equals("Default")){
-                                custom=myJsonUtil.GetMarkerImage(AllDeviceFragment.VehicleIcon,DeviceStatus);
+                                custom=utils.GetMarkerImage(AllDeviceFragment.VehicleIcon,DeviceStatus);
                             }else{
                                 Context context = getActivity().getApplicationContext();
                                 custom = context.getResources().getIdentifier(MarkerImage, "drawable", context.getPackageName());
                                 if (custom == 0) {
-                                    custom = myJsonUtil.GetMarkerImage(AllDeviceFragment.VehicleIcon, DeviceStatus);
+                                    custom = utils.GetMarkerImage(AllDeviceFragment.VehicleIcon, DeviceStatus);
                                 }
                             }
 
