@@ -1014,22 +1014,22 @@ public class LiveTrackingFragment extends Fragment implements OnMapReadyCallback
                             String DeviceStatus = res.getJSONObject(0).getString("DeviceStatus");
                             String MarkerImage = res.getJSONObject(0).getString("CustomMarkerImage");
                             Log.d("MarkerImage",MarkerImage);
-                            int custom=0;
+                            int iconResId=0;
                             // "Default" picks the icon through Utils.GetMarkerImage from the
                             // vehicle type and status. Any other value is treated as a drawable
                             // resource name, and getIdentifier returns 0 when no drawable has that
                             // name; then the built-in icon is used.
                             if(MarkerImage.equals("Default")){
-                                custom=utils.GetMarkerImage(AllDeviceFragment.VehicleIcon,DeviceStatus);
+                                iconResId=utils.GetMarkerImage(AllDeviceFragment.VehicleIcon,DeviceStatus);
                             }else{
                                 Context context = getActivity().getApplicationContext();
-                                custom = context.getResources().getIdentifier(MarkerImage, "drawable", context.getPackageName());
-                                if (custom == 0) {
-                                    custom = utils.GetMarkerImage(AllDeviceFragment.VehicleIcon, DeviceStatus);
+                                iconResId = context.getResources().getIdentifier(MarkerImage, "drawable", context.getPackageName());
+                                if (iconResId == 0) {
+                                    iconResId = utils.GetMarkerImage(AllDeviceFragment.VehicleIcon, DeviceStatus);
                                 }
                             }
 
-                            Log.d("MImage",""+custom);
+                            Log.d("MImage",""+iconResId);
 
                             // The path colour follows AC: blue when it is "1", red for any other
                             // value. options is rebuilt on every successful poll, so each segment
@@ -1056,7 +1056,7 @@ public class LiveTrackingFragment extends Fragment implements OnMapReadyCallback
                                         .strokeWidth(8);
                                 mCircle = googleMap.addCircle(circleOptions);
 
-                                carMarker = googleMap.addMarker(new MarkerOptions().position(startPosition).icon(getBitmapDescriptor(custom,DeviceStatus)));
+                                carMarker = googleMap.addMarker(new MarkerOptions().position(startPosition).icon(getBitmapDescriptor(iconResId,DeviceStatus)));
                                 // A default icon is anchored at its centre so it turns around the
                                 // vehicle position. A custom icon keeps the Maps default anchor,
                                 // bottom-centre.
@@ -1095,7 +1095,7 @@ public class LiveTrackingFragment extends Fragment implements OnMapReadyCallback
                                     // the marker rotation and the camera, so the map turns with
                                     // the vehicle.
                                     carMarker.setPosition(endPosition);
-                                    carMarker.setIcon(getBitmapDescriptor(custom,DeviceStatus));
+                                    carMarker.setIcon(getBitmapDescriptor(iconResId,DeviceStatus));
                                     carMarker.setRotation(Utils.getBearing(startPosition, endPosition));
                                     startAnimation(startPosition, endPosition);
                                     googleMap.animateCamera(CameraUpdateFactory
