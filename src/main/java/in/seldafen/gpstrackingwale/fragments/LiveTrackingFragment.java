@@ -1182,10 +1182,10 @@ public class LiveTrackingFragment extends Fragment implements OnMapReadyCallback
             SColor=Integer.parseInt(prefManager.getRunningcolorcode());
         }
 
-        Bitmap bitmap2=CommonMethods.replaceColor(CommonMethods.convertDrawableToBitmap(vectorDrawable),
+        Bitmap result=CommonMethods.replaceColor(CommonMethods.convertDrawableToBitmap(vectorDrawable),
                 Color.parseColor("#FF0FAF84"),SColor);
         vectorDrawable.draw(canvas);
-        return BitmapDescriptorFactory.fromBitmap(bitmap2);
+        return BitmapDescriptorFactory.fromBitmap(result);
     }
 
     /**
