@@ -569,9 +569,8 @@ public class LiveTrackingFragment extends Fragment implements OnMapReadyCallback
                             ShareLink = jsonObject.getString("ShareLink");
                             Intent share = new Intent(Intent.ACTION_SEND);
                             share.setType("text/plain");
-                            String shareBody=ShareLink;
                             share.putExtra(Intent.EXTRA_SUBJECT, "Share Live location");
-                            share.putExtra(Intent.EXTRA_TEXT, shareBody);
+                            share.putExtra(Intent.EXTRA_TEXT, ShareLink);
                             startActivity(Intent.createChooser(share, "Sharing Option"));
                             dialog.dismiss();
                         } else {
