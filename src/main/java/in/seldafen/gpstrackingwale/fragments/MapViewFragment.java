@@ -354,9 +354,9 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback,Goog
     }
 
     private void moveToolbar(View mapView, int left, int top, int right, int bottom, boolean centerHorizontal, boolean centerVertical) {
-        View myLocation = mapView.findViewWithTag(GOOGLEMAP_TOOLBAR);
-        if (myLocation != null) {
-            moveView(myLocation, left, top, right, bottom, centerHorizontal, centerVertical);
+        View toolbar = mapView.findViewWithTag(GOOGLEMAP_TOOLBAR);
+        if (toolbar != null) {
+            moveView(toolbar, left, top, right, bottom, centerHorizontal, centerVertical);
         }
     }
 
