@@ -440,10 +440,9 @@ public class AllDeviceFragment extends Fragment implements SearchView.OnQueryTex
 
     @Override
     public boolean onQueryTextChange(String newText) {
-        String query = newText;
         // adapter is static and only set after the first successful list response. Before then it
         // is null here.
-        adapter.filter(query);
+        adapter.filter(newText);
         return true;
     }
 
@@ -475,7 +474,7 @@ public class AllDeviceFragment extends Fragment implements SearchView.OnQueryTex
                         // As with the device list, the status entry is the last array element and
                         // the news items come before it.
                         lastObj = jsonLoginArray.getJSONObject((length - 1));
-                        if (((JSONObject) lastObj).getString("Result").equals("1")) {
+                        if (lastObj.getString("Result").equals("1")) {
                             News = "";
                             for (int i = 0; i < length - 1; ++i) {
                                 JSONObject obj;
@@ -877,12 +876,12 @@ public class AllDeviceFragment extends Fragment implements SearchView.OnQueryTex
 
                         lastObj = jsonLoginArray.getJSONObject((0));
                         if (lastObj.getString("Result").equals("1")) {
-                            String str = "";
+                            String action = "";
                             if (Lock.equals("True"))
-                                str = "Lock";
+                                action = "Lock";
                             else
-                                str = "Unlock";
-                            Toast.makeText(getActivity(), "Engine will " + str + " In 1 Minute.", Toast.LENGTH_SHORT).show();
+                                action = "Unlock";
+                            Toast.makeText(getActivity(), "Engine will " + action + " In 1 Minute.", Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(getActivity(), lastObj.getString("Result"), Toast.LENGTH_SHORT).show();
                         }

@@ -569,9 +569,8 @@ public class LiveTrackingFragment extends Fragment implements OnMapReadyCallback
                             ShareLink = jsonObject.getString("ShareLink");
                             Intent share = new Intent(Intent.ACTION_SEND);
                             share.setType("text/plain");
-                            String shareBody=ShareLink;
                             share.putExtra(Intent.EXTRA_SUBJECT, "Share Live location");
-                            share.putExtra(Intent.EXTRA_TEXT, shareBody);
+                            share.putExtra(Intent.EXTRA_TEXT, ShareLink);
                             startActivity(Intent.createChooser(share, "Sharing Option"));
                             dialog.dismiss();
                         } else {
@@ -918,8 +917,8 @@ public class LiveTrackingFragment extends Fragment implements OnMapReadyCallback
                         JSONObject jsonObject = res.getJSONObject(0);
                         // Success is read from the last element, while every displayed value is
                         // read from element 0.
-                        JSONObject jsonObject2 = res.getJSONObject(res.length() - 1);
-                        String Result = jsonObject2.getString("Result");
+                        JSONObject resultObject = res.getJSONObject(res.length() - 1);
+                        String Result = resultObject.getString("Result");
                         if (Result.equals("1")) {
                             tvDate.setText(res.getJSONObject(0).getString("Date"));
                             tvSpeed.setText(res.getJSONObject(0).getString("Speed") + " km/h");
@@ -1010,26 +1009,26 @@ public class LiveTrackingFragment extends Fragment implements OnMapReadyCallback
                             startLatitude = Double.valueOf(jsonObject.getString("latitude"));
                             startLongitude = Double.valueOf(jsonObject.getString("longitude"));
                             Log.d(TAG, String.valueOf(startLatitude)+"--"+String.valueOf(startLongitude));
-                            Utils myJsonUtil=new Utils();
+                            Utils utils=new Utils();
                             String DeviceStatus = res.getJSONObject(0).getString("DeviceStatus");
                             String MarkerImage = res.getJSONObject(0).getString("CustomMarkerImage");
                             Log.d("MarkerImage",MarkerImage);
-                            int custom=0;
+                            int iconResId=0;
                             // "Default" picks the icon through Utils.GetMarkerImage from the
                             // vehicle type and status. Any other value is treated as a drawable
                             // resource name, and getIdentifier returns 0 when no drawable has that
                             // name; then the built-in icon is used.
                             if(MarkerImage.equals("Default")){
-                                custom=myJsonUtil.GetMarkerImage(AllDeviceFragment.VehicleIcon,DeviceStatus);
+                                iconResId=utils.GetMarkerImage(AllDeviceFragment.VehicleIcon,DeviceStatus);
                             }else{
                                 Context context = getActivity().getApplicationContext();
-                                custom = context.getResources().getIdentifier(MarkerImage, "drawable", context.getPackageName());
-                                if (custom == 0) {
-                                    custom = myJsonUtil.GetMarkerImage(AllDeviceFragment.VehicleIcon, DeviceStatus);
+                                iconResId = context.getResources().getIdentifier(MarkerImage, "drawable", context.getPackageName());
+                                if (iconResId == 0) {
+                                    iconResId = utils.GetMarkerImage(AllDeviceFragment.VehicleIcon, DeviceStatus);
                                 }
                             }
 
-                            Log.d("MImage",""+custom);
+                            Log.d("MImage",""+iconResId);
 
                             // The path colour follows AC: blue when it is "1", red for any other
                             // value. options is rebuilt on every successful poll, so each segment
@@ -1056,7 +1055,7 @@ public class LiveTrackingFragment extends Fragment implements OnMapReadyCallback
                                         .strokeWidth(8);
                                 mCircle = googleMap.addCircle(circleOptions);
 
-                                carMarker = googleMap.addMarker(new MarkerOptions().position(startPosition).icon(getBitmapDescriptor(custom,DeviceStatus)));
+                                carMarker = googleMap.addMarker(new MarkerOptions().position(startPosition).icon(getBitmapDescriptor(iconResId,DeviceStatus)));
                                 // A default icon is anchored at its centre so it turns around the
                                 // vehicle position. A custom icon keeps the Maps default anchor,
                                 // bottom-centre.
@@ -1095,7 +1094,7 @@ public class LiveTrackingFragment extends Fragment implements OnMapReadyCallback
                                     // the marker rotation and the camera, so the map turns with
                                     // the vehicle.
                                     carMarker.setPosition(endPosition);
-                                    carMarker.setIcon(getBitmapDescriptor(custom,DeviceStatus));
+                                    carMarker.setIcon(getBitmapDescriptor(iconResId,DeviceStatus));
                                     carMarker.setRotation(Utils.getBearing(startPosition, endPosition));
                                     startAnimation(startPosition, endPosition);
                                     googleMap.animateCamera(CameraUpdateFactory
@@ -1182,10 +1181,10 @@ public class LiveTrackingFragment extends Fragment implements OnMapReadyCallback
             SColor=Integer.parseInt(prefManager.getRunningcolorcode());
         }
 
-        Bitmap bitmap2=CommonMethods.replaceColor(CommonMethods.convertDrawableToBitmap(vectorDrawable),
+        Bitmap result=CommonMethods.replaceColor(CommonMethods.convertDrawableToBitmap(vectorDrawable),
                 Color.parseColor("#FF0FAF84"),SColor);
         vectorDrawable.draw(canvas);
-        return BitmapDescriptorFactory.fromBitmap(bitmap2);
+        return BitmapDescriptorFactory.fromBitmap(result);
     }
 
     /**
