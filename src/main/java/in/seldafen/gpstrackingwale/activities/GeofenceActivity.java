@@ -5,8 +5,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
-import android.location.Address;
-import android.location.Geocoder;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -50,12 +48,9 @@ import in.seldafen.gpstrackingwale.utility.CommonMethods;
 import in.seldafen.gpstrackingwale.utility.PrefManager;
 import in.seldafen.gpstrackingwale.utility.Utils;
 
-import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -215,34 +210,18 @@ public class GeofenceActivity extends BaseActivity implements OnMapReadyCallback
         bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         this.tvCurrentLocation = (TextView) findViewById(R.id.tvCurrentLocation);
         mapView = mapFragment.getView();
-        final Geocoder geocoder = new Geocoder(this, Locale.getDefault());
-        // The lookup can block on the network, so it runs off the main thread and the label is
-        // set on it afterwards.
-        new Thread(new Runnable() {
+        // A non-numeric stored coordinate throws NumberFormatException from parseDouble.
+        CommonMethods.lookUpAddress(this, Double.parseDouble(AllDeviceFragment.latitude), Double.parseDouble(AllDeviceFragment.longitude), new CommonMethods.AddressListener() {
             @Override
-            public void run() {
-                String FullAddress;
-                try {
-                    // Only IOException is caught. A non-numeric stored coordinate throws
-                    // NumberFormatException from parseDouble.
-                    List<Address> addresses = geocoder.getFromLocation(Double.parseDouble(AllDeviceFragment.latitude), Double.parseDouble(AllDeviceFragment.longitude), 1);
-                    // With no result or a failed lookup, address stays null and the label is set to
-                    // null text.
-                    if (addresses != null && !addresses.isEmpty()) {
-                        FullAddress = addresses.get(0).getAddressLine(0);
-                        address = FullAddress;
-                    }
-                } catch (IOException e) {
-                    e.printStackTrace();
+            public void onAddress(String line) {
+                // With no result or a failed lookup, address stays null and the label is set to
+                // null text.
+                if (line != null) {
+                    address = line;
                 }
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        tvCurrentLocation.setText(address);
-                    }
-                });
+                tvCurrentLocation.setText(address);
             }
-        }).start();
+        });
         btnSave.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // Only an empty name is rejected; a name of spaces passes.

@@ -14,8 +14,6 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
-import android.location.Address;
-import android.location.Geocoder;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -71,7 +69,6 @@ import in.seldafen.gpstrackingwale.utility.CommonMethods;
 import in.seldafen.gpstrackingwale.utility.PrefManager;
 import in.seldafen.gpstrackingwale.utility.Utils;
 
-import java.io.IOException;
 import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -80,7 +77,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -578,36 +574,20 @@ public class HistoryActivity extends BaseActivity implements OnMapReadyCallback 
                 if (index<AllData.size()-1){
                     start = carMarker.getPosition();
                     end = new LatLng(AllData.get(next).lat, AllData.get(next).log);
-                    Locale locale = Locale.getDefault();
-                    final Geocoder geocoder = new Geocoder(HistoryActivity.this, locale);
                     final int at = index;
                     final HistoryBAL record = AllData.get(index);
-                    // The Geocoder lookup can block on the network, so it runs off the main thread.
-                    // Until it returns, and on IOException or no result, the address of an earlier
+                    // Until the lookup returns, and when it finds nothing, the address of an earlier
                     // tick is shown; a result is shown only while playback is still on its record.
-                    new Thread(new Runnable() {
+                    CommonMethods.lookUpAddress(HistoryActivity.this, record.lat, record.log, new CommonMethods.AddressListener() {
                         @Override
-                        public void run() {
-                            try {
-                                List<Address> addresses = geocoder.getFromLocation(record.lat, record.log, 1);
-                                if (addresses != null && !addresses.isEmpty()) {
-                                    final String line = addresses.get(0).getAddressLine(0);
-                                    runOnUiThread(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            if (index == at && AllData.get(at) == record) {
-                                                address = line;
-                                                tvAddress.setText(line);
-                                                extraMarkerInfo.get(carMarker.getId()).put("Address", line);
-                                            }
-                                        }
-                                    });
-                                }
-                            } catch (IOException e) {
-                                e.printStackTrace();
+                        public void onAddress(String line) {
+                            if (line != null && index == at && AllData.get(at) == record) {
+                                address = line;
+                                tvAddress.setText(line);
+                                extraMarkerInfo.get(carMarker.getId()).put("Address", line);
                             }
                         }
-                    }).start();
+                    });
                     tvDate.setText(""+AllData.get(index).date);
                     tvSpeed.setText(AllData.get(index).speed+" Km\\Hr");
                     tvAddress.setText(address);
@@ -762,31 +742,17 @@ public class HistoryActivity extends BaseActivity implements OnMapReadyCallback 
                                             TotDuration = TotDuration + Integer.parseInt(object.getString("DeviceStatusDuration"));
 
                                         } else{
-                                            Locale locale = Locale.getDefault();
-                                            final Geocoder geocoder = new Geocoder(HistoryActivity.this, locale);
                                             final HashMap<String, String> infoextra = new HashMap<>();
-                                            // The lookup can block on the network, so it runs off
-                                            // the main thread and fills in the stop's address
-                                            // after this response has been handled.
-                                            new Thread(new Runnable() {
+                                            // The lookup fills in the stop's address after this
+                                            // response has been handled.
+                                            CommonMethods.lookUpAddress(HistoryActivity.this, latLng.latitude, latLng.longitude, new CommonMethods.AddressListener() {
                                                 @Override
-                                                public void run() {
-                                                    try {
-                                                        List<Address> addresses = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1);
-                                                        if (addresses != null && !addresses.isEmpty()) {
-                                                            final String line = addresses.get(0).getAddressLine(0);
-                                                            runOnUiThread(new Runnable() {
-                                                                @Override
-                                                                public void run() {
-                                                                    infoextra.put("Address", line);
-                                                                }
-                                                            });
-                                                        }
-                                                    } catch (IOException e) {
-                                                        e.printStackTrace();
+                                                public void onAddress(String line) {
+                                                    if (line != null) {
+                                                        infoextra.put("Address", line);
                                                     }
                                                 }
-                                            }).start();
+                                            });
                                             carMarker = googleMap.addMarker(new MarkerOptions().position(latLng)
                                                     .icon(BitmapDescriptorFactory.fromBitmap(writeTextOnDrawable(R.drawable.stop_ic, String.valueOf(j))))
                                                          );

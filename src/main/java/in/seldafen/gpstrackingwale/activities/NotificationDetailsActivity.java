@@ -1,8 +1,6 @@
 package in.seldafen.gpstrackingwale.activities;
 
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -22,11 +20,9 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 import in.seldafen.gpstrackingwale.R;
 import in.seldafen.gpstrackingwale.utility.BaseActivity;
+import in.seldafen.gpstrackingwale.utility.CommonMethods;
 import in.seldafen.gpstrackingwale.utility.PrefManager;
 
-import java.io.IOException;
-import java.util.List;
-import java.util.Locale;
 
 public class NotificationDetailsActivity extends BaseActivity implements OnMapReadyCallback {
 
@@ -110,43 +106,28 @@ public class NotificationDetailsActivity extends BaseActivity implements OnMapRe
         uiSettings.setZoomControlsEnabled(true);
         final LatLng latLong = new LatLng(latitude,longitude);
 
-        // The address lookup can block on the network, so it runs off the main thread and the
-        // marker is added on it afterwards.
-        new Thread(new Runnable() {
+        // The marker is added once the address lookup has returned.
+        CommonMethods.lookUpAddress(this, latitude, longitude, new CommonMethods.AddressListener() {
             @Override
-            public void run() {
-                Geocoder geocoder;
-                List<Address> addresses;
-                geocoder = new Geocoder(NotificationDetailsActivity.this, Locale.getDefault());
-
-                try {
-                    addresses = geocoder.getFromLocation(latitude, longitude, 1);
-                    if (addresses != null && !addresses.isEmpty()) {
-                        address = addresses.get(0).getAddressLine(0);
-                    }
-                } catch (IOException e) {
-                    e.printStackTrace();
+            public void onAddress(String line) {
+                if (line != null) {
+                    address = line;
                 }
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        // Marker icon depends on the alert type
-                        if (title.equals("OVER SPEED ALERT") || title.equals("GEOFENCE ENTER ALERT") || title.equals("GEOFENCE EXIT ALERT") || title.equals("HARSH ACCELERATION ALERT") || title.equals("HARSH BREAKING ALERT") || title.equals("RASH TURNING ALERT") || title.equals("EMERGENCY ALERT") || title.equals("OVER SPEED ENDED ALERT") || title.equals("ENTER GPSDEADZONE ALERT") || title.equals("EXIT GPSDEADZONE ALERT")) {
-                            googleMap.addMarker(new MarkerOptions().position(latLong).icon(BitmapDescriptorFactory.fromResource(R.drawable.car_running)).title(title).snippet(address)).showInfoWindow();
-                        } else if (title.equals("IGNITION ON ALERT")) {
-                            googleMap.addMarker(new MarkerOptions().position(latLong).icon(BitmapDescriptorFactory.fromResource(R.drawable.car_idle)).title(title).snippet(address)).showInfoWindow();
-                        } else if (title.equals("POWER CONNECTED ALERT") || title.equals("SIM CHANGE ALERT") || title.equals("DISASSEMBLE ALERT")) {
-                            googleMap.addMarker(new MarkerOptions().position(latLong).icon(BitmapDescriptorFactory.fromResource(R.drawable.car_parked)).title(title).snippet(address)).showInfoWindow();
-                        } else if (title.equals("POWER OFF ALERT") || title.equals("TAMPER ALERT") || title.equals("ANTI - THEFT ALERT") || title.equals("VIBRATION ALERT") || title.equals("LOW BATTERY ALERT") || title.equals("PULL OUT ALERT")) {
-                            googleMap.addMarker(new MarkerOptions().position(latLong).icon(BitmapDescriptorFactory.fromResource(R.drawable.car_offline)).title(title).snippet(address)).showInfoWindow();
-                        } else {
-                            googleMap.addMarker(new MarkerOptions().position(latLong).icon(BitmapDescriptorFactory.fromResource(R.drawable.car_parked)).title(title).snippet(address)).showInfoWindow();
-                        }
-                        googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(
-                                new CameraPosition.Builder().target(latLong).zoom(12).build()));
-                    }
-                });
+                // Marker icon depends on the alert type
+                if (title.equals("OVER SPEED ALERT") || title.equals("GEOFENCE ENTER ALERT") || title.equals("GEOFENCE EXIT ALERT") || title.equals("HARSH ACCELERATION ALERT") || title.equals("HARSH BREAKING ALERT") || title.equals("RASH TURNING ALERT") || title.equals("EMERGENCY ALERT") || title.equals("OVER SPEED ENDED ALERT") || title.equals("ENTER GPSDEADZONE ALERT") || title.equals("EXIT GPSDEADZONE ALERT")) {
+                    googleMap.addMarker(new MarkerOptions().position(latLong).icon(BitmapDescriptorFactory.fromResource(R.drawable.car_running)).title(title).snippet(address)).showInfoWindow();
+                } else if (title.equals("IGNITION ON ALERT")) {
+                    googleMap.addMarker(new MarkerOptions().position(latLong).icon(BitmapDescriptorFactory.fromResource(R.drawable.car_idle)).title(title).snippet(address)).showInfoWindow();
+                } else if (title.equals("POWER CONNECTED ALERT") || title.equals("SIM CHANGE ALERT") || title.equals("DISASSEMBLE ALERT")) {
+                    googleMap.addMarker(new MarkerOptions().position(latLong).icon(BitmapDescriptorFactory.fromResource(R.drawable.car_parked)).title(title).snippet(address)).showInfoWindow();
+                } else if (title.equals("POWER OFF ALERT") || title.equals("TAMPER ALERT") || title.equals("ANTI - THEFT ALERT") || title.equals("VIBRATION ALERT") || title.equals("LOW BATTERY ALERT") || title.equals("PULL OUT ALERT")) {
+                    googleMap.addMarker(new MarkerOptions().position(latLong).icon(BitmapDescriptorFactory.fromResource(R.drawable.car_offline)).title(title).snippet(address)).showInfoWindow();
+                } else {
+                    googleMap.addMarker(new MarkerOptions().position(latLong).icon(BitmapDescriptorFactory.fromResource(R.drawable.car_parked)).title(title).snippet(address)).showInfoWindow();
+                }
+                googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(
+                        new CameraPosition.Builder().target(latLong).zoom(12).build()));
             }
-        }).start();
+        });
     }
 }

@@ -7,8 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
-import android.location.Address;
-import android.location.Geocoder;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -61,10 +59,7 @@ import in.seldafen.gpstrackingwale.utility.CommonMethods;
 import in.seldafen.gpstrackingwale.utility.PrefManager;
 import in.seldafen.gpstrackingwale.utility.Utils;
 
-import java.io.IOException;
 import java.util.HashMap;
-import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -547,41 +542,20 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback,Goog
                                                 String RunningTime = info.get("RunningTime");
                                                 String ParkTime = info.get("ParkTime");
                                                 String IdleTime = info.get("IdleTime");
-                                                Geocoder geocoder = new Geocoder(getActivity(), Locale.getDefault());
 
-                                                // This geocoder call blocks, so it runs on a thread of
-                                                // its own. Until it answers, and when it throws or
-                                                // finds nothing, this vehicle has no address. An answer
-                                                // that comes after another marker was tapped is dropped.
+                                                // Until the lookup answers, and when it finds nothing,
+                                                // this vehicle has no address. An answer that comes
+                                                // after another marker was tapped is dropped.
                                                 address = "";
-                                                new Thread(new Runnable() {
+                                                CommonMethods.lookUpAddress(getActivity(), latLng.latitude, latLng.longitude, new CommonMethods.AddressListener() {
                                                     @Override
-                                                    public void run() {
-                                                        String found = "";
-                                                        try {
-                                                            List<Address> addresses = geocoder.getFromLocation(
-                                                                    latLng.latitude,
-                                                                    latLng.longitude,
-                                                                    // at most one result
-                                                                    1);
-                                                            if (addresses != null && !addresses.isEmpty()) {
-                                                                found = addresses.get(0).getAddressLine(0);
-                                                            }
-                                                        } catch (IOException e) {
-                                                            e.printStackTrace();
+                                                    public void onAddress(String line) {
+                                                        if (VhNo.equals(bottomSheetHeading.getText().toString())) {
+                                                            address = line == null ? "" : line;
+                                                            tvAddress.setText(address);
                                                         }
-                                                        final String line = found;
-                                                        tvAddress.post(new Runnable() {
-                                                            @Override
-                                                            public void run() {
-                                                                if (VhNo.equals(bottomSheetHeading.getText().toString())) {
-                                                                    address = line;
-                                                                    tvAddress.setText(line);
-                                                                }
-                                                            }
-                                                        });
                                                     }
-                                                }).start();
+                                                });
                                                 bottomSheetHeading.setText(VhNo);
                                                 tvDate.setText(Date);
                                                 tvSpeed.setText(Speed);
