@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +42,8 @@ public abstract class AppTestBase {
     public static final String SERVER_CODE = "PUNE01";
     public static final String CONTACT_NO = "9876500001";
     public static final String PASSWORD = "ravi@123";
+    /** A base URL under which the stand-in answers every request with 404: set as Utils.url, it makes requests fail. */
+    public static final String SERVER_DOWN = "http://api.tracker.example/down/";
 
     @Before
     public void startServer() {
@@ -151,6 +154,13 @@ public abstract class AppTestBase {
         click(login, R.id.cbTermCondition);
         click(login, R.id.btnLogin);
         return next(login, HomeActivity.class);
+    }
+
+    /** Home's vehicle list, once the server's vehicles are in it. */
+    public static RecyclerView vehicleList(HomeActivity home) {
+        RecyclerView list = home.findViewById(R.id.recycler_view);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        return list;
     }
 
     /** Every text shown in the view tree, in order. */

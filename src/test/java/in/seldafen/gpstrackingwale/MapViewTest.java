@@ -136,7 +136,7 @@ public class MapViewTest extends AppTestBase {
     public void aFailedReloadIsShownAndTheCountdownStartsAgain() {
         HomeActivity home = signIn();
         openMap(home);
-        Utils.url = "http://api.tracker.example/down/";
+        Utils.url = SERVER_DOWN;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(62));
         waitForToast(string(R.string.request_failed));
         assertEquals(View.GONE, home.findViewById(R.id.simpleProgressBar).getVisibility());

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
@@ -234,9 +233,8 @@ public class NotificationsTest extends AppTestBase {
     @Test
     public void aFailedLoadHidesTheProgressAndSaysSo() {
         HomeActivity home = signIn();
-        RecyclerView vehicles = home.findViewById(R.id.recycler_view);
-        idleUntil(() -> vehicles.getAdapter() != null && vehicles.getAdapter().getItemCount() > 0);
-        Utils.url = "http://api.tracker.example/down/";
+        vehicleList(home);
+        Utils.url = SERVER_DOWN;
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_notifications, 0);
         assertFailureShown(home, NotificationFragment.class);
     }

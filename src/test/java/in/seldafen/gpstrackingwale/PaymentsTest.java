@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 import androidx.appcompat.widget.Toolbar;
@@ -140,9 +139,8 @@ public class PaymentsTest extends AppTestBase {
     @Test
     public void aFailedInvoiceListLoadHidesTheProgressAndSaysSo() {
         HomeActivity home = signIn();
-        RecyclerView vehicles = home.findViewById(R.id.recycler_view);
-        idleUntil(() -> vehicles.getAdapter() != null && vehicles.getAdapter().getItemCount() > 0);
-        Utils.url = "http://api.tracker.example/down/";
+        vehicleList(home);
+        Utils.url = SERVER_DOWN;
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_payments, 0);
         assertFailureShown(home, PaymentListFragment.class);
     }
@@ -151,7 +149,7 @@ public class PaymentsTest extends AppTestBase {
     public void aFailedInvoiceDetailLoadHidesTheProgressAndSaysSo() {
         HomeActivity home = signIn();
         View invoices = drawer(home, R.id.nav_payments);
-        Utils.url = "http://api.tracker.example/down/";
+        Utils.url = SERVER_DOWN;
         row(invoices, "Remark: Awaiting payment").performClick();
         assertFailureShown(home, PaymentDetailFragment.class);
     }
@@ -226,7 +224,7 @@ public class PaymentsTest extends AppTestBase {
     @Test
     public void thePlansSayWhenTheyFailAndTheToolbarSearchWaitsForThem() {
         zzPlanSelectActivity.adapter = null;
-        Utils.url = "http://api.tracker.example/down/";
+        Utils.url = SERVER_DOWN;
         zzPlanSelectActivity plans = Robolectric.buildActivity(zzPlanSelectActivity.class).setup().get();
         Toolbar toolbar = plans.findViewById(R.id.toolbar);
         idleUntil(() -> toolbar.getMenu().findItem(R.id.action_search) != null);

@@ -194,7 +194,7 @@ public class SettingListsTest extends AppTestBase {
     @Test
     public void failedListLoadsAndADriverSaveSaySoAndTheDriverFormComesBack() {
         HomeActivity home = SettingsTest.openSettings();
-        Utils.url = "http://api.tracker.example/down/";
+        Utils.url = SERVER_DOWN;
         for (int row : new int[] {R.id.tvClients, R.id.tvGeofence, R.id.tvDriver}) {
             click(home, row);
             idleUntil(() -> !(SettingsTest.shown(home) instanceof SettingFragment) && SettingsTest.loaded(home));

@@ -151,7 +151,7 @@ public class SettingsTest extends AppTestBase {
     public void failedSettingsRequestsSaySoAndAnUnloadedAlertsScreenSavesNothing() {
         HomeActivity home = openSettings();
         openAlerts(home);
-        Utils.url = "http://api.tracker.example/down/";
+        Utils.url = SERVER_DOWN;
         click(home, R.id.btnSaveNotificationSetting);
         waitForToast(string(R.string.request_failed));
         assertTrue(loaded(home));

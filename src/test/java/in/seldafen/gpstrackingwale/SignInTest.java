@@ -165,7 +165,7 @@ public class SignInTest extends AppTestBase {
 
     @Test
     public void theSplashGoesOnWhenTheTokenCheckFails() {
-        Utils.url = "http://api.tracker.example/down/";
+        Utils.url = SERVER_DOWN;
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         waitForToast(string(R.string.request_failed));
         next(splash, LanguageSelectionActivity.class);
@@ -178,7 +178,7 @@ public class SignInTest extends AppTestBase {
         type(login, R.id.edContactNo, CONTACT_NO);
         type(login, R.id.edPassword, PASSWORD);
         click(login, R.id.cbTermCondition);
-        Utils.url = "http://api.tracker.example/down/";
+        Utils.url = SERVER_DOWN;
         click(login, R.id.btnLogin);
         waitForToast(string(R.string.request_failed));
         assertEquals(View.GONE, login.findViewById(R.id.simpleProgressBar).getVisibility());
@@ -196,7 +196,7 @@ public class SignInTest extends AppTestBase {
     public void aPasswordResetThatFailsSaysSo() {
         ForgotPasswordStep1Activity step1 = Robolectric.buildActivity(ForgotPasswordStep1Activity.class).setup().get();
         type(step1, R.id.edContactNo, CONTACT_NO);
-        Utils.url = "http://api.tracker.example/down/";
+        Utils.url = SERVER_DOWN;
         click(step1, R.id.btnGetOTP);
         waitForToast(string(R.string.request_failed));
         assertNull(shadowOf(step1).getNextStartedActivity());
@@ -205,7 +205,7 @@ public class SignInTest extends AppTestBase {
         ForgotPasswordStep3ResetPassActivity step3 = Robolectric.buildActivity(ForgotPasswordStep3ResetPassActivity.class).setup().get();
         type(step3, R.id.edPassword, "new@456");
         type(step3, R.id.edConfirmPassword, "new@456");
-        Utils.url = "http://api.tracker.example/down/";
+        Utils.url = SERVER_DOWN;
         click(step3, R.id.btnLogin);
         waitForToast(string(R.string.request_failed));
         assertNull(shadowOf(step3).getNextStartedActivity());

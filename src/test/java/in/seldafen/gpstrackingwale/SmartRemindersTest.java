@@ -168,7 +168,7 @@ public class SmartRemindersTest extends AppTestBase {
     @Test
     public void aFailedReminderTypeLoadHidesTheProgressAndSaysSo() {
         View screen = drawer(signIn(), R.id.nav_smart_reminders);
-        Utils.url = "http://api.tracker.example/down/";
+        Utils.url = SERVER_DOWN;
         screen.findViewById(R.id.fabAddReminder).performClick();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.simpleProgressBar).getVisibility());
         idleUntil(() -> screen.findViewById(R.id.simpleProgressBar).getVisibility() != View.VISIBLE);
@@ -178,8 +178,7 @@ public class SmartRemindersTest extends AppTestBase {
     @Test
     public void aVehiclesRemindersAreListedAndOneIsDeletedAfterConfirming() {
         HomeActivity home = signIn();
-        RecyclerView vehicles = home.findViewById(R.id.recycler_view);
-        idleUntil(() -> vehicles.getAdapter() != null && vehicles.getAdapter().getItemCount() > 0);
+        RecyclerView vehicles = vehicleList(home);
         View car = null;
         for (View row : TrackingLiveHistoryTest.laidOut(vehicles)) {
             if (texts(row).contains("Swift Dzire")) {

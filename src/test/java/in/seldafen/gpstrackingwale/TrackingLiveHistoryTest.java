@@ -231,7 +231,7 @@ public class TrackingLiveHistoryTest extends AppTestBase {
     @Test
     public void withTheServerDownTheTabsShowNoPositionAndSaySo() {
         HomeActivity home = signIn();
-        Utils.url = "http://api.tracker.example/down/";
+        Utils.url = SERVER_DOWN;
         LiveTracking_History_Tab_Fragment tabs = openMaps(home, "11");
         LiveTrackingFragment live = live(tabs);
         GoogleMap map = map(live);
@@ -248,8 +248,7 @@ public class TrackingLiveHistoryTest extends AppTestBase {
     /** Taps the vehicle's row in the vehicle list, then the given tile of the sheet it opens, and returns the screen shown. */
     static Fragment openFromSheet(HomeActivity home, String vehicleId, int tile) {
         String name = StubServer.db().find("Vehicles", "VehicleID", vehicleId).optString("DeviceName");
-        RecyclerView list = home.findViewById(R.id.recycler_view);
-        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        RecyclerView list = vehicleList(home);
         for (View row : laidOut(list)) {
             if (text(row, R.id.tvDeviceName).equals(name)) {
                 row.performClick();

@@ -64,9 +64,8 @@ public class TrackingReportsTest extends AppTestBase {
     @Test
     public void aFailedDistanceLoadHidesTheSpinnerAndSaysSo() {
         HomeActivity home = signIn();
-        RecyclerView vehicles = home.findViewById(R.id.recycler_view);
-        idleUntil(() -> vehicles.getAdapter() != null && vehicles.getAdapter().getItemCount() > 0);
-        Utils.url = "http://api.tracker.example/down/";
+        vehicleList(home);
+        Utils.url = SERVER_DOWN;
         ReportFragmentYesterdayDistance page = TrackingLiveHistoryTest.child(openReports(home, "11"), ReportFragmentYesterdayDistance.class);
         View spinner = page.getView().findViewById(R.id.progress_circular);
         idleUntil(() -> spinner.getVisibility() != View.VISIBLE);

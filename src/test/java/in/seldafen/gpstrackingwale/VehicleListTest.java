@@ -256,7 +256,7 @@ public class VehicleListTest extends AppTestBase {
         HomeActivity home = signIn();
         shownList(home);
         long dispatchers = volleyDispatchers();
-        Utils.url = "http://api.tracker.example/down/";
+        Utils.url = SERVER_DOWN;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(62));
         waitForToast(string(R.string.server_error_message));
         assertEquals(View.GONE, home.findViewById(R.id.simpleProgressBar).getVisibility());

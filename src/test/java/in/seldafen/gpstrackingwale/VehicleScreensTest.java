@@ -53,8 +53,7 @@ public class VehicleScreensTest extends AppTestBase {
     /** Signs in, taps the vehicle in the list and then the sheet's tile; returns the screen it opens. */
     private static <T extends Activity> T open(String name, int tile, Class<T> screen) {
         HomeActivity home = signIn();
-        RecyclerView list = home.findViewById(R.id.recycler_view);
-        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        RecyclerView list = vehicleList(home);
         for (int i = 0; row(list, name) == null && i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
             shadowOf(Looper.getMainLooper()).idle();
@@ -183,7 +182,7 @@ public class VehicleScreensTest extends AppTestBase {
     public void aFailedOrUnreadableHistoryReplyIsReported() {
         HistoryActivity screen = open("Swift Dzire", R.id.ll_history, HistoryActivity.class);
         map(screen);
-        Utils.url = "http://api.tracker.example/down/";
+        Utils.url = SERVER_DOWN;
         chooseRange(R.id.rbTwoHourHistory);
         waitForToast(string(R.string.request_failed));
         assertEquals(View.GONE, screen.findViewById(R.id.simpleProgressBar).getVisibility());
@@ -258,7 +257,7 @@ public class VehicleScreensTest extends AppTestBase {
         seekBar.setProgress(2);
         shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
         String url = Utils.url;
-        Utils.url = "http://api.tracker.example/down/";
+        Utils.url = SERVER_DOWN;
         click(screen, R.id.btnSave);
         waitForToast(string(R.string.request_failed));
         assertEquals(View.GONE, screen.findViewById(R.id.simpleProgressBar).getVisibility());
@@ -340,7 +339,7 @@ public class VehicleScreensTest extends AppTestBase {
     @Test
     public void theLockScreenSaysWhenLoadingOrChangingTheLockFails() {
         AllDeviceFragment.VehicleID = "11";
-        Utils.url = "http://api.tracker.example/down/";
+        Utils.url = SERVER_DOWN;
         VehicleLockActivity screen = Robolectric.buildActivity(VehicleLockActivity.class).setup().get();
         waitForToast(string(R.string.request_failed));
         assertEquals(View.GONE, screen.findViewById(R.id.simpleProgressBar).getVisibility());
