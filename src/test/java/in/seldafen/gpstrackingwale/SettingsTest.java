@@ -57,9 +57,15 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends AppTestBase {
 
-    /** Signs in and opens Settings from the drawer, once its settings have loaded. */
+    /**
+     * Signs in and opens Settings from the drawer, once its settings have loaded. Home's vehicle list is waited for
+     * first: its reply starts the news request, which would otherwise fail, and say so, in a test that then takes
+     * the server down.
+     */
     static HomeActivity openSettings() {
-        return openSettings(signIn());
+        HomeActivity home = signIn();
+        vehicleList(home);
+        return openSettings(home);
     }
 
     /** Opens Settings from the drawer and waits until it has loaded. */
